@@ -1,0 +1,73 @@
+/*
+ * An ImageView that keeps the bitmap it shows so that onDestroy can recycle it. Each time a bitmap
+ * is set, it also records the bitmap's centre point in mPointF.
+ */
+package com.brinofen.sinldo.ui.tools;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.PointF;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+public class CropImageView extends ImageView{
+
+
+	public CropImageView(Context context) {
+		super(context);
+		setOnCropImageViewTouchListener();
+	}
+
+	public CropImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setOnCropImageViewTouchListener();
+	}
+	
+	public void setOnCropImageViewTouchListener() {
+		setOnTouchListener(mOnTouchListener);
+	}
+	private Bitmap mBitmap;
+
+	private PointF mPointF = new PointF() ;
+
+	
+	public void setImageBitmap(android.graphics.Bitmap bitmap) {
+        mBitmap = bitmap ;
+	    // The centre is computed before the bitmap reaches the superclass, so mPointF matches the
+	    // image by the time it is shown.
+	    setPointF(mPointF, bitmap);
+		super.setImageBitmap(bitmap);
+	}
+	
+	public final void onDestroy(){
+		// Recycles only a live bitmap; a repeat call finds mBitmap null and does nothing.
+		if(mBitmap!=null && !mBitmap.isRecycled()){
+			mBitmap.recycle();
+			mBitmap = null ;
+		}
+	}
+	
+	/**
+	 * 将点设为图片中心
+	 */
+	public static void  setPointF(PointF pintF ,Bitmap bitmap){
+	    if(pintF!=null && bitmap!=null){
+	        float _width = 0.0f ;
+	        float _height = 0.0f ;
+	        // Halves each side as a float: a 300x201 bitmap gives (150.0, 100.5).
+	        _width = bitmap.getWidth()/2.0f ; 
+	        _height = bitmap.getHeight()/2.0f;
+	        pintF.set(_width, _height);
+	    }
+	}
+	
+	private final OnTouchListener mOnTouchListener = new OnTouchListener() {
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+        	return false;
+        }
+        };
+	
+}
