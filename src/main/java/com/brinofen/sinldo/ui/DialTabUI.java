@@ -57,7 +57,7 @@ import com.brinofen.sinldo.utils.plugin.ResourceHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DialTabUI extends TabFragment implements View.OnClickListener, AdapterView.OnItemClickListener, LauncherUI.OnDialTabClickListener, InputPadView.OnDialPadViewSearchListener,
+public class DialTabUI extends TabFragment implements View.OnClickListener, AdapterView.OnItemClickListener, OnDialTabClickListener, InputPadView.OnDialPadViewSearchListener,
 		ActionMenu.OnActionMenuItemSelectedListener {
 
 	private InputPadView mDialpadView;

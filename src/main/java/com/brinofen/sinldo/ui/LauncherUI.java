@@ -1002,10 +1002,4 @@ public class LauncherUI extends ActionBarActivity implements CoreServiceListener
 
     }
 
-    public static interface OnDialTabClickListener {
-
-        public void onTabClick(int tabIndex);
-
-    }
-
 }

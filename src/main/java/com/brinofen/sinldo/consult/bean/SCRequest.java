@@ -65,7 +65,7 @@ public class SCRequest {
 	private Method method = Method.POST;
 	private HttpResponse cb = null;
 	private HashMap<String,String> params = new HashMap<String,String>();
-	private final String SERVER_ADDRESS = "https:/*203.0.113.10:8084";
+	private final String SERVER_ADDRESS = "https://" + System.getProperty("sinldo.consult.host", "203.0.113.10") + ":" + System.getProperty("sinldo.consult.port", "8084");
 	private final String SPECITAL_PATH = "/icallpm/manage/api/";
 	private String server = SERVER_ADDRESS + SPECITAL_PATH;
 
