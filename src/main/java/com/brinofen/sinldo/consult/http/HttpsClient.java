@@ -31,8 +31,8 @@ import org.apache.http.util.EntityUtils;
  **************************************/
 public class HttpsClient {
 	private final String TAG = "HttpsClient";
-	private final static String HOSTNAME = "203.0.113.10";
-	private final static int PORT = 8084;
+	private final static String HOSTNAME = System.getProperty("sinldo.consult.host", "203.0.113.10");
+	private final static int PORT = Integer.getInteger("sinldo.consult.port", 8084);
 	private final static String SCHEME = "https";
 	private final static String PROTOCOL = "TLS";
 	private DefaultHttpClient httpsClient = null;

@@ -500,7 +500,7 @@ public class MobileVerifyUI extends CASActivity implements AuthCodeContentObserv
 			if(mContactMobile != null && mContryCode != null) {
 				mContactMobile = mContactMobile.replace(mContryCode, "");
 			}
-			ContactService.getInstance().handleRegisterVerify(this, mContactMobile, seccode,pass, mLoginType);
+			ContactService.getInstance().doRegisterVerify(this, mContactMobile, seccode,pass, mLoginType);
 		}
 	}
     
