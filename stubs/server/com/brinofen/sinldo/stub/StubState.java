@@ -107,6 +107,16 @@ final class StubState {
 		return smsCodes.get(mobile);
 	}
 
+	synchronized List<String> feedback(String mobile) {
+		List<String> texts = new ArrayList<String>();
+		for (String[] f : feedback) {
+			if (f[0].equals(mobile)) {
+				texts.add(f[2]);
+			}
+		}
+		return texts;
+	}
+
 	/** id and name of the company of the data file */
 	synchronized String[] company() {
 		return new String[] { str(company.get("id")), str(company.get("name")) };

@@ -467,8 +467,15 @@ public class ContactService {
 		mMainHandler.post(() -> cb.showConnectionProgress(0, "正在连接服务器，请稍候..."));
 		mExecutor.execute(() -> {
 			try {
-				res.notifyHandlerFinish(Connection.getProtocolHandler(res.getRequestProtocol()).handle(res));
-			} catch (HandlerException e) {
+				Document doc = Connection.getProtocolHandler(res.getRequestProtocol()).handle(res);
+				if (RequestKey.KEY_LOGOUT.equals(res.getRequestKey()) && SUCCESS.equals(doc.getRespCode())) {
+					// 服务器已注销：清除本机帐号，下次启动回到登录
+					com.brinofen.sinldo.CASApplication.getInstance().clientAccountLogout();
+					com.brinofen.sinldo.ui.preference.CCPPreferences.savePreference(
+							com.brinofen.sinldo.ui.preference.CCPPreferenceSettings.SETTINGS_REGIST_ISACTIVE, false, true);
+				}
+				res.notifyHandlerFinish(doc);
+			} catch (HandlerException | java.io.InvalidClassException e) {
 				res.notifyHandlerError(e);
 			} finally {
 				res.released();

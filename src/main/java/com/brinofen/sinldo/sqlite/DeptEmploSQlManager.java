@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.brinofen.sinldo.consult.util.ContactComparator;
 import com.brinofen.sinldo.model.conference.Interphone;
 import com.brinofen.sinldo.model.enterprise.Department;
 import com.brinofen.sinldo.model.enterprise.Employee;
@@ -24,14 +25,8 @@ public class DeptEmploSQlManager extends AbstractSQLManager {
 
 	private static DeptEmploSQlManager mInstance;
 
-	/** Employees by letter, then by name. */
-	private static final Comparator<Employee> BY_LETTER = new Comparator<Employee>() {
-		@Override
-		public int compare(Employee a, Employee b) {
-			int c = a.letter.compareTo(b.letter);
-			return c != 0 ? c : String.valueOf(a.getDisplayName()).compareTo(String.valueOf(b.getDisplayName()));
-		}
-	};
+	/** Employees by letter ("#" last), then by the spelling of the name: the order the list's search keeps. */
+	private static final Comparator<Employee> BY_LETTER = new ContactComparator();
 
 	public static synchronized DeptEmploSQlManager getInstance() {
 		if (mInstance == null) {

@@ -3,11 +3,13 @@ package com.brinofen.sinldo.ui;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.text.TextUtils;
 
 import com.brinofen.phone.core.voice.Device;
 import com.brinofen.sinldo.core.RLVoiceHelper;
 import com.brinofen.sinldo.model.ContactState;
+import com.brinofen.sinldo.sqlite.SQLiteManager;
 import com.brinofen.sinldo.sqlite.UserSipInfoStorage;
 import com.brinofen.sinldo.utils.ProtocolUtil;
 import com.brinofen.sinldo.utils.ToastUtil;
@@ -76,6 +78,9 @@ public class CCPNetPhoneUtils {
 			return;
 		}
 		final String callId = device.makeCall(type, voip);
+		// 拨出的网络电话记入通话记录（拨号页收到广播后重新读取）
+		SQLiteManager.getInstance().insertVoipCall(voip, mobile, 2, System.currentTimeMillis());
+		context.sendBroadcast(new Intent("com.brinofen.sinldo.intent.CASIntent.ACTION_CALL_LOG_INIT"));
 		AlertDialog dialog = new AlertDialog.Builder(context)
 				.setTitle(type == Device.CallType.VIDEO ? "视频通话" : "语音通话")
 				.setMessage("正在呼叫 " + (TextUtils.isEmpty(mobile) ? voip : mobile) + " …")

@@ -11,14 +11,37 @@ import android.view.ViewGroup;
 import com.brinofen.sinldo.ui.account.WelcomeSelectView;
 import com.brinofen.sinldo.ui.plugin.whatsnew.WhatsNewUI;
 
+import com.brinofen.phone.core.voice.CCPCall;
+import com.brinofen.phone.core.voice.DeviceListener;
+import com.brinofen.sinldo.Await;
+import com.brinofen.sinldo.stub.StubServer;
+
+import android.widget.TextView;
+
+import java.lang.reflect.Proxy;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class LauncherUITest {
+
+	@BeforeClass
+	public static void startServer() {
+		StubServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		StubServer.stop();
+	}
 
 	@Test
 	public void firstStartShowsTheGuideThenTheWelcomeChoice() {
@@ -33,5 +56,36 @@ public class LauncherUITest {
 		LauncherUI second = Robolectric.buildActivity(LauncherUI.class, launch).setup().get();
 		ViewGroup content = (ViewGroup) second.findViewById(android.R.id.content);
 		assertTrue(content.getChildAt(0) instanceof WelcomeSelectView);
+	}
+
+	@Test
+	public void afterLoginTheThreeTabsShowAndATabClickSwitchesThePage() throws Exception {
+		LauncherUI ui = Registered.launcher();
+		ViewGroup row = (ViewGroup) ui.mLauncherUITabView.getChildAt(0);
+		assertEquals("拨号 消息 通讯录", row.getChildAt(0).getContentDescription() + " "
+				+ row.getChildAt(1).getContentDescription() + " " + row.getChildAt(2).getContentDescription());
+		assertEquals(0, ui.mCustomViewPager.getCurrentItem());
+		assertTrue(ui.getTabView(0) instanceof DialTabUI && ui.getTabView(0).isAdded());
+
+		row.getChildAt(2).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(2, ui.mCustomViewPager.getCurrentItem());
+		assertTrue(ui.getTabView(2) instanceof ContactUI && ui.getTabView(2).isResumed());
+	}
+
+	@Test
+	public void aMessageFromAFriendShowsAsUnreadOnTheMessageTab() throws Exception {
+		String friend = Registered.account("13800000002", "pw2");
+		LauncherUI ui = Registered.launcher();
+		Application app = RuntimeEnvironment.getApplication();
+		Registered.startCoreService();
+		TextView unread = (TextView) ((ViewGroup) ((ViewGroup) ui.mLauncherUITabView.getChildAt(0)).getChildAt(1)).getChildAt(1);
+		assertEquals(android.view.View.GONE, unread.getVisibility());
+
+		DeviceListener none = (DeviceListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { DeviceListener.class }, (p, m, a) -> null);
+		CCPCall.createDevice(app, friend, none).sendInstanceMessage(Registered.VOIP.get(Registered.ME), "你好", null, null);
+		Await.until(() -> unread.getVisibility() == android.view.View.VISIBLE);
+		assertEquals("1", unread.getText().toString());
 	}
 }

@@ -1,6 +1,7 @@
 package com.brinofen.sinldo.consult.http;
 
 import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.conn.scheme.LayeredSocketFactory;
 import org.apache.http.conn.scheme.SocketFactory;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -17,9 +18,10 @@ import javax.net.ssl.SSLSocketFactory;
 /**
  * TLS sockets for the consult client's https scheme. Certificates are checked against the
  * platform trust store, which for the local consult stand-in holds its self-signed certificate
- * (javax.net.ssl.trustStore).
+ * (javax.net.ssl.trustStore). Layered, so the client plans its https routes as secure, as the
+ * sockets are.
  */
-public class EasySSLSocketFactory implements SocketFactory {
+public class EasySSLSocketFactory implements SocketFactory, LayeredSocketFactory {
 
 	@Override
 	public Socket createSocket() throws IOException {
@@ -46,5 +48,10 @@ public class EasySSLSocketFactory implements SocketFactory {
 	@Override
 	public boolean isSecure(Socket sock) {
 		return true;
+	}
+
+	@Override
+	public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
+		return ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(socket, host, port, autoClose);
 	}
 }

@@ -27,7 +27,7 @@ public class CCPLoadingLayout extends LinearLayout {
 		setGravity(Gravity.CENTER);
 		int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
 		setPadding(0, padding, 0, padding);
-		mProgress = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
+		mProgress = new ProgressBar(context, null, 0, android.R.style.Widget_ProgressBar_Small);
 		mProgress.setVisibility(View.GONE);
 		addView(mProgress);
 		LinearLayout texts = new LinearLayout(context);

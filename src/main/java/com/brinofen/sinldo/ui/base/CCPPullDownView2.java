@@ -44,7 +44,7 @@ public class CCPPullDownView2 extends FrameLayout {
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		mTopView = new FrameLayout(context);
 		int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, getResources().getDisplayMetrics());
-		mTopView.addView(new ProgressBar(context, null, android.R.attr.progressBarStyleSmall),
+		mTopView.addView(new ProgressBar(context, null, 0, android.R.style.Widget_ProgressBar_Small),
 				new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 		addView(mTopView, new LayoutParams(LayoutParams.MATCH_PARENT, height));
 		setOffset(0);

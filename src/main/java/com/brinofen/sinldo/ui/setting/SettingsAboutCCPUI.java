@@ -52,6 +52,7 @@ public class SettingsAboutCCPUI extends CCPPreference implements
 			// Starts from the application context, unlike the other items.
 			Context context = CCPAppManager.getContext();
 			Intent intent = new Intent(context, AppUpdaterUI.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		} else {
 			return false;

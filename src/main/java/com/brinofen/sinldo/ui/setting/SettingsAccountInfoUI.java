@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.brinofen.sinldo.R;
 import com.brinofen.sinldo.model.Document;
 import com.brinofen.sinldo.ui.CASActivity;
-import com.brinofen.sinldo.ui.account.SetPwdUI;
+import com.brinofen.sinldo.ui.account.RegByMobileSetPwdUI;
 import com.brinofen.sinldo.ui.preference.CCPPreferenceSettings;
 import com.brinofen.sinldo.ui.preference.CCPPreferences;
 import com.brinofen.sinldo.utils.Global;
@@ -30,7 +30,7 @@ public class SettingsAccountInfoUI extends CASActivity implements View.OnClickLi
 
 	@Override
 	public void onClick(View v) {
-		startActivity(new Intent(this, SetPwdUI.class));
+		startActivity(new Intent(this, RegByMobileSetPwdUI.class));
 	}
 
 	@Override

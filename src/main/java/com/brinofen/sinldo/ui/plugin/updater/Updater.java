@@ -198,7 +198,7 @@ public class Updater extends LinearLayout implements UICallback {
 				getSystemConfigPrefsEdit().putString("new_version", ai.getClientVersion()).putBoolean("version_update", b).commit();
 				if (mProgressDialog != null && mProgressDialog.isShowing()) {
 					mProgressDialog.cancel();
-					CCPAppManager.getContext().startActivity(new Intent(CCPAppManager.getContext(), AppUpdaterUI.class));
+					CCPAppManager.getContext().startActivity(new Intent(CCPAppManager.getContext(), AppUpdaterUI.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 				}
 				if (mCheckVersionUpdate != null) {
 					mCheckVersionUpdate.onUpdateVersoin();

@@ -1,0 +1,63 @@
+package com.brinofen.sinldo.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brinofen.sinldo.Await;
+import com.brinofen.sinldo.R;
+import com.brinofen.sinldo.model.list.SimpleContact;
+import com.brinofen.sinldo.stub.StubServer;
+import com.brinofen.sinldo.ui.base.CCPPullToRefreshListView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class ContactUITest {
+
+	@BeforeClass
+	public static void startServer() {
+		StubServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		StubServer.stop();
+	}
+
+	@Test
+	public void theContactsTabListsThePhoneContactsThatUseTheAppUnderTheirLetter() throws Exception {
+		LauncherUI ui = Registered.launcher("13800000002", "13800000003");
+		ContactUI contacts = (ContactUI) ui.getTabView(2);
+		CCPPullToRefreshListView pull = (CCPPullToRefreshListView) contacts.getView().findViewById(R.id.pull_refresh_list);
+		ListView list = pull.getRefreshableView();
+		assertEquals(0, list.getCount() - list.getHeaderViewsCount());
+
+		// pulling the list down asks the server which phone contacts use the app
+		int[] moves = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		int[] ys = { 0, 100, 1000, 1000 };
+		for (int i = 0; i < moves.length; i++) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(0, i, moves[i], 10, ys[i], 0));
+		}
+		Await.until(() -> list.getCount() - list.getHeaderViewsCount() == 2);
+
+		// 张三 has no account: left out; 钱丽 (Q) and 孙伟 (S) each open their letter, marked as app users
+		int first = list.getHeaderViewsCount();
+		for (int i = 0; i < 2; i++) {
+			View row = list.getAdapter().getView(first + i, null, list);
+			assertEquals(i == 0 ? "钱丽" : "孙伟", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+			assertEquals(i == 0 ? "Q" : "S", ((TextView) row.findViewById(R.id.contactitem_catalog)).getText().toString());
+			assertEquals(View.VISIBLE, row.findViewById(R.id.ImageView_x_friend).getVisibility());
+		}
+		assertEquals("13800000002", ((SimpleContact) list.getItemAtPosition(first)).getPhoneList().get(0).getPhoneNum());
+	}
+}
