@@ -23,6 +23,8 @@ import com.brinofen.sinldo.model.Document;
 import com.brinofen.sinldo.model.VoipAccountInfo;
 import com.brinofen.sinldo.model.im.IMessageDetail;
 import com.brinofen.sinldo.model.im.IMessageDetailFactory;
+import com.brinofen.sinldo.model.im.ImgInfo;
+import com.brinofen.sinldo.sqlite.ImgInfoStorage;
 import com.brinofen.sinldo.sqlite.SQLiteManager;
 import com.brinofen.sinldo.sqlite.UserSipInfoStorage;
 import com.brinofen.sinldo.ui.CCPAppManager;
@@ -155,6 +157,13 @@ public class RLVoiceHelper {
 		if (reason != 0) {
 			LogUtil.e("[RLVoiceHelper] download failed (" + reason + "): " + savePath);
 			return;
+		}
+		if (detail.getMessageType() == 4) {
+			// 收到的图片：下载的文件（IMESSAGE_IMAGE 下的 MD5 名）即大图与缩略图，点击预览凭此打开图片浏览
+			String name = new java.io.File(savePath).getName();
+			ImgInfo img = new ImgInfo(name, name);
+			img.setMsglocalid(detail.getMessageId());
+			ImgInfoStorage.getInstance().insertImageInfo(img);
 		}
 		String contactId = String.valueOf(detail.getContactId());
 		long threadId = detail.getThreadId();

@@ -2,7 +2,6 @@ package com.brinofen.sinldo.ui;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,12 +41,7 @@ public class ContactUITest {
 		ListView list = pull.getRefreshableView();
 		assertEquals(0, list.getCount() - list.getHeaderViewsCount());
 
-		// pulling the list down asks the server which phone contacts use the app
-		int[] moves = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		int[] ys = { 0, 100, 1000, 1000 };
-		for (int i = 0; i < moves.length; i++) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(0, i, moves[i], 10, ys[i], 0));
-		}
+		Registered.pull(contacts); // asks the server which phone contacts use the app
 		Await.until(() -> list.getCount() - list.getHeaderViewsCount() == 2);
 
 		// 张三 has no account: left out; 钱丽 (Q) and 孙伟 (S) each open their letter, marked as app users

@@ -11,14 +11,11 @@ import android.view.ViewGroup;
 import com.brinofen.sinldo.ui.account.WelcomeSelectView;
 import com.brinofen.sinldo.ui.plugin.whatsnew.WhatsNewUI;
 
-import com.brinofen.phone.core.voice.CCPCall;
-import com.brinofen.phone.core.voice.DeviceListener;
 import com.brinofen.sinldo.Await;
 import com.brinofen.sinldo.stub.StubServer;
 
 import android.widget.TextView;
 
-import java.lang.reflect.Proxy;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -75,16 +72,13 @@ public class LauncherUITest {
 
 	@Test
 	public void aMessageFromAFriendShowsAsUnreadOnTheMessageTab() throws Exception {
-		String friend = Registered.account("13800000002", "pw2");
+		Registered.account("13800000002", "pw2");
 		LauncherUI ui = Registered.launcher();
-		Application app = RuntimeEnvironment.getApplication();
 		Registered.startCoreService();
 		TextView unread = (TextView) ((ViewGroup) ((ViewGroup) ui.mLauncherUITabView.getChildAt(0)).getChildAt(1)).getChildAt(1);
 		assertEquals(android.view.View.GONE, unread.getVisibility());
 
-		DeviceListener none = (DeviceListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { DeviceListener.class }, (p, m, a) -> null);
-		CCPCall.createDevice(app, friend, none).sendInstanceMessage(Registered.VOIP.get(Registered.ME), "你好", null, null);
+		Registered.device("13800000002").sendInstanceMessage(Registered.VOIP.get(Registered.ME), "你好", null, null);
 		Await.until(() -> unread.getVisibility() == android.view.View.VISIBLE);
 		assertEquals("1", unread.getText().toString());
 	}

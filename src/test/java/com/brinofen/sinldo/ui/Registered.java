@@ -11,7 +11,11 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.MotionEvent;
 
+import com.brinofen.phone.core.voice.CCPCall;
+import com.brinofen.phone.core.voice.Device;
+import com.brinofen.phone.core.voice.DeviceListener;
 import com.brinofen.sinldo.Await;
 import com.brinofen.sinldo.R;
 import com.brinofen.sinldo.core.ContactService;
@@ -20,8 +24,10 @@ import com.brinofen.sinldo.core.UICallback;
 import com.brinofen.sinldo.model.ClientAuthInfo;
 import com.brinofen.sinldo.model.Document;
 import com.brinofen.sinldo.service.HSCoreService;
+import com.brinofen.sinldo.sqlite.UserSipInfoStorage;
 import com.brinofen.sinldo.stub.StubServer;
 import com.brinofen.sinldo.ui.account.LoginUI;
+import com.brinofen.sinldo.ui.base.CCPPullToRefreshListView;
 import com.brinofen.sinldo.ui.base.CCPFormInputView;
 import com.brinofen.sinldo.ui.preference.CCPPreferenceSettings;
 import com.brinofen.sinldo.ui.preference.CCPPreferences;
@@ -31,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -97,6 +104,31 @@ public final class Registered {
 		return launcher;
 	}
 
+	/** The SDK device of an account made here, as that person's own phone (what it gets is not looked at). */
+	public static Device device(String mobile) {
+		DeviceListener none = (DeviceListener) Proxy.newProxyInstance(Registered.class.getClassLoader(),
+				new Class<?>[] { DeviceListener.class }, (p, m, a) -> null);
+		return CCPCall.createDevice(RuntimeEnvironment.getApplication(), VOIP.get(mobile), none);
+	}
+
+	/** The main window with 钱丽 and 孙伟 as app users, their states synced by the core service. */
+	public static LauncherUI friends() throws Exception {
+		LauncherUI ui = launcher("13800000002", "13800000003");
+		startCoreService();
+		Await.until(() -> UserSipInfoStorage.getInstance().queryContactState("13800000003") != null);
+		return ui;
+	}
+
+	/** Pulls the contacts tab's list down, as a finger does, which asks the server which phone contacts use the app. */
+	public static void pull(ContactUI contacts) {
+		CCPPullToRefreshListView pull = (CCPPullToRefreshListView) contacts.getView().findViewById(R.id.pull_refresh_list);
+		int[] moves = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		int[] ys = { 0, 100, 1000, 1000 };
+		for (int i = 0; i < moves.length; i++) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(0, i, moves[i], 10, ys[i], 0));
+		}
+	}
+
 	/** Runs the core service as Android would for what the main window started: VoIP device, contact states. */
 	public static void startCoreService() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -113,6 +145,15 @@ public final class Registered {
 	public static class Contacts extends ContentProvider {
 		static final List<Object[]> rows = new ArrayList<Object[]>();
 
+		/** Adds a data row of another kind (or another number) to a contact: column/value pairs, e.g. "data1", "a@b.cn". */
+		public static void add(long id, String name, String mime, Object... columns) {
+			ContentValues values = new ContentValues();
+			for (int i = 0; i < columns.length; i += 2) {
+				values.put((String) columns[i], String.valueOf(columns[i + 1]));
+			}
+			rows.add(new Object[] { id, name, mime, values });
+		}
+
 		@Override
 		public boolean onCreate() {
 			rows.clear();
@@ -126,13 +167,16 @@ public final class Registered {
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			MatrixCursor c = new MatrixCursor(projection);
 			for (Object[] r : rows) {
-				if (args != null && !String.valueOf(r[0]).equals(args[0]) && !r[1].equals(args[0])) {
+				if (args != null && !String.valueOf(r[0]).equals(args[0]) && !r[1].equals(args[0])
+						|| r.length > 3 && uri.equals(Phone.CONTENT_URI) && !Phone.CONTENT_ITEM_TYPE.equals(r[2])) {
 					continue;
 				}
 				Object[] values = new Object[projection.length];
 				for (int i = 0; i < projection.length; i++) {
 					String col = projection[i];
-					values[i] = col.equals(Phone._ID) ? r[0] : col.equals(Phone.CONTACT_ID) ? r[0]
+					values[i] = r.length > 3 && !col.equals(Phone._ID) && !col.equals(Phone.CONTACT_ID) && !col.equals(Phone.DISPLAY_NAME)
+							? (col.equals(Phone.MIMETYPE) ? r[2] : ((ContentValues) r[3]).get(col))
+							: col.equals(Phone._ID) ? r[0] : col.equals(Phone.CONTACT_ID) ? r[0]
 							: col.equals(Phone.DISPLAY_NAME) ? r[1] : col.equals(Phone.NUMBER) ? r[2]
 							: col.equals(Phone.TYPE) ? Phone.TYPE_MOBILE : col.equals(Phone.MIMETYPE) ? Phone.CONTENT_ITEM_TYPE
 							: col.equals(Phone.PHOTO_ID) ? 0 : null;

@@ -57,7 +57,7 @@ public class ContactsManager {
 		Cursor c = null;
 		try {
 			c = mResolver.query(Data.CONTENT_URI, new String[] { Data.CONTACT_ID, Data.MIMETYPE,
-					Data.DISPLAY_NAME, Data.DATA1, Data.DATA2, Data.DATA3, Data.DATA15 }, selection, args,
+					Data.DISPLAY_NAME, Data.DATA1, Data.DATA2, Data.DATA3, Data.DATA15, Data.DATA5, Data.DATA6 }, selection, args,
 					Data.CONTACT_ID);
 			while (c != null && c.moveToNext()) {
 				long id = c.getLong(0);
@@ -77,7 +77,8 @@ public class ContactsManager {
 				} else if (CommonDataKinds.Email.CONTENT_ITEM_TYPE.equals(mime)) {
 					contact.getEmailList().add(new Email(c.getInt(4), c.getString(3), c.getString(5)));
 				} else if (CommonDataKinds.Im.CONTENT_ITEM_TYPE.equals(mime)) {
-					contact.getImAddressesList().add(new IM(c.getInt(4), c.getString(3), c.getString(5)));
+					// IM 的类别按协议（DATA5，-1 为自定义协议 DATA6）
+					contact.getImAddressesList().add(new IM(c.getInt(7), c.getString(3), c.getString(8)));
 				} else if (CommonDataKinds.Photo.CONTENT_ITEM_TYPE.equals(mime)) {
 					contact.setIcon(c.getBlob(6));
 				}

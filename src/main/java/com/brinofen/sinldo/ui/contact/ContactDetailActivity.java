@@ -621,7 +621,7 @@ public class ContactDetailActivity extends CASActivity implements OnClickListene
 
 		} else {
 			ContentResolver cr = getContentResolver();
-			String[] projection = new String[] {
+			String[] projection = new String[] { ContactsContract.CommonDataKinds.Phone._ID,
 					ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
 					ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
 					ContactsContract.CommonDataKinds.Phone.NUMBER,

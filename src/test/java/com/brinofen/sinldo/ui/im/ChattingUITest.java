@@ -12,6 +12,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -24,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brinofen.phone.core.voice.CCPCall;
 import com.brinofen.phone.core.voice.Device;
@@ -122,6 +125,20 @@ public class ChattingUITest {
 
 	String peerSays(String text) {
 		return peer.sendInstanceMessage(MY_VOIP, text, null, UserData.getInstance().appendUserData("contact_user", PEER).create());
+	}
+
+	/** The peer sends one of its files, as its ChattingUI does: the file name rides in the user data. */
+	void peerSends(File file) {
+		peer.sendInstanceMessage(MY_VOIP, null, file.getAbsolutePath(), UserData.getInstance().appendUserData("contact_user", PEER)
+				.appendUserData("com.brinofen.sinldo.file_name", file.getName()).create());
+	}
+
+	public static File jpeg(String name, int width, int height) throws Exception {
+		File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+		FileOutputStream out = new FileOutputStream(photo);
+		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return photo;
 	}
 
 	/** Presses the voice button, holds it for millis (0: none) while moving to y, and lets go. */
@@ -254,11 +271,7 @@ public class ChattingUITest {
 	public void pickedImageIsPreviewedCompressedSentAndOpensInTheGallery() throws Exception {
 		ActivityController<ChattingUI> c = chat();
 		final ChattingUI ui = c.get();
-		File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.jpg");
-		Bitmap bmp = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
-		FileOutputStream out = new FileOutputStream(photo);
-		bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
+		File photo = jpeg("photo.jpg", 800, 600);
 
 		ui.findViewById(R.id.chatting_footer_panel_image).performClick();
 		Intent pick = shadowOf(ui).getNextStartedActivityForResult().intent;
@@ -285,6 +298,50 @@ public class ChattingUITest {
 		ImageGalleryUI gallery = Robolectric.buildActivity(ImageGalleryUI.class, show).setup().get();
 		assertTrue(!gallery.isFinishing());
 		assertNotNull(((ImageView) gallery.findViewById(R.id.image_photo)).getDrawable());
+	}
+
+	@Test
+	public void receivedImageIsDownloadedShownInItsRowAndOpensInTheGallery() throws Exception {
+		final ChattingUI ui = openChat();
+		File photo = jpeg("peer.jpg", 640, 480);
+		peerSends(photo);
+		Await.until(() -> rows(ui) == 1 && rowView(ui, 3) != null);
+		IMessageDetail row = lastRow(ui);
+		assertEquals(4, row.getMessageType());
+		assertEquals(1, row.getDirection());
+		assertEquals(photo.length(), new File(row.getFileLocalPath()).length());
+		ImageView thumb = (ImageView) rowView(ui, 3);
+		assertEquals(640, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth());
+
+		thumb.performClick();
+		Intent show = shadowOf(ui).getNextStartedActivity();
+		assertNotNull("tapping the received image opens nothing", show);
+		ImageGalleryUI gallery = Robolectric.buildActivity(ImageGalleryUI.class, show).setup().get();
+		assertTrue(!gallery.isFinishing());
+		Drawable shown = ((ImageView) gallery.findViewById(R.id.image_photo)).getDrawable();
+		assertEquals(640, ((BitmapDrawable) shown).getBitmap().getWidth());
+	}
+
+	@Test
+	public void receivedFileIsDownloadedUnderItsNameAndTappingItOpensAViewer() throws Exception {
+		final ChattingUI ui = openChat();
+		File report = new File(RuntimeEnvironment.getApplication().getFilesDir(), "report.txt");
+		FileOutputStream out = new FileOutputStream(report);
+		out.write("季度报告".getBytes("UTF-8"));
+		out.close();
+		peerSends(report);
+		Await.until(() -> rows(ui) == 1 && rowView(ui, 1) != null);
+		IMessageDetail row = lastRow(ui);
+		assertEquals(2, row.getMessageType());
+		assertEquals("report.txt", ((TextView) rowView(ui, 1)).getText().toString());
+		File got = new File(row.getFileLocalPath());
+		assertTrue(got.getName().endsWith(".txt"));
+		assertEquals("季度报告", new String(java.nio.file.Files.readAllBytes(got.toPath()), "UTF-8"));
+
+		rowView(ui, 1).performClick();
+		Intent view = shadowOf(ui).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(Uri.fromFile(got), view.getData());
 	}
 
 	@Test
