@@ -37,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -45,7 +44,6 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class CommunicationUITest {
 
 	static final String QIAN = "13800000002", SUN = "13800000003";
@@ -221,8 +219,8 @@ public class CommunicationUITest {
 		assertTrue(!Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()).contains("添加到联系人"));
 
 		says(stranger, "你好", null);
-		Await.until(() -> sessions() == 2 && stranger.equals(session(0).getUserName()));
-		pick(0, "添加到联系人");
+		Await.until(() -> sessions() == 2);
+		pick(stranger.equals(session(0).getUserName()) ? 0 : 1, "添加到联系人");
 		Intent insert = shadowOf(launcher).getNextStartedActivity();
 		assertEquals(Intent.ACTION_INSERT, insert.getAction());
 		assertEquals(stranger, insert.getStringExtra(ContactsContract.Intents.Insert.PHONE));

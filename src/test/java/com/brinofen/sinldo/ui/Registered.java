@@ -106,10 +106,21 @@ public final class Registered {
 
 	/** The SDK device of an account made here, as that person's own phone (what it gets is not looked at). */
 	public static Device device(String mobile) {
-		DeviceListener none = (DeviceListener) Proxy.newProxyInstance(Registered.class.getClassLoader(),
-				new Class<?>[] { DeviceListener.class }, (p, m, a) -> null);
-		return CCPCall.createDevice(RuntimeEnvironment.getApplication(), VOIP.get(mobile), none);
+		if (devicesApp != RuntimeEnvironment.getApplication()) {
+			DEVICES.clear();
+			devicesApp = RuntimeEnvironment.getApplication();
+		}
+		// One phone a friend in each test: one device sends in order, two would race.
+		if (!DEVICES.containsKey(mobile)) {
+			DeviceListener none = (DeviceListener) Proxy.newProxyInstance(Registered.class.getClassLoader(),
+					new Class<?>[] { DeviceListener.class }, (p, m, a) -> null);
+			DEVICES.put(mobile, CCPCall.createDevice(RuntimeEnvironment.getApplication(), VOIP.get(mobile), none));
+		}
+		return DEVICES.get(mobile);
 	}
+
+	private static final Map<String, Device> DEVICES = new HashMap<String, Device>();
+	private static Object devicesApp;
 
 	/** The main window with 钱丽 and 孙伟 as app users, their states synced by the core service. */
 	public static LauncherUI friends() throws Exception {
