@@ -231,10 +231,6 @@ public abstract class CASActivity extends ActionBarActivity implements UICallbac
 		if (actions == null) {
 			return;
 		}
-		IntentFilter filter = new IntentFilter(ACTION_SERVICE_DESTORY);
-		for (String action : actions) {
-			filter.addAction(action);
-		}
 		if (mReceiver != null) {
 			unregisterReceiver(mReceiver);
 		}
@@ -244,10 +240,19 @@ public abstract class CASActivity extends ActionBarActivity implements UICallbac
 				onReceiveBroadcast(context, intent);
 			}
 		};
+		registerInternalReceiver(this, mReceiver, actions);
+	}
+
+	/** Registers the receiver, not exported, for these actions and the core service's destroy notice. */
+	static void registerInternalReceiver(Context host, BroadcastReceiver receiver, String[] actions) {
+		IntentFilter filter = new IntentFilter(ACTION_SERVICE_DESTORY);
+		for (String action : actions) {
+			filter.addAction(action);
+		}
 		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			host.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(mReceiver, filter);
+			host.registerReceiver(receiver, filter);
 		}
 	}
 

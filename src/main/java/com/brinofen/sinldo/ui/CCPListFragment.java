@@ -3,8 +3,6 @@ package com.brinofen.sinldo.ui;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -200,10 +198,6 @@ public abstract class CCPListFragment extends ListFragment implements UICallback
 		if (actions == null) {
 			return;
 		}
-		IntentFilter filter = new IntentFilter(ACTION_SERVICE_DESTORY);
-		for (String action : actions) {
-			filter.addAction(action);
-		}
 		unregisterReceiver();
 		mReceiver = new BroadcastReceiver() {
 			@Override
@@ -211,11 +205,7 @@ public abstract class CCPListFragment extends ListFragment implements UICallback
 				handleReceiver(context, intent);
 			}
 		};
-		if (Build.VERSION.SDK_INT >= 33) {
-			getActivity().registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			getActivity().registerReceiver(mReceiver, filter);
-		}
+		CASActivity.registerInternalReceiver(getActivity(), mReceiver, actions);
 	}
 
 	private void unregisterReceiver() {

@@ -57,10 +57,18 @@ public class GenerateUtils {
 		if (from == null || to == null || !new File(from).isFile()) {
 			return false;
 		}
-		InputStream in = null;
+		try {
+			return copyStream(new FileInputStream(from), to);
+		} catch (IOException e) {
+			LogUtil.e("[GenerateUtils] copyFile " + e);
+			return false;
+		}
+	}
+
+	/** Writes the stream to the file and closes it; false when that fails. */
+	public static boolean copyStream(InputStream in, String to) {
 		OutputStream out = null;
 		try {
-			in = new FileInputStream(from);
 			out = new FileOutputStream(to);
 			byte[] buf = new byte[8192];
 			int n;
@@ -69,7 +77,7 @@ public class GenerateUtils {
 			}
 			return true;
 		} catch (IOException e) {
-			LogUtil.e("[GenerateUtils] copyFile " + e);
+			LogUtil.e("[GenerateUtils] copy " + e);
 			return false;
 		} finally {
 			close(in);

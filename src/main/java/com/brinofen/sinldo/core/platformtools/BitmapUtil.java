@@ -93,25 +93,16 @@ public class BitmapUtil {
 			}
 		}
 		File target = new File(dir, GenerateUtils.createCCPFileName() + ".jpg");
-		InputStream in = null;
-		OutputStream out = null;
 		try {
 			target.getParentFile().mkdirs();
-			in = context.getContentResolver().openInputStream(uri);
-			out = new FileOutputStream(target);
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
+			InputStream in = context.getContentResolver().openInputStream(uri);
+			if (in != null && GenerateUtils.copyStream(in, target.getAbsolutePath())) {
+				return target.getAbsolutePath();
 			}
-			return target.getAbsolutePath();
 		} catch (Exception e) {
 			LogUtil.e("[BitmapUtil] cannot read " + uri + ": " + e);
-			return null;
-		} finally {
-			close(in);
-			close(out);
 		}
+		return null;
 	}
 
 	private static void close(java.io.Closeable c) {

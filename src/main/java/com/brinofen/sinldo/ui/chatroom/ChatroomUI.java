@@ -20,11 +20,20 @@ public class ChatroomUI extends CASActivity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		String confNo = getIntent().getStringExtra("com.ccp.phone.interphone.confNo");
-		String name = getIntent().getStringExtra("chatroom_name");
-		setActionBarTitle(TextUtils.isEmpty(name) ? getString(R.string.chatroom_title) : name);
-		String info = TextUtils.isEmpty(confNo) ? getIntent().getStringExtra("com.ccp.phone.chatroom.members") : confNo;
+		setActionBarTitle(getRoomTitle());
+		String info = TextUtils.isEmpty(confNo) ? getIntent().getStringExtra(getMembersExtra()) : confNo;
 		((TextView) findViewById(R.id.room_info_tv)).setText(info);
 		findViewById(R.id.room_exit_btn).setOnClickListener(this);
+	}
+
+	protected String getRoomTitle() {
+		String name = getIntent().getStringExtra("chatroom_name");
+		return TextUtils.isEmpty(name) ? getString(R.string.chatroom_title) : name;
+	}
+
+	/** The extra that holds the invited members when no room is joined. */
+	protected String getMembersExtra() {
+		return "com.ccp.phone.chatroom.members";
 	}
 
 	@Override
