@@ -44,7 +44,8 @@ public final class ServiceSteps {
 				.put("permission", "2").put("declared", "").put("type", "0")).getString("groupId");
 	}
 
-	private static JSONObject post(String path, JSONObject body) throws Exception {
+	/** A request straight to the stand-in; gives its answer. */
+	public static JSONObject post(String path, JSONObject body) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("https://127.0.0.1:18443" + path).openConnection();
 		c.setDoOutput(true);
 		c.setRequestMethod("POST");

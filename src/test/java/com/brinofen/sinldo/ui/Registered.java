@@ -26,9 +26,8 @@ import com.brinofen.sinldo.model.Document;
 import com.brinofen.sinldo.service.HSCoreService;
 import com.brinofen.sinldo.sqlite.UserSipInfoStorage;
 import com.brinofen.sinldo.stub.StubServer;
-import com.brinofen.sinldo.ui.account.LoginUI;
+import com.brinofen.sinldo.ui.account.AccountSteps;
 import com.brinofen.sinldo.ui.base.CCPPullToRefreshListView;
-import com.brinofen.sinldo.ui.base.CCPFormInputView;
 import com.brinofen.sinldo.ui.preference.CCPPreferenceSettings;
 import com.brinofen.sinldo.ui.preference.CCPPreferences;
 
@@ -88,13 +87,7 @@ public final class Registered {
 		}
 		account(ME, PASSWORD);
 		CCPPreferences.savePreference(CCPPreferenceSettings.SETTINGS_SPLASH_SHOW, Boolean.TRUE, true);
-
-		final LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
-		((CCPFormInputView) login.findViewById(R.id.login_account_auto)).getFormInputEditView().setText(ME);
-		((CCPFormInputView) login.findViewById(R.id.login_password_et)).getFormInputEditView().setText(PASSWORD);
-		login.findViewById(R.id.login_btn).performClick();
-		Await.until(login::isFinishing);
-		return shadowOf(login).getNextStartedActivity();
+		return AccountSteps.login(ME, PASSWORD);
 	}
 
 	/** The main window after login, with its tabs built. */

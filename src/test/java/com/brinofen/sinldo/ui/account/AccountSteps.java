@@ -30,8 +30,8 @@ public final class AccountSteps {
 		return menu.findItem(id);
 	}
 
-	/** Logs in through LoginUI and waits until it opens the main screen. */
-	public static void login(String mobile, String password) throws Exception {
+	/** Logs in through LoginUI and waits until it opens the main screen; gives the intent that opens it. */
+	public static Intent login(String mobile, String password) throws Exception {
 		final LoginUI ui = Robolectric.buildActivity(LoginUI.class).setup().get();
 		field(ui, R.id.login_account_auto).setText(mobile);
 		field(ui, R.id.login_password_et).setText(password);
@@ -39,5 +39,6 @@ public final class AccountSteps {
 		Await.until(ui::isFinishing);
 		Intent next = shadowOf(ui).getNextStartedActivity();
 		assertEquals(LauncherUI.class.getName(), next.getComponent().getClassName());
+		return next;
 	}
 }

@@ -24,11 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ApplyWithGroupPermissionTest {
 
-	private static StubServer server;
-
 	@BeforeClass
 	public static void startServer() {
-		server = StubServer.start();
+		StubServer.start();
 	}
 
 	@AfterClass
@@ -45,8 +43,8 @@ public class ApplyWithGroupPermissionTest {
 
 	@Test
 	public void askingToJoinAnOpenGroupFromItsDetailJoinsAtOnce() throws Exception {
-		String owner = GroupSteps.loginAs(server, "13900000401");
-		String me = GroupSteps.loginAs(server, "13900000402");
+		String owner = GroupSteps.loginAs("13900000401");
+		String me = GroupSteps.loginAs("13900000402");
 		String id = GroupSteps.serverGroup(owner, "读书会", "0");
 
 		Intent show = new Intent().putExtra("group_id", id).putExtra("group_name", "读书会").putExtra("group_joined", false);
@@ -66,8 +64,8 @@ public class ApplyWithGroupPermissionTest {
 
 	@Test
 	public void anApprovalGroupOnlyRecordsTheAskAndAnUnknownGroupIsRefused() throws Exception {
-		String owner = GroupSteps.loginAs(server, "13900000403");
-		GroupSteps.loginAs(server, "13900000404");
+		String owner = GroupSteps.loginAs("13900000403");
+		GroupSteps.loginAs("13900000404");
 		String id = GroupSteps.serverGroup(owner, "内部群", "1");
 		ApplyWithGroupPermission ui = apply(id, 1);
 		Await.until(ui::isFinishing);

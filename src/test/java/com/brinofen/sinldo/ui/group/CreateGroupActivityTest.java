@@ -26,11 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CreateGroupActivityTest {
 
-	private static StubServer server;
-
 	@BeforeClass
 	public static void startServer() {
-		server = StubServer.start();
+		StubServer.start();
 	}
 
 	@AfterClass
@@ -40,7 +38,7 @@ public class CreateGroupActivityTest {
 
 	@Test
 	public void createsTheGroupOnTheServerStoresItAndOpensItsChat() throws Exception {
-		String me = GroupSteps.loginAs(server, "13900000201");
+		String me = GroupSteps.loginAs("13900000201");
 		CreateGroupActivity ui = Robolectric.buildActivity(CreateGroupActivity.class).setup().get();
 		((EditText) ui.findViewById(R.id.group_name)).setText("家人");
 		assertFalse("create needs name and notice", GroupSteps.menuItem(ui, 0).getActionView().isEnabled());

@@ -21,11 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GroupActivityTest {
 
-	private static StubServer server;
-
 	@BeforeClass
 	public static void startServer() {
-		server = StubServer.start();
+		StubServer.start();
 	}
 
 	@AfterClass
@@ -50,8 +48,8 @@ public class GroupActivityTest {
 
 	@Test
 	public void ownListShowsJoinedGroupsAllListEveryKnownOneAndATapOpensItsDetail() throws Exception {
-		String other = GroupSteps.loginAs(server, "13900000301");
-		String me = GroupSteps.loginAs(server, "13900000302");
+		String other = GroupSteps.loginAs("13900000301");
+		String me = GroupSteps.loginAs("13900000302");
 		String mine = GroupSteps.serverGroup(me, "家人", "0");
 		GroupSteps.serverGroup(other, "同事", "0");
 

@@ -35,11 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class GroupInfoUITest {
 
-	private static StubServer server;
-
 	@BeforeClass
 	public static void startServer() {
-		server = StubServer.start();
+		StubServer.start();
 	}
 
 	@AfterClass
@@ -65,8 +63,8 @@ public class GroupInfoUITest {
 
 	@Test
 	public void ownerRenamesTheGroupAndChangesItsNotice() throws Exception {
-		String member = GroupSteps.loginAs(server, "13900000501");
-		String me = GroupSteps.loginAs(server, "13900000502");
+		String member = GroupSteps.loginAs("13900000501");
+		String me = GroupSteps.loginAs("13900000502");
 		String id = GroupSteps.serverGroup(me, "家人", "0", member);
 		GroupInfoUI ui = open(id, 2);
 
@@ -96,9 +94,9 @@ public class GroupInfoUITest {
 
 	@Test
 	public void ownerRemovesAMemberAndInvitesOthers() throws Exception {
-		String asked = GroupSteps.loginAs(server, "13900000511");
-		String member = GroupSteps.loginAs(server, "13900000512");
-		String me = GroupSteps.loginAs(server, "13900000513");
+		String asked = GroupSteps.loginAs("13900000511");
+		String member = GroupSteps.loginAs("13900000512");
+		String me = GroupSteps.loginAs("13900000513");
 		String id = GroupSteps.serverGroup(me, "家人", "0", member);
 		GroupInfoUI ui = open(id, 2);
 
@@ -125,8 +123,8 @@ public class GroupInfoUITest {
 
 	@Test
 	public void memberQuitsOwnerDismissesAndADismissedGroupIsRefused() throws Exception {
-		String owner = GroupSteps.loginAs(server, "13900000521");
-		String me = GroupSteps.loginAs(server, "13900000522");
+		String owner = GroupSteps.loginAs("13900000521");
+		String me = GroupSteps.loginAs("13900000522");
 		String gone = GroupSteps.serverGroup(owner, "旧群", "0", me);
 		String id = GroupSteps.serverGroup(owner, "家人", "0", me);
 		GroupSteps.rest("/Group/DeleteGroup", owner, "groupId", gone);
@@ -154,7 +152,7 @@ public class GroupInfoUITest {
 		assertEquals(0, SQLiteManager.getInstance().queryGroupByGroupid(id).getJoined());
 		assertTrue(shadowOf(ui).getResultIntent().getBooleanExtra(GroupInfoUI.EXTRA_QUEIT, false));
 
-		GroupSteps.loginAs(server, "13900000521");
+		GroupSteps.loginAs("13900000521");
 		String mine = GroupSteps.serverGroup(owner, "同事", "0", me);
 		GroupInfoUI own = open(mine, 2);
 		GroupSteps.clickPref(own, "room_del_quit");

@@ -6,44 +6,32 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 
-import com.brinofen.sinldo.Await;
 import com.brinofen.sinldo.R;
 import com.brinofen.sinldo.model.group.IMGroup;
 import com.brinofen.sinldo.sqlite.SQLiteManager;
-import com.brinofen.sinldo.stub.StubServer;
 import com.brinofen.sinldo.ui.CASActivity;
 import com.brinofen.sinldo.ui.account.LoginUI;
 import com.brinofen.sinldo.ui.base.preference.CCPPreference;
 import com.brinofen.sinldo.ui.base.preference.Preference;
-import com.brinofen.sinldo.ui.base.CCPFormInputView;
+import com.brinofen.sinldo.service.ServiceSteps;
+import com.brinofen.sinldo.ui.Registered;
+import com.brinofen.sinldo.ui.account.AccountSteps;
 import com.brinofen.sinldo.utils.Global;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.Scanner;
 
 /** Steps shared by the group tests: a logged-in account, group requests straight to the stand-in, action-bar clicks. */
 final class GroupSteps {
 
 	/** Makes the account on the server with an SMS code, logs in with it through LoginUI; returns its VoIP account. */
-	static String loginAs(StubServer server, String mobile) throws Exception {
-		post("/GetAuthSMS", "{\"head\":{},\"body\":{\"mobile\":\"" + mobile + "\",\"smstype\":\"0\"}}");
-		post("/ClientAuth", "{\"head\":{},\"body\":{\"mobile\":\"" + mobile + "\",\"seccode\":\"" + server.smsCode(mobile)
-				+ "\",\"password\":\"abcd1234\",\"type\":\"0\"}}");
-		LoginUI login = Robolectric.buildActivity(LoginUI.class).setup().get();
-		((CCPFormInputView) login.findViewById(R.id.login_account_auto)).getFormInputEditView().setText(mobile);
-		((CCPFormInputView) login.findViewById(R.id.login_password_et)).getFormInputEditView().setText("abcd1234");
-		login.findViewById(R.id.login_btn).performClick();
-		Await.until(login::isFinishing);
+	static String loginAs(String mobile) throws Exception {
+		Registered.account(mobile, "abcd1234");
+		AccountSteps.login(mobile, "abcd1234");
 		return Global.clientInfo().getVoipAccount();
 	}
 
@@ -53,19 +41,7 @@ final class GroupSteps {
 		for (int i = 0; i < kv.length; i += 2) {
 			body.put(kv[i], kv[i + 1]);
 		}
-		return new JSONObject(post("/rest" + uri, body.toString()));
-	}
-
-	private static String post(String uri, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("https://127.0.0.1:18443" + uri).openConnection();
-		c.setDoOutput(true);
-		c.setRequestMethod("POST");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.getBytes(StandardCharsets.UTF_8));
-		}
-		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-			return in.useDelimiter("\\A").next();
-		}
+		return ServiceSteps.post("/rest" + uri, body);
 	}
 
 	/** The server's member list of the group as "voip,voip", or the refusal code. */
