@@ -2,6 +2,7 @@ package com.brinofen.sinldo.core;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.icu.text.Transliterator;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -247,13 +248,14 @@ public class ContactService {
 	}
 
 	/**
-	 * 拨号盘查找：号码包含输入的数字，或名字拼音的键盘数字包含输入（T9）。
+	 * 拨号盘查找：号码包含输入的数字，或名字全拼、各字首字母的键盘数字包含输入（T9）。
 	 */
 	public void queryContactsByDial(UICallback cb, final String keyword, final ArrayList<SimpleContact> contacts) {
 		local(cb, RequestKey.KEY_QUERY_CONTACTS_BY_DIAL, () -> {
 			ArrayList<SimpleContact> result = new ArrayList<SimpleContact>();
+			Transliterator pinyin = Transliterator.getInstance("Han-Latin; Latin-ASCII; Lower");
 			for (SimpleContact contact : new ArrayList<SimpleContact>(contacts)) {
-				if (match(contact, keyword)) {
+				if (match(contact, keyword, pinyin)) {
 					result.add(contact);
 				}
 			}
@@ -262,7 +264,7 @@ public class ContactService {
 	}
 
 	/** 记下匹配位置（setHighLight），没有匹配时返回 false */
-	private boolean match(SimpleContact contact, String keyword) {
+	private boolean match(SimpleContact contact, String keyword, Transliterator toPinyin) {
 		SimpleContactHighLight highLight = new SimpleContactHighLight();
 		boolean matched = false;
 		List<Phone> phones = contact.getPhoneList();
@@ -276,9 +278,27 @@ public class ContactService {
 		}
 		String pinyin = contact.getQpNameStr();
 		int at = pinyin == null ? -1 : toKeypadDigits(pinyin).indexOf(keyword);
+		List<NameHighLight> names = new ArrayList<NameHighLight>();
 		if (at >= 0) {
-			List<NameHighLight> names = new ArrayList<NameHighLight>();
 			names.add(new NameHighLight(at, at + keyword.length()));
+		} else if (pinyin != null) {
+			// 各字拼音的首字母（"95" 即 z-j 找到 zhoujie），每个匹配的首字母各自高亮
+			List<Integer> starts = new ArrayList<Integer>();
+			StringBuilder initials = new StringBuilder();
+			int from = 0;
+			for (String part : toPinyin.transliterate(contact.getName()).split(" ")) {
+				if (part.length() > 0 && from + part.length() <= pinyin.length()) {
+					starts.add(from);
+					initials.append(pinyin.charAt(from));
+					from += part.length();
+				}
+			}
+			int first = toKeypadDigits(initials.toString()).indexOf(keyword);
+			for (int i = 0; first >= 0 && i < keyword.length(); i++) {
+				names.add(new NameHighLight(starts.get(first + i), starts.get(first + i) + 1));
+			}
+		}
+		if (!names.isEmpty()) {
 			highLight.setNamehlList(names);
 			matched = true;
 		}

@@ -142,7 +142,7 @@ public class ContactUI extends TabFragment implements View.OnClickListener,
 		registerForContextMenu(mSimpleContactListView);
 		registerReceiver(new String[] {
 				"com.brinofen.sinldo.intent.CASIntent.ACCOUT_INIT_CONTACTS",
-				"com.brinofen.phone.intent.BrinofenIntent.ACTION_SYS_ACTIVED_RECEIVER",
+				"com.brinofen.sinldo.intent.CASIntent.ACTION_NULL_CONTACTS_NUMBER",
 				"com.brinofen.sinldo.intent.CASIntent.ACTION_ACCOUNT_LOGOUT" });
 
 		initLetterUIResourceRefs();
@@ -274,7 +274,7 @@ public class ContactUI extends TabFragment implements View.OnClickListener,
 							// 该字母首次出现的位置
 							if (mFirstLetters.get(letter) != null) {
 								int position = mFirstLetters.get(letter);
-								mSimpleContactListView.setSelection(position);
+								mSimpleContactListView.setSelection(position + mSimpleContactListView.getHeaderViewsCount());
 							} else if (letter.equals("↑")) {
 								mSimpleContactListView.setSelection(0);
 							}
@@ -439,8 +439,8 @@ public class ContactUI extends TabFragment implements View.OnClickListener,
 	/**
 	 * Builds index tables shifted by one slot, with slot 0 reserved for the "%" key. For contacts
 	 * whose pinyin starts A, A, B, mLetterPos[1] is "A", mLetterPos[3] is "B" and mLetterPos[2]
-	 * stays null. mFirstLetters then maps A to 1 and B to 3. Both arrays have contacts.size() + 1
-	 * slots.
+	 * stays null. mFirstLetters then maps A to 0 and B to 2, the contacts' own indices (the jump
+	 * adds the list's headers). Both arrays have contacts.size() + 1 slots.
 	 */
 	private void setAlphaIndex() {
 		// 得到索引表
@@ -462,7 +462,7 @@ public class ContactUI extends TabFragment implements View.OnClickListener,
 			if (!previewStr.equals(currentStr)) {
 				String name = getAlpha(contacts.get(i).getQpNameStr());
 
-				mFirstLetters.put(name, i + 1);
+				mFirstLetters.put(name, i);
 				mLetterPos[i + 1] = name;
 			}
 			String name = getNameAlpha(contacts.get(i).getName());

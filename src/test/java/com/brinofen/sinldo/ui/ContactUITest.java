@@ -2,7 +2,10 @@ package com.brinofen.sinldo.ui;
 
 import static org.junit.Assert.assertEquals;
 
+import android.provider.ContactsContract.RawContacts;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactUITest {
@@ -29,6 +33,12 @@ public class ContactUITest {
 	@AfterClass
 	public static void stopServer() {
 		StubServer.stop();
+	}
+
+	/** Lays the view out this high (the tab's pager leaves it unmeasured). */
+	static void layOut(View v, int height) {
+		v.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+		v.layout(0, 0, 480, height);
 	}
 
 	@Test
@@ -51,5 +61,19 @@ public class ContactUITest {
 			assertEquals(View.VISIBLE, row.findViewById(R.id.ImageView_x_friend).getVisibility());
 		}
 		assertEquals("13800000002", ((SimpleContact) list.getItemAtPosition(first)).getPhoneList().get(0).getPhoneNum());
+
+		// S on the letter bar puts 孙伟 on top
+		View bar = contacts.getView().findViewById(R.id.address_scrollbar);
+		layOut(bar, 800);
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 800 * 19.5f / 28, 0));
+		layOut(list, 10); // shows one row: a few rows on a phone
+		assertEquals(first + 1, list.getFirstVisiblePosition());
+
+		// the phone book emptied: the tab shows nobody
+		Registered.startCoreService();
+		for (long id = 1; id <= 3; id++) {
+			RuntimeEnvironment.getApplication().getContentResolver().delete(RawContacts.CONTENT_URI, "contact_id =?", new String[] { "" + id });
+		}
+		Await.until(() -> list.getCount() == list.getHeaderViewsCount());
 	}
 }

@@ -145,9 +145,11 @@ public final class Registered {
 		}
 	}
 
-	/** The phone's contacts provider over {@link #BOOK}: phone rows of data, by contact id or name. */
+	/** The phone's contacts provider over {@link #BOOK}: rows of data, each with its own id (as a phone's), by contact id or name. */
 	public static class Contacts extends ContentProvider {
+		/** contact id, name, mime type, values, data row id */
 		static final List<Object[]> rows = new ArrayList<Object[]>();
+		private static long lastId;
 
 		/** Adds a data row of another kind (or another number) to a contact: column/value pairs, e.g. "data1", "a@b.cn". */
 		public static void add(long id, String name, String mime, Object... columns) {
@@ -155,14 +157,15 @@ public final class Registered {
 			for (int i = 0; i < columns.length; i += 2) {
 				values.put((String) columns[i], String.valueOf(columns[i + 1]));
 			}
-			rows.add(new Object[] { id, name, mime, values });
+			rows.add(new Object[] { id, name, mime, values, ++lastId });
 		}
 
 		@Override
 		public boolean onCreate() {
 			rows.clear();
+			lastId = 100;
 			for (Object[] r : BOOK) {
-				rows.add(r);
+				add((Long) r[0], (String) r[1], Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, r[2], Phone.TYPE, Phone.TYPE_MOBILE);
 			}
 			return true;
 		}
@@ -172,28 +175,27 @@ public final class Registered {
 			MatrixCursor c = new MatrixCursor(projection);
 			for (Object[] r : rows) {
 				if (args != null && !String.valueOf(r[0]).equals(args[0]) && !r[1].equals(args[0])
-						|| r.length > 3 && uri.equals(Phone.CONTENT_URI) && !Phone.CONTENT_ITEM_TYPE.equals(r[2])) {
+						|| uri.equals(Phone.CONTENT_URI) && !Phone.CONTENT_ITEM_TYPE.equals(r[2])) {
 					continue;
 				}
 				Object[] values = new Object[projection.length];
 				for (int i = 0; i < projection.length; i++) {
 					String col = projection[i];
-					values[i] = r.length > 3 && !col.equals(Phone._ID) && !col.equals(Phone.CONTACT_ID) && !col.equals(Phone.DISPLAY_NAME)
-							? (col.equals(Phone.MIMETYPE) ? r[2] : ((ContentValues) r[3]).get(col))
-							: col.equals(Phone._ID) ? r[0] : col.equals(Phone.CONTACT_ID) ? r[0]
-							: col.equals(Phone.DISPLAY_NAME) ? r[1] : col.equals(Phone.NUMBER) ? r[2]
-							: col.equals(Phone.TYPE) ? Phone.TYPE_MOBILE : col.equals(Phone.MIMETYPE) ? Phone.CONTENT_ITEM_TYPE
-							: col.equals(Phone.PHOTO_ID) ? 0 : null;
+					values[i] = col.equals(Phone._ID) ? r[4] : col.equals(Phone.CONTACT_ID) ? r[0]
+							: col.equals(Phone.DISPLAY_NAME) ? r[1] : col.equals(Phone.MIMETYPE) ? r[2]
+							: col.equals(Phone.PHOTO_ID) ? 0 : ((ContentValues) r[3]).get(col);
 				}
 				c.addRow(values);
 			}
 			return c;
 		}
 
+		/** Deletes a contact's rows by its id ("contact_id =?"), and tells the observers as the phone's provider does. */
 		@Override
 		public int delete(Uri uri, String selection, String[] args) {
 			int before = rows.size();
-			rows.removeIf(r -> String.valueOf(r[0]).equals(args[0]));
+			rows.removeIf(r -> selection.startsWith(Phone.CONTACT_ID) && String.valueOf(r[0]).equals(args[0]));
+			getContext().getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
 			return before - rows.size();
 		}
 

@@ -636,10 +636,8 @@ public class ContactDetailActivity extends CASActivity implements OnClickListene
 					cur.close();
 				}
 			} else {
-				// This reads Phone._ID, the id of the data row, even though CONTACT_ID is in the
-				// projection.
 				contactId = cur.getLong(cur
-						.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
+						.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
 				cur.close();
 			}
 		}
@@ -658,7 +656,7 @@ public class ContactDetailActivity extends CASActivity implements OnClickListene
 							try {
 								//删除联系人
 								int rCount = getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI,
-										"_id =?", new String[] { contactId + "" });
+										"contact_id =?", new String[] { contactId + "" });
 								if (rCount >= 0) {
 									sendBroadcast(new Intent(
 											"com.brinofen.sinldo.intent.CASIntent.ACTION_DELETE_CONATCT_FROM_PHONEBOOK"));
