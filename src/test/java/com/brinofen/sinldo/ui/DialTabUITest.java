@@ -82,7 +82,7 @@ public class DialTabUITest {
 		dial("742", "钱丽"); // q-i-a: 钱丽 by the keys of her name
 		assertEquals(View.GONE, ui.mLauncherUITabView.getVisibility());
 
-		dial("79", "孙伟"); // s-w: by the keys of his name's initials
+		dial("97", "张三"); // z-s: by the keys of his name's initials
 		dial("0003", "孙伟"); // by number
 
 		dial("55555");
