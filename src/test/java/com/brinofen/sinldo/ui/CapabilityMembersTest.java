@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,10 +15,17 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brinofen.phone.core.voice.CCPCall;
+import com.brinofen.phone.core.voice.Device;
+import com.brinofen.phone.core.voice.DeviceListener;
+import com.brinofen.phone.core.voice.model.im.IMTextMsg;
+import com.brinofen.phone.core.voice.model.im.InstanceMsg;
 import com.brinofen.sinldo.Await;
 import com.brinofen.sinldo.R;
 import com.brinofen.sinldo.stub.StubServer;
 import com.brinofen.sinldo.ui.chatroom.ChatroomUI;
+import com.brinofen.sinldo.ui.im.ChattingUI;
+import com.brinofen.sinldo.ui.im.ChattingUITest;
 import com.brinofen.sinldo.ui.talkroom.TalkRoomUI;
 
 import org.junit.AfterClass;
@@ -30,6 +38,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CapabilityMembersTest {
@@ -150,5 +162,40 @@ public class CapabilityMembersTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(ui).getResultCode());
 		assertEquals(sun, shadowOf(ui).getResultIntent().getStringExtra(CapabilityMembers.EXTRA_MEMBERS));
 		c.destroy();
+	}
+
+	@Test
+	public void aChatRoomInvitesItsMembersAndAnInvitedOneJoinsItFromTheChat() throws Exception {
+		LauncherUI launcher = friends();
+		List<InstanceMsg> got = new ArrayList<InstanceMsg>();
+		Device qianPhone = CCPCall.createDevice(RuntimeEnvironment.getApplication(), qian, (DeviceListener) Proxy.newProxyInstance(
+				getClass().getClassLoader(), new Class<?>[] { DeviceListener.class }, (p, m, a) -> {
+					if (m.getName().equals("onReceiveInstanceMessage")) {
+						synchronized (got) {
+							got.add((InstanceMsg) a[0]);
+						}
+					}
+					return null;
+				}));
+		CCPAppManager.doCreateChatroomAction(launcher, qian + "," + sun, null, false);
+		ChatroomUI room = Robolectric.buildActivity(ChatroomUI.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+		String[] info = ((TextView) room.findViewById(R.id.room_info_tv)).getText().toString().split("\n");
+		assertEquals("我、钱丽、孙伟", info[1]);
+		Await.until(() -> got.size() == 1);
+
+		// 钱丽's phone runs this app too: the invitation, as the app wrote it, comes to me from her
+		IMTextMsg invite = (IMTextMsg) got.get(0);
+		qianPhone.sendInstanceMessage(me, invite.getMessage(), null, invite.getUserData());
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), ChattingUI.class).putExtra(ChattingUI.RECIPIENTS, qian)
+				.putExtra(ChattingUI.USER_MOBILE, "13800000002").putExtra(ChattingUI.CONTACT_USER, "钱丽");
+		ChattingUI chat = Robolectric.buildActivity(ChattingUI.class, it).setup().get();
+		Await.until(() -> ChattingUITest.rowView(chat, 5) != null);
+		assertTrue(((TextView) ChattingUITest.rowView(chat, 5)).getText().toString().startsWith("邀请你加入"));
+		ChattingUITest.rowView(chat, 5).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent join = shadowOf(chat).getNextStartedActivity();
+		assertEquals(info[0], join.getStringExtra("com.ccp.phone.interphone.confNo"));
+		ChatroomUI joined = Robolectric.buildActivity(ChatroomUI.class, join).setup().get();
+		assertEquals(info[0] + "\n我、钱丽、孙伟", ((TextView) joined.findViewById(R.id.room_info_tv)).getText().toString());
 	}
 }

@@ -305,6 +305,26 @@ public class Device {
 		}
 	}
 
+	/**
+	 * Makes a room (talk room or chat room) with this account and the members in it; it carries
+	 * no audio. The members are not told: the app invites them.
+	 *
+	 * @return the room's conference number, or null when the device was released
+	 */
+	public String startRoom(String[] members) {
+		return mReleased ? null : RoomRegistry.create(mVoipAccount, members);
+	}
+
+	/** Joins the room; gives the accounts in it, or null when there is no such room. */
+	public java.util.List<String> joinRoom(String confNo) {
+		return mReleased ? null : RoomRegistry.join(confNo, mVoipAccount);
+	}
+
+	/** Leaves the room; the last one to leave closes it. */
+	public void exitRoom(String confNo) {
+		RoomRegistry.leave(confNo, mVoipAccount);
+	}
+
 	/** Leaves the platform; the device cannot be used afterwards. */
 	public void release() {
 		if (mReleased) {

@@ -151,7 +151,7 @@ public class ChattingUITest {
 		voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y, 0));
 	}
 
-	static View rowView(ChattingUI ui, int type) {
+	public static View rowView(ChattingUI ui, int type) {
 		ListView list = (ListView) ui.findViewById(R.id.chatting_history_lv);
 		return find(list, type);
 	}

@@ -11,7 +11,8 @@ import com.brinofen.sinldo.ui.im.ChattingUI;
 import com.brinofen.sinldo.ui.im.ViewHolderTag;
 
 /**
- * Holder of a VoIP / video call record row. A tap on the text calls the peer back.
+ * Holder of a VoIP / video call record row. A tap on the text calls the peer back; on a chat room
+ * invitation (message type 10) it offers to join the room (tag type 5).
  */
 public class VoIPAndVideoCallViewHolder extends BaseHolder {
 
@@ -37,7 +38,7 @@ public class VoIPAndVideoCallViewHolder extends BaseHolder {
 	public static void initVoIPandVideoCallView(VoIPAndVideoCallViewHolder holder, IMessageDetail detail,
 			boolean send, int position, ChattingUI activity) {
 		holder.contentTv.setText(detail.getMessageBody());
-		ViewHolderTag tag = ViewHolderTag.createTag(detail, 6, position);
+		ViewHolderTag tag = ViewHolderTag.createTag(detail, detail.getMessageType() == 10 ? 5 : 6, position);
 		tag.voipcall = detail.getMessageType() == MESSAGE_TYPE_VIDEO;
 		ChattingListAdapter adapter = activity.getAdapterForce(false);
 		holder.contentTv.setTag(tag);
