@@ -329,10 +329,10 @@ public class ContactService {
 				SQLiteManager.getInstance().queryIMessageList(threadId, PAGE_SIZE, String.valueOf(Long.MAX_VALUE))));
 	}
 
-	/** 比 createTime 新的消息（追加到界面列表之后） */
-	public void loadNewIMessageByThread(UICallback cb, final long threadId, final long createTime) {
+	/** 行号大于 lastId 的消息（追加到界面列表之后） */
+	public void loadNewIMessageByThread(UICallback cb, final long threadId, final long lastId) {
 		local(cb, RequestKey.KEY_LOAD_NEW_IMESSAGE_THREAD,
-				() -> new Document(SQLiteManager.getInstance().queryNewIMessageList(threadId, createTime)));
+				() -> new Document(SQLiteManager.getInstance().queryNewIMessageList(threadId, lastId)));
 	}
 
 	public void doSetIMessageTextThreadRead(UICallback cb, long threadId, final String contactId) {

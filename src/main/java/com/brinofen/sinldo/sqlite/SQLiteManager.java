@@ -291,10 +291,10 @@ public class SQLiteManager extends AbstractSQLManager {
 		return list;
 	}
 
-	/** The messages of this conversation created after the given time, oldest first. */
-	public ArrayList<IMessageDetail> queryNewIMessageList(long threadId, long afterDate) {
-		return queryMessages("THREAD_ID=? AND BOX_TYPE<>3 AND CREATE_DATE>?",
-				new String[]{String.valueOf(threadId), String.valueOf(afterDate)}, "CREATE_DATE, ID", null);
+	/** The messages of this conversation stored after the given row id, in the order stored. */
+	public ArrayList<IMessageDetail> queryNewIMessageList(long threadId, long afterId) {
+		return queryMessages("THREAD_ID=? AND BOX_TYPE<>3 AND ID>?",
+				new String[]{String.valueOf(threadId), String.valueOf(afterId)}, "ID", null);
 	}
 
 	private ArrayList<IMessageDetail> queryMessages(String where, String[] args, String orderBy, String limit) {

@@ -75,6 +75,11 @@ public class CCPNotificationManager {
 		} catch (IOException e) {
 			player.release();
 			throw e;
+		} catch (RuntimeException e) {
+			// a player that can't take the sound (e.g. a host without a decoder) plays nothing
+			player.release();
+			LogUtil.e("[CCPNotificationManager] cannot play " + assetName + ": " + e);
+			return;
 		} finally {
 			fd.close();
 		}

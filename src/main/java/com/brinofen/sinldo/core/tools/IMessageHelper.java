@@ -174,7 +174,7 @@ public class IMessageHelper {
             mMsgType = 3;
             savePath = getFilePath(FileAccessor.IMESSAGE_VOICE, imMsg.getFileUrl(), exName);
         } else {
-            if ((!TextUtils.isEmpty(imMsg.getExt()) && ".jpg".contains(imMsg.getExt())) || ".jpg".endsWith(exName)) {
+            if ("jpg".equals(imMsg.getExt()) || "jpg".equals(exName)) {
                 mMsgType = 4;
                 savePath = getFilePath(FileAccessor.IMESSAGE_IMAGE, imMsg.getFileUrl(), exName);
             } else {

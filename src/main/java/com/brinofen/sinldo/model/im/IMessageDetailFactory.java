@@ -48,7 +48,7 @@ public class IMessageDetailFactory {
 		// Type 2 is a plain file message.
 		int msgType = 2;
 		// jpg files are sent as image messages
-		if(".jpg".contains(extensionName)) {
+		if("jpg".equals(extensionName)) {
 			msgType = 4;
 		}
 		long currentDate = System.currentTimeMillis();

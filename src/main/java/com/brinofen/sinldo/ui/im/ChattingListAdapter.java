@@ -27,7 +27,9 @@ import com.brinofen.sinldo.ui.im.utils.ChattingsRowUtils;
 import com.brinofen.sinldo.utils.MediaPlayTools;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Messages of one conversation, oldest first. Each message is drawn by the row class of its
@@ -223,10 +225,18 @@ public class ChattingListAdapter extends BaseAdapter {
 		}
 	}
 
-	/** Newer messages go after the existing ones. */
+	/** Newer messages go after the existing ones; a row already shown is not added again. */
 	public void insertDataArraysAfter(ArrayList<IMessageDetail> data) {
 		if (data != null) {
-			mData.addAll(data);
+			Set<Long> shown = new HashSet<Long>();
+			for (IMessageDetail detail : mData) {
+				shown.add(detail.getId());
+			}
+			for (IMessageDetail detail : data) {
+				if (shown.add(detail.getId())) {
+					mData.add(detail);
+				}
+			}
 			notifyDataSetChanged();
 		}
 	}

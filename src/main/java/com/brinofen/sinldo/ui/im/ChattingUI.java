@@ -889,7 +889,7 @@ public class ChattingUI extends CASActivity implements AbsListView.OnScrollListe
 				(Boolean)CCPPreferenceSettings.SETTING_HANDSET.getDefaultValue());
 		iMessageDraft = SQLiteManager.getInstance().getDraft(threadId);
 		if(iMessageDraft !=null){
-			iMessageDraft.getDirection();
+			mChatFooter.setEditText(iMessageDraft.getMessageBody());
 		}
 		// The footer goes back to its default panel and rebuilds the smiley panel each time the
 		// screen returns.
@@ -1288,9 +1288,9 @@ public class ChattingUI extends CASActivity implements AbsListView.OnScrollListe
 				 * 刷新
 				 */
 				long querySize = System.currentTimeMillis();
-				// Loads up to 20 rows older than the top row's create date. Without an adapter,
-				// the current time is used as the bound.
-				if(mChattingAdapter != null){
+				// Loads up to 20 rows older than the top row's create date. Without an adapter
+				// or a row, the current time is used as the bound.
+				if(mChattingAdapter != null && mChattingAdapter.getCount() > 0){
 					IMessageDetail msg = mChattingAdapter.getItem(0);
 					querySize = msg.getCreateDate();
 				}
@@ -1715,8 +1715,8 @@ public class ChattingUI extends CASActivity implements AbsListView.OnScrollListe
 	private int totalItemCount;			// item的总数
 	boolean firstLoading = true;		// 是否首次加载 默认为true
 	/**
-	 * Turns pull-down off while mPageCount is positive and on otherwise, re-checked on every
-	 * scroll callback.
+	 * Turns pull-down on while mPageCount is positive (older rows remain) and off otherwise,
+	 * re-checked on every scroll callback.
 	 */
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
@@ -1734,9 +1734,9 @@ public class ChattingUI extends CASActivity implements AbsListView.OnScrollListe
 		
 		if (mPullDownView != null	) {
 			if (mPageCount > 0) {
-				mPullDownView.setPullEnabled(false);
-			}else{
 				mPullDownView.setPullEnabled(true);
+			}else{
+				mPullDownView.setPullEnabled(false);
 			}
 			LogUtil.d(TAG, "onScroll pageCount "+mPageCount);
 		}
@@ -1990,7 +1990,8 @@ public class ChattingUI extends CASActivity implements AbsListView.OnScrollListe
 	}
 	
 	/**
-	 * A new IM for another thread is handled only when its recipients match this chat. The
+	 * A new IM for another thread is handled only when its recipients match this chat, which then
+	 * finds its thread again (clearing the chat makes a new one). The
 	 * IM-receive intents this class sends carry no extras, so once threadId is non-zero they fail
 	 * the recipients check and are ignored.
 	 */
@@ -2006,12 +2007,10 @@ public class ChattingUI extends CASActivity implements AbsListView.OnScrollListe
 				if(TextUtils.isEmpty(recipients) || !mRecipients.equals(recipients)){
 					return ;
 				}
-				if(threadId ==0 ){
-					threadId = SQLiteManager.getInstance().querySessionIdForByContactId(mRecipients);
-				}
+				threadId = SQLiteManager.getInstance().querySessionIdForByContactId(mRecipients);
 			}
-			// Only rows newer than the last one shown are fetched, and they arrive as 101034 and
-			// are appended.
+			// Only rows after the last one shown (by row id) are fetched, and they arrive as 101034
+			// and are appended.
 			long createTime =getMessageAdapterLastMessageTime();
 			ContactService.getInstance().loadNewIMessageByThread(this,threadId,createTime);
 		}else if("com.brinofen.sinldo.intent.CASIntent.INTENT_RECIVE_INTER_PHONE".equals(intent.getAction())){
@@ -2028,15 +2027,15 @@ public class ChattingUI extends CASActivity implements AbsListView.OnScrollListe
 	}
 	
     /**
-     * Returns the create date of the last row, or 0 when the list is empty, so a load starts from
-     * the beginning.
+     * Returns the row id of the last row, or 0 when the list is empty, so a load starts from
+     * the beginning. (Received create dates have second precision, so new rows go by row id.)
      */
     private long getMessageAdapterLastMessageTime(){
         long createTime=0;
         if(mChattingAdapter!=null && mChattingAdapter.getCount()>0){
             IMessageDetail iMessage = mChattingAdapter.getItem(mChattingAdapter.getCount()-1);
             if(iMessage!=null){
-                createTime = iMessage.getCreateDate();
+                createTime = iMessage.getId();
             }
         }
         return createTime;
@@ -2190,6 +2189,7 @@ public class ChattingUI extends CASActivity implements AbsListView.OnScrollListe
 			}
 			boolean isReload=data.getBooleanExtra("com.brinofen.cas_reload", false);
 			if(isReload){
+				threadId = SQLiteManager.getInstance().querySessionIdForByContactId(mRecipients);
 				ContactService.getInstance().loadIMessageByThread(ChattingUI.this,threadId,getMessageAdapterLastMessageTime());
 			}
 			return ;
@@ -2198,7 +2198,7 @@ public class ChattingUI extends CASActivity implements AbsListView.OnScrollListe
 		if(TextUtils.isEmpty(filePath)){
 			ToastUtil.showMessage(R.string.toast_file_nonexist);
 			return ;
-		}else if(filePath.contains(IMAGE_EXTENSION)){
+		}else if(filePath.endsWith(IMAGE_EXTENSION)){
 			ContactService.getInstance().doCompressChattingImage(ChattingUI.this,filePath);
 			return ;
 		}else if(TextUtils.isEmpty(path)){

@@ -38,7 +38,7 @@ public enum CCPPreferenceSettings {
 	/** 当前正在聊天的对方ID */
 	SETTING_CHATTING_CONTACTID("setting_chatting_contactid", ""),
 	/** 听筒模式 */
-	SETTING_HANDSET("setting_handset", Boolean.FALSE),
+	SETTING_HANDSET("settings_voice_play_mode", Boolean.FALSE),
 	/** 边录边发 */
 	SETTING_VOICE_ISCHUNKED("setting_voice_ischunked", Boolean.FALSE);
 

@@ -9,14 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.view.MenuItemCompat;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -370,6 +373,7 @@ public class ChattingUITest {
 		assertEquals(0, stored().size());
 		openChat();
 		input = (EditText) openChat().findViewById(R.id.chatting_footer_content_et);
+		assertEquals("还没写完", input.getText().toString());
 		input.setText("再改");
 		input.setText("");
 		assertNull(SQLiteManager.getInstance().getDraft(thread));
@@ -391,6 +395,94 @@ public class ChattingUITest {
 		info.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		shadowOf(ui).receiveResult(open, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
 		Await.until(() -> rows(ui) == 0);
+		((EditText) ui.findViewById(R.id.chatting_footer_content_et)).setText("还在");
+		ui.findViewById(R.id.chatting_footer_send_btn).performClick();
+		Await.until(() -> peerInbox.size() == 1);
+		peerSays("收到");
+		Await.until(() -> rows(ui) == 2 && "收到".equals(lastRow(ui).getMessageBody()));
+	}
+
+	/** Drags the chat's list down from its top, as a finger pulling for older messages. */
+	static void pullDown(ChattingUI ui) {
+		((ListView) ui.findViewById(R.id.chatting_history_lv)).setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		View pull = ui.findViewById(R.id.chatting_pull_down_view);
+		float[] ys = {5, 60, 400};
+		for (int i = 0; i < ys.length; i++) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 10, ys[i], 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 400, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void pullingDownLoadsOlderHistoryAndAnEmptyChatPullsWithoutHarm() throws Exception {
+		ChattingUI empty = openChat();
+		pullDown(empty);
+		assertEquals(0, rows(empty));
+
+		long t = System.currentTimeMillis() - 100000;
+		for (int i = 1; i <= 25; i++) {
+			SQLiteManager.getInstance().insertIMessage(new IMessageDetail(0, "m" + i, 0, 1, 1, 1, 0, PEER, PEER_VOIP, "钱丽",
+					"第" + i + "条", t + i * 1000, t + i * 1000, null, null, null, null, 0), 1);
+		}
+		final ChattingUI ui = openChat();
+		Await.until(() -> rows(ui) == 20);
+		pullDown(ui);
+		assertEquals(25, rows(ui));
+		assertEquals("第1条", ui.getAdapterForce(false).getItem(0).getMessageBody());
+	}
+
+	@Test
+	public void messagesArrivingTogetherShowOnceAndAReplyInTheSameSecondShows() throws Exception {
+		final ChattingUI ui = openChat();
+		peerSays("一");
+		peerSays("二");
+		Await.until(() -> rows(ui) >= 2);
+		Await.until(() -> System.currentTimeMillis() % 1000 < 300);
+		((EditText) ui.findViewById(R.id.chatting_footer_content_et)).setText("好");
+		ui.findViewById(R.id.chatting_footer_send_btn).performClick();
+		peerSays("三");
+		Await.until(() -> stored().size() == 4 && rows(ui) >= 4);
+		shadowOf(Looper.getMainLooper()).idle();
+		StringBuilder shown = new StringBuilder();
+		for (int i = 0; i < rows(ui); i++) {
+			shown.append(ui.getAdapterForce(false).getItem(i).getMessageBody());
+		}
+		assertEquals("一二好三", shown.toString());
+	}
+
+	@Test
+	public void filesWithoutAJpgExtensionGoAndComeAsFiles() throws Exception {
+		final ChattingUI ui = openChat();
+		for (String name : new String[] {"会议纪要", "报价.jpg.txt"}) {
+			File src = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+			FileOutputStream out = new FileOutputStream(src);
+			out.write("纪要".getBytes("UTF-8"));
+			out.close();
+			ui.findViewById(R.id.chatting_footer_panel_file).performClick();
+			Intent picker = shadowOf(ui).getNextStartedActivityForResult().intent;
+			shadowOf(ui).receiveResult(picker, Activity.RESULT_OK,
+					new Intent().putExtra("file_name", name).putExtra("file_uri", src.getAbsolutePath()));
+		}
+		peerSends(new File(RuntimeEnvironment.getApplication().getFilesDir(), "会议纪要"));
+		Await.until(() -> rows(ui) == 3 && lastRow(ui).getFileLocalPath() != null);
+		for (int i = 0; i < 3; i++) {
+			assertEquals(2, ui.getAdapterForce(false).getItem(i).getMessageType());
+		}
+		assertEquals(1, lastRow(ui).getDirection());
+	}
+
+	@Test
+	public void inEarpieceModeTheVolumeKeysStepTheVoiceCallStream() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("settings_voice_play_mode", true).commit();
+		ChattingUI ui = openChat();
+		AudioManager audio = (AudioManager) ui.getSystemService(Context.AUDIO_SERVICE);
+		int call = audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL), music = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+		ui.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertTrue(audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL) > call);
+		assertEquals(music, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 
 	class PeerListener implements DeviceListener {

@@ -227,6 +227,12 @@ public class CCPChattingFooter2 extends LinearLayout implements View.OnClickList
 		mEditText.addTextChangedListener(watcher);
 	}
 
+	/** 把文字放回输入框，光标在末尾 */
+	public void setEditText(CharSequence text) {
+		mEditText.setText(text);
+		mEditText.setSelection(mEditText.length());
+	}
+
 	/** @return 当前输入模式：1 文字，2 按住说话 */
 	public int getMode() {
 		return mMode;
