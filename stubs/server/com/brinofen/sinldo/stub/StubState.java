@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Sinldo app's backend server: the state it keeps (accounts, SMS codes, VoIP accounts,
- * groups, the enterprise address book of its data file, feedback, version) and the answers it gives
+ * groups, the enterprise address book of its data file, feedback, version and its package, backed-up phone
+ * books) and the answers it gives
  * from it, per URI the app calls. Test-scope only; not part of the app.
  */
 package com.brinofen.sinldo.stub;
@@ -53,6 +54,8 @@ final class StubState {
 		boolean online;
 		/** companyinvite: "0" none, "1" invited, "2" confirmed and waiting, "3" member */
 		String invite;
+		/** the phone book last backed up: {name, phones} */
+		List<Object> contacts;
 
 		Account(String mobile, String voip, String invite) {
 			this.mobile = mobile;
@@ -92,6 +95,9 @@ final class StubState {
 	private final List<Map<String, Object>> departments;
 	private final List<Map<String, Object>> employees;
 	private final Map<String, Object> version;
+	/** the update package at PACKAGE: random bytes, as many as the version's size */
+	static final String PACKAGE = "/download/client.apk";
+	private final byte[] pack;
 	/** millis of the last change of the address book (load, or an employee's account/photo changed) */
 	private long bookTime = System.currentTimeMillis();
 
@@ -101,6 +107,20 @@ final class StubState {
 		departments = (List<Map<String, Object>>) data.get("departments");
 		employees = (List<Map<String, Object>>) data.get("employees");
 		version = (Map<String, Object>) data.get("version");
+		pack = new byte[Integer.parseInt(str(version.get("size")))];
+		random.nextBytes(pack);
+	}
+
+	byte[] pack() {
+		return pack;
+	}
+
+	synchronized String name(String mobile) {
+		return accounts.containsKey(mobile) ? accounts.get(mobile).name : null;
+	}
+
+	synchronized List<Object> contacts(String mobile) {
+		return accounts.containsKey(mobile) ? accounts.get(mobile).contacts : null;
 	}
 
 	synchronized String smsCode(String mobile) {
@@ -136,7 +156,7 @@ final class StubState {
 
 	private static final Set<String> APP_URIS = new HashSet<String>(Arrays.asList("GetAuthSMS", "ClientAuth",
 			"UpdatePwd", "GetVersion", "SetUserInfo", "GetVOIPUserInfo", "UnReg", "FeedBack", "GetComStatus",
-			"ConfirmInvit", "DownloadCOMAddBook"));
+			"ConfirmInvit", "DownloadCOMAddBook", "BackupContacts"));
 
 	/** Answers an APP request ({"head", "body"}); null for an unknown URI. */
 	@SuppressWarnings("unchecked")
@@ -228,7 +248,7 @@ final class StubState {
 			String tag = compareVersions(sent, newest) >= 0 ? "0"
 					: compareVersions(sent, str(version.get("minversion"))) < 0 ? "2" : "1";
 			return map("version", newest, "updatetag", tag, "verdesc", str(version.get("verdesc")),
-					"downloadaddr", "https://" + StubServer.HOST + ":" + StubServer.PORT + "/download/client.apk",
+					"downloadaddr", "https://" + StubServer.HOST + ":" + StubServer.PORT + PACKAGE,
 					"size", str(version.get("size")));
 		}
 		default: // the URIs that name the user in the URL
@@ -241,6 +261,7 @@ final class StubState {
 	}
 
 	/** The APP URIs that name the user in the URL. */
+	@SuppressWarnings("unchecked")
 	private Map<String, Object> userAnswer(String uri, Account a, Map<String, Object> req) {
 		switch (uri) {
 		case "SetUserInfo": {
@@ -280,6 +301,12 @@ final class StubState {
 		case "UnReg":
 			a.online = false;
 			return map();
+		case "BackupContacts":
+			if (!(req.get("contacts") instanceof List)) {
+				throw badRequest();
+			}
+			a.contacts = (List<Object>) req.get("contacts");
+			return map("totalnum", String.valueOf(a.contacts.size()));
 		case "FeedBack":
 			feedback.add(new String[] { a.mobile, String.valueOf(System.currentTimeMillis()), need(req, "content") });
 			StubServer.log("feedback #" + feedback.size() + " from " + a.mobile + ": " + req.get("content"));

@@ -36,6 +36,10 @@ import com.brinofen.sinldo.utils.Global.RequestUri;
 import com.brinofen.sinldo.utils.LogUtil;
 import com.brinofen.sinldo.utils.ProtocolUtil;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -121,6 +125,24 @@ public class ContactService {
 				new String[] { "displayname", "signature", "phototag", "photo" },
 				new Object[] { info.getDisplayName(), info.getSignature(), info.getPhototag(),
 						icon == null ? "" : Base64.encodeToString(icon, Base64.NO_WRAP) });
+	}
+
+	/** 备份通讯录：每个联系人的名字与号码 */
+	public void doBackupContacts(UICallback cb, List<SimpleContact> contacts) {
+		JSONObject[] book = new JSONObject[contacts.size()];
+		for (int i = 0; i < book.length; i++) {
+			JSONArray phones = new JSONArray();
+			for (Phone phone : contacts.get(i).getPhoneList()) {
+				phones.put(phone.getPhoneNum());
+			}
+			try {
+				book[i] = new JSONObject().put("name", contacts.get(i).getName()).put("phones", phones);
+			} catch (JSONException e) {
+				throw new IllegalArgumentException(e);
+			}
+		}
+		post(cb, RequestKey.KEY_UPLOAD_CONTACTS_WITH_ALL, RequestUri.URI_BACKUP_CONTACTS, true,
+				new String[] { "contacts" }, new Object[] { book });
 	}
 
 	/** 查询这些号码中哪些已开通帐号 */

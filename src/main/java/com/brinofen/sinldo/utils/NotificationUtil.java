@@ -17,14 +17,18 @@ public class NotificationUtil {
 	/** Channel of every notification of the app (Android 8 and later). */
 	static final String CHANNEL_ID = "sinldo";
 
-	/** The updater's progress notification: the app name and the text given. */
+	/** The updater's progress notification: the app name and the text given, in its content view (AppUpdaterUI updates that). */
 	public static Notification showAppUpdater(Context context, String text, PendingIntent intent) {
-		return builder(context)
+		Notification.Builder builder = builder(context)
 				.setContentTitle(context.getString(R.string.app_name))
 				.setContentText(text)
 				.setContentIntent(intent)
-				.setOngoing(true)
-				.getNotification();
+				.setOngoing(true);
+		Notification notification = builder.getNotification();
+		if (notification.contentView == null) {
+			notification.contentView = builder.createContentView();
+		}
+		return notification;
 	}
 
 	/** A builder with the app's icon, on the app's channel. */

@@ -75,7 +75,7 @@ public class ProtocolUtil {
 	}
 
 	/**
-	 * {"head":{头字段},"body":{内容字段}}；数组值（如号码列表）写成 JSON 数组。
+	 * {"head":{头字段},"body":{内容字段}}；数组值（如号码列表、联系人）写成 JSON 数组。
 	 */
 	public static String buildJSONPacketBody(String[] headKeys, Object[] headValues, String[] contentKeys,
 			Object[] contentValues) {
@@ -107,7 +107,7 @@ public class ProtocolUtil {
 			if (value instanceof Object[]) {
 				JSONArray array = new JSONArray();
 				for (Object o : (Object[]) value) {
-					array.put(o == null ? "" : o.toString());
+					array.put(o == null ? "" : o instanceof JSONObject ? o : o.toString());
 				}
 				json.put(keys[i], array);
 			} else {

@@ -13,6 +13,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -93,12 +94,16 @@ public class RegByMobileRegUITest {
 		Intent toVerify = shadowOf(reg).getNextStartedActivity();
 		assertEquals(MobileVerifyUI.class.getName(), toVerify.getComponent().getClassName());
 		MobileVerifyUI verify = Robolectric.buildActivity(MobileVerifyUI.class, toVerify).setup().get();
+		// during the countdown only its text shows, not the resend link
+		assertEquals(View.GONE, verify.findViewById(R.id.mobileverify_resend_bt).getVisibility());
 		field(verify, R.id.bind_mcontact_verify_num).setText(server.smsCode("13900000201"));
 		verify.findViewById(R.id.next_btn).performClick();
 		Await.until(verify::isFinishing);
 		assertEquals(LauncherUI.class.getName(), shadowOf(verify).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("13900000201", Global.clientInfo().getUserid());
 		assertTrue(Global.IsActive);
+		// the nickname of the form is stored, though no photo was chosen
+		Await.until(() -> "张三".equals(server.name("13900000201")));
 		// the password of the form went with the code
 		AccountSteps.login("13900000201", "abcd1234");
 	}

@@ -13,17 +13,20 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.widget.TextView;
 
 import com.brinofen.sinldo.Await;
 import com.brinofen.sinldo.R;
+import com.brinofen.sinldo.core.io.FileAccessor;
 import com.brinofen.sinldo.stub.StubServer;
 import com.brinofen.sinldo.ui.Registered;
 import com.brinofen.sinldo.ui.plugin.updater.AppUpdaterUI;
 import com.brinofen.sinldo.ui.plugin.updater.UpdaterService;
 import com.brinofen.sinldo.ui.plugin.whatsnew.WhatsNewUI;
 import com.brinofen.sinldo.ui.preference.SystemConfigPrefs;
+import com.brinofen.sinldo.utils.Global;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -35,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
 
 /** The about screen and the updater behind it: version check against the stand-in, install dialog, download start. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,15 +66,16 @@ public class SettingsAboutCCPUITest {
 	public void aNewerServerVersionIsOfferedAndItsDownloadStarts() throws Exception {
 		SettingsAboutCCPUI ui = Robolectric.buildActivity(SettingsAboutCCPUI.class).setup().get();
 		assertEquals("settings_about_ccp_header funtion_about_ccp funtion_check_update", Rows.keys(ui));
-		assertEquals("版本 1.0", text(Rows.view(ui, "settings_about_ccp_header").findViewById(R.id.about_version_tv)));
+		assertEquals("版本 3.6.4", text(Rows.view(ui, "settings_about_ccp_header").findViewById(R.id.about_version_tv)));
 		Rows.tap(ui, "funtion_about_ccp");
 		Intent whatsNew = shadowOf(ui).getNextStartedActivity();
 		assertEquals(WhatsNewUI.class.getName(), whatsNew.getComponent().getClassName());
 		assertFalse(whatsNew.getBooleanExtra("new_user", true));
 
-		// the app runs 1.0, the stand-in has 3.6.5: the check flags the update and swaps the row
+		// the app runs 3.6.4, the stand-in has 3.6.5: the check flags the update (not a forced one) and swaps the row
 		Rows.tap(ui, "funtion_check_update");
 		Await.until(() -> Rows.keys(ui).endsWith("funtion_update"));
+		assertEquals("1", Global.clientInfo().getClientUpdateTag());
 		assertTrue(SystemConfigPrefs.getSystemConfigPrefs().getBoolean("version_update", false));
 		assertEquals("3.6.5", SystemConfigPrefs.getSystemConfigPrefs().getString("new_version", null));
 		assertEquals("3.6.5", text(Rows.view(ui, "funtion_update").findViewById(android.R.id.summary)));
@@ -84,10 +90,20 @@ public class SettingsAboutCCPUITest {
 		assertEquals("3.6.5版本新特性：\n修复了一些问题\n安装包大小：1.00 MB", shadowOf(dialog).getMessage().toString());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals(UpdaterService.class.getName(), shadowOf(updater).getNextStartedService().getComponent().getClassName());
+		Intent download = shadowOf(updater).getNextStartedService();
+		assertEquals(UpdaterService.class.getName(), download.getComponent().getClassName());
 		assertEquals("正在下载更新包(0%)", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+
+		// the service downloads the package the size the answer gave, saves it and starts its install
+		Robolectric.buildService(UpdaterService.class, download).create().startCommand(0, 1);
+		File apk = new File(FileAccessor.APPS_ROOT_DIR, "client.apk");
+		Await.until(apk::isFile);
+		assertEquals(1048576, apk.length());
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(Uri.fromFile(apk), install.getData());
 	}
 
 	@Test

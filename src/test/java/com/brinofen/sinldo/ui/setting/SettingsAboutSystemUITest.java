@@ -10,9 +10,13 @@ import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 
 import com.brinofen.sinldo.Await;
+import com.brinofen.sinldo.R;
 import com.brinofen.sinldo.model.im.IMessageDetail;
 import com.brinofen.sinldo.sqlite.SQLiteManager;
+import com.brinofen.sinldo.stub.StubServer;
+import com.brinofen.sinldo.ui.Registered;
 import com.brinofen.sinldo.ui.base.preference.CheckBoxPreference;
+import com.brinofen.sinldo.ui.plugin.bakup.ui.ContactSync;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +46,23 @@ public class SettingsAboutSystemUITest {
 				shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
 		assertEquals(0, SQLiteManager.getInstance().querySessionIdForByContactId("80010000002"));
 		assertEquals(0, SQLiteManager.getInstance().qureyIMCountForSession(thread));
+	}
+
+	@Test
+	public void theContactsBackupUploadsThePhoneBook() throws Exception {
+		StubServer server = StubServer.start();
+		try {
+			Registered.login();
+			SettingsAboutSystemUI ui = Robolectric.buildActivity(SettingsAboutSystemUI.class).setup().get();
+			Rows.tap(ui, "settings_bak_cbook");
+			ContactSync sync = Robolectric.buildActivity(ContactSync.class, shadowOf(ui).getNextStartedActivity()).setup().get();
+			sync.findViewById(R.id.contact_sync_btn).performClick();
+			Await.until(() -> server.contacts(Registered.ME) != null);
+			assertEquals("[{name=钱丽, phones=[13800000002]}, {name=孙伟, phones=[13800000003]}, {name=张三, phones=[13900000009]}]",
+					server.contacts(Registered.ME).toString());
+		} finally {
+			StubServer.stop();
+		}
 	}
 
 	@Test

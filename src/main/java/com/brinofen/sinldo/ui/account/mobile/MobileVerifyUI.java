@@ -171,10 +171,10 @@ public class MobileVerifyUI extends CASActivity implements AuthCodeContentObserv
 				}
 			} catch (InvalidClassException e) {}
 			
-			// Uploads only for login type 0 with an avatar; getSelfBitmap may return null when the
-			// temporary avatar file is missing.
-			if(mLoginType == 0 && mHasAvatar)
-				doUploadUserInfo(ImageUtil.bitmapToBytes(getSelfBitmap()));
+			// Uploads the nickname for login type 0, with the avatar when one was chosen; getSelfBitmap
+			// may return null when the temporary avatar file is missing.
+			if(mLoginType == 0)
+				doUploadUserInfo(mHasAvatar ? ImageUtil.bitmapToBytes(getSelfBitmap()) : null);
 			
 	        CCPAppManager.handleActiveAction(this, clientAuth);
 			// 成功以后跳转到主界面
@@ -377,6 +377,7 @@ public class MobileVerifyUI extends CASActivity implements AuthCodeContentObserv
     		}
     	});
     	mMobileVerifyResend.setEnabled(false);
+    	mMobileVerifyResend.setVisibility(View.GONE);
     	setOnBackMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 
             @Override

@@ -7,19 +7,23 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.brinofen.sinldo.R;
+import com.brinofen.sinldo.core.ContactService;
 import com.brinofen.sinldo.core.ContactsCache;
 import com.brinofen.sinldo.core.structure.ArrayLists;
 import com.brinofen.sinldo.model.list.SimpleContact;
 import com.brinofen.sinldo.model.Document;
 import com.brinofen.sinldo.ui.CASActivity;
+import com.brinofen.sinldo.utils.ToastUtil;
 
 /**
- * Address book sync: shows how many phone contacts the app holds and reloads them from the
- * phone's address book on request; the count follows the cache's reload broadcasts.
+ * Address book sync: shows how many phone contacts the app holds; on request reloads them from the
+ * phone's address book and backs them up on the server. The count follows the cache's reload broadcasts.
  */
 public class ContactSync extends CASActivity implements View.OnClickListener {
 
 	private TextView mCountTv;
+	/** the reload asked by the button is backed up when it ends */
+	private boolean mBackup;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,6 +43,7 @@ public class ContactSync extends CASActivity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		mBackup = true;
 		ContactsCache.getInstance().reload();
 	}
 
@@ -46,6 +51,10 @@ public class ContactSync extends CASActivity implements View.OnClickListener {
 	@Override
 	protected void onReceiveBroadcast(Context context, Intent intent) {
 		showCount();
+		if (mBackup) {
+			mBackup = false;
+			ContactService.getInstance().doBackupContacts(this, ContactsCache.getInstance().getContacts());
+		}
 	}
 
 	@Override
@@ -55,5 +64,6 @@ public class ContactSync extends CASActivity implements View.OnClickListener {
 
 	@Override
 	protected void onUpdateUI(Document doc) throws Exception {
+		ToastUtil.showMessage(R.string.contact_sync_done);
 	}
 }
