@@ -366,12 +366,18 @@ final class StubState {
 		return a.photo == null ? "" : "https://" + StubServer.HOST + ":" + StubServer.PORT + "/Photo/" + a.mobile;
 	}
 
+	/** The group's members' VoIP accounts, or null for no such group (the SDK stand-in's group messages). */
+	synchronized List<String> groupMembers(String groupId) {
+		Group g = groups.get(groupId);
+		return g == null ? null : new ArrayList<String>(g.members);
+	}
+
 	// ------------------------------------------------------------------------------------ REST URIs
 
 	/** Answers a REST request (flat JSON, path after /rest); null for an unknown URI. */
 	@SuppressWarnings("unchecked")
 	synchronized Map<String, Object> rest(String path, Object request) {
-		if (!path.matches("/(Group/(CreateGroup|ModifyGroup|LogoutGroup|DeleteGroup|DeleteGroupMember|InviteJoinGroup|JoinGroup)"
+		if (!path.matches("/(Group/(CreateGroup|ModifyGroup|LogoutGroup|DeleteGroup|DeleteGroupMember|InviteJoinGroup|JoinGroup|GetPublicGroups)"
 				+ "|Member/(QueryGroup|QueryMember))")) {
 			return null;
 		}
@@ -393,13 +399,13 @@ final class StubState {
 	}
 
 	private Map<String, Object> restAnswer(String path, Account asker, Map<String, Object> req) {
-		if (path.equals("/Member/QueryGroup")) {
+		if (path.equals("/Member/QueryGroup") || path.equals("/Group/GetPublicGroups")) {
 			List<Object> list = new ArrayList<Object>();
 			for (Group g : groups.values()) {
-				if (g.members.contains(asker.voip)) {
+				if (g.members.contains(asker.voip) || path.equals("/Group/GetPublicGroups")) {
 					list.add(map("groupId", g.id, "name", g.name, "owner", g.owner, "declared", g.declared,
 							"type", g.type, "permission", g.permission, "count", String.valueOf(g.members.size()),
-							"createdate", String.valueOf(g.created)));
+							"createdate", String.valueOf(g.created), "joined", g.members.contains(asker.voip) ? "1" : "0"));
 				}
 			}
 			return map("groups", list);

@@ -223,6 +223,11 @@ public class ContactService {
 				new String[] { "groupId", "members" }, new String[] { groupId, TextUtils.join(",", members) });
 	}
 
+	/** 公开群组列表 */
+	public void doQueryPublicGroups(UICallback cb) {
+		rest(cb, RequestKey.KEY_QUERY_PUBLIC_GROUPS, RequestUri.URI_QUERY_PUBLIC_GROUPS, new String[0], new String[0]);
+	}
+
 	/** 申请加入群组 */
 	public void doSayHiWithGroupPermission(UICallback cb, String groupId, String greeting) {
 		rest(cb, RequestKey.KEY_SAY_HI_WITH_PERMISSON, RequestUri.URI_JOIN_GROUP,

@@ -108,7 +108,7 @@ public abstract class CCPListFragment extends ListFragment implements UICallback
 	}
 
 	public final View findViewById(int id) {
-		return getView().findViewById(id);
+		return getView() == null ? null : getView().findViewById(id);
 	}
 
 	/** The text shown while the list is empty. */

@@ -36,7 +36,11 @@ public class CCPNetPhoneUtils {
 	 */
 	public void doNetPhone(String mobile, boolean wifiWarning) {
 		ContactState.Entry entry = UserSipInfoStorage.getInstance().queryContactState(mobile);
-		String voip = entry != null ? entry.getSipaccount() : null;
+		doNetPhone(mobile, entry != null ? entry.getSipaccount() : null, wifiWarning);
+	}
+
+	/** Calls the app user with this mobile number at his VoIP account (e.g. a colleague's). */
+	public void doNetPhone(String mobile, String voip, boolean wifiWarning) {
 		if (TextUtils.isEmpty(voip)) {
 			ToastUtil.showMessage("对方尚未使用本应用，无法拨打网络电话");
 			return;

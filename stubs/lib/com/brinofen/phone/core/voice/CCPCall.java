@@ -8,8 +8,11 @@ import android.content.Context;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 /**
  * Entry point of the SDK, and the stand-in's "platform": the accounts registered in this process.
@@ -19,6 +22,8 @@ import java.util.Map;
 public final class CCPCall {
 
 	private static final Map<String, Device> DEVICES = new HashMap<String, Device>();
+	/** The platform's groups: group id to its members' VoIP accounts (null for no group); set by the backend. */
+	public static volatile Function<String, List<String>> groupMembers;
 
 	private CCPCall() {
 	}
@@ -53,6 +58,19 @@ public final class CCPCall {
 	/** The device registered for the account, or null. */
 	static synchronized Device find(String voipAccount) {
 		return voipAccount == null ? null : DEVICES.get(voipAccount);
+	}
+
+	/** The devices a message to receiver reaches: a group's members', else the account's. */
+	static List<Device> findAll(String receiver) {
+		List<String> members = groupMembers == null ? null : groupMembers.apply(receiver);
+		List<Device> list = new ArrayList<Device>();
+		for (String v : members != null ? members : Collections.singletonList(receiver)) {
+			Device d = find(v);
+			if (d != null) {
+				list.add(d);
+			}
+		}
+		return list;
 	}
 
 	static synchronized void unregister(Device device) {

@@ -93,7 +93,7 @@ public class Device {
 	}
 
 	/**
-	 * Sends a text (filePath null) or a file (text null) to a VoIP account or group.
+	 * Sends a text (filePath null) or a file (text null) to a VoIP account or to a group's members.
 	 *
 	 * @return the message id, or null when the message cannot be sent at all
 	 */
@@ -111,11 +111,12 @@ public class Device {
 				public void run() {
 					IMTextMsg msg = new IMTextMsg(msgId, date, receiver, mVoipAccount, body, "0");
 					msg.setUserData(userData);
-					Device to = CCPCall.find(receiver);
-					if (to != null && to != Device.this) {
-						IMTextMsg copy = new IMTextMsg(msgId, date, receiver, mVoipAccount, body, "0");
-						copy.setUserData(userData);
-						to.receive(copy);
+					for (Device to : CCPCall.findAll(receiver)) {
+						if (to != Device.this) {
+							IMTextMsg copy = new IMTextMsg(msgId, date, receiver, mVoipAccount, body, "0");
+							copy.setUserData(userData);
+							to.receive(copy);
+						}
 					}
 					mListener.onSendInstanceMessage(DeviceListener.REASON_OK, msg);
 				}
@@ -136,9 +137,10 @@ public class Device {
 		String ext = VoiceUtil.getExtensionName(file.getName());
 		IMAttachedMsg msg = new IMAttachedMsg(msgId, date, receiver, mVoipAccount, url, ext, userData, chunked);
 		int reason = copy(file, storeFile(url)) ? DeviceListener.REASON_OK : DeviceListener.REASON_IO;
-		Device to = CCPCall.find(receiver);
-		if (reason == DeviceListener.REASON_OK && to != null && to != this) {
-			to.receive(new IMAttachedMsg(msgId, date, receiver, mVoipAccount, url, ext, userData, chunked));
+		for (Device to : CCPCall.findAll(receiver)) {
+			if (reason == DeviceListener.REASON_OK && to != this) {
+				to.receive(new IMAttachedMsg(msgId, date, receiver, mVoipAccount, url, ext, userData, chunked));
+			}
 		}
 		mListener.onSendInstanceMessage(reason, msg);
 	}

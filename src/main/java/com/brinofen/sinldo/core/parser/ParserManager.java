@@ -105,6 +105,7 @@ public class ParserManager {
 		case RequestKey.KEY_REQUEST_ENTERPRISE_BOOK:
 			return parseEnterpriseBook(data);
 		case RequestKey.KEY_QUERY_PRIVATE_GROUPS_NET:
+		case RequestKey.KEY_QUERY_PUBLIC_GROUPS:
 			return new Document(parseGroups(data.optJSONArray("groups")));
 		case RequestKey.KEY_QUERY_GROUP_MEMBERS_NET:
 			return new Document(parseMembers(data.optJSONArray("members")));
@@ -190,7 +191,7 @@ public class ParserManager {
 			g.setPermission(o.optInt("permission"));
 			g.setCount(o.optInt("count"));
 			g.setCreatedDate(o.optLong("createdate"));
-			g.setJoined(1);
+			g.setJoined(o.optInt("joined", 1));
 			list.add(g);
 		}
 		return list;

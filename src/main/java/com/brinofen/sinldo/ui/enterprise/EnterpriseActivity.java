@@ -82,8 +82,8 @@ public class EnterpriseActivity extends CASActivity implements OnDepartmentClick
                 "com.brinofen.sinldo.intent.CASIntent.ACTION_ENTERPRISE_INIT"});
 
         // Only a company invite status of "3" shows the department tree. Any other value shows the
-        // permission fragment with a retry action and hides the breadcrumb bar. The return skips
-        // all navigation setup, so mNavigationView stays null on this path.
+        // permission fragment with a retry action and hides the breadcrumb bar until
+        // displayEnterprise shows the tree.
         if(!"3".equals(Global.clientInfo().getCompanyInvite())) {
             initOverflowAction();
             mSmoothHorizontalScrollView.setVisibility(View.GONE);
@@ -591,6 +591,12 @@ public class EnterpriseActivity extends CASActivity implements OnDepartmentClick
         // Applies only once the status is "3". The permission fragment is detached, and the list
         // fragment is shown in a single transaction.
         if(clientAuthInfo != null && "3".equals(clientAuthInfo.getCompanyInvite())) {
+            if(mNavigationView == null) {
+                mSmoothHorizontalScrollView.setVisibility(View.VISIBLE);
+                mNavigationView = (CCPNavigationView) findViewById(R.id.navigation_view);
+                initNavigationPixelSize();
+                initNavigationView(TAG_DEFAULT_TAB, TextUtils.isEmpty(clientAuthInfo.getCompanyName()) ? getString(R.string.enb_contact_all) : clientAuthInfo.getCompanyName());
+            }
             List<Fragment> fragments = getSupportFragmentManager().getFragments();
             EnterpriseListFragment listFragment = null;
             FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();

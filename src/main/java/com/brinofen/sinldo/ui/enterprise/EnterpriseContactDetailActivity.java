@@ -283,7 +283,7 @@ public class EnterpriseContactDetailActivity extends CASActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.net_phone_chat:
-			CCPAppManager.getNetPhoneManager(this).doNetPhone(queryEmployee.getMobileNum(), true);
+			CCPAppManager.getNetPhoneManager(this).doNetPhone(queryEmployee.getMobileNum(), queryEmployee.getVoipaccount(), true);
 			break;
 		case R.id.sms_chat:
 			CCPAppManager.startSystemMessage(this, queryEmployee.getMobileNum());

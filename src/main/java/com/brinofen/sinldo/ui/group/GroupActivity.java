@@ -7,11 +7,17 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.brinofen.sinldo.R;
+import com.brinofen.sinldo.core.ContactService;
 import com.brinofen.sinldo.model.Document;
+import com.brinofen.sinldo.model.group.IMGroup;
+import com.brinofen.sinldo.sqlite.SQLiteManager;
 import com.brinofen.sinldo.ui.CASActivity;
 
+import java.util.List;
+
 /**
- * Hosts one PublicGroupsFragment whose list is chosen by mIndex.
+ * Hosts one PublicGroupsFragment whose list is chosen by mIndex; for the public list the
+ * server's public groups are fetched and stored first.
  */
 public class GroupActivity extends CASActivity implements View.OnClickListener {
 
@@ -37,6 +43,7 @@ public class GroupActivity extends CASActivity implements View.OnClickListener {
 			setActionBarTitle(R.string.group_tab_selft);
 		} else {
 			setActionBarTitle(R.string.popu_group_list);
+			ContactService.getInstance().doQueryPublicGroups(this);
 		}
 		setOnBackMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 
@@ -49,7 +56,13 @@ public class GroupActivity extends CASActivity implements View.OnClickListener {
 	}
 
 	@Override
+	@SuppressWarnings("unchecked")
 	protected void onUpdateUI(Document document) throws Exception {
+		// 服务器的公开群组存入本机，列表重新读取
+		for (IMGroup g : (List<IMGroup>) document.getDataList()) {
+			SQLiteManager.getInstance().insertIMGroupInfo(g);
+		}
+		((PublicGroupsFragment) getSupportFragmentManager().findFragmentById(R.id.group_container)).load();
 
 	}
 

@@ -57,6 +57,8 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
     private String mRoomId;
     private String mRoomName;
     private IMGroup mImGroup;
+    /** 修改成功（201019）时的提示：群组名称或群组公告 */
+    private int mModifyToast;
     private UserSetting mUserSetting;
     
     private boolean mJoined;
@@ -93,7 +95,7 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
            // was sent, then refreshes the name and notice summaries.
            SQLiteManager.getInstance().updateGroupInfo(this.getGroup());
            this.setRoomBaseInfo();
-           ToastUtil.showMessage(R.string.toast_modify_declared);
+           ToastUtil.showMessage(mModifyToast);
        }else if("201038".equals(doc.getRequestKey())){
            
        }
@@ -271,7 +273,7 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
             name = newName.toString().trim();
         }
         // 取消或者没有进行任何更改
-        if(name.equals(mRoomName)){
+        if(name.equals(getGroup().getName())){
             LogUtil.d(TAG, "same room name return");
         }else if(name.length() > 50){
             ToastUtil.showMessage(R.string.room_chartting_room_max_len_tip);
@@ -286,6 +288,7 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
             // this same object.
             group.setName(name);
             // 修改群名称
+            mModifyToast = R.string.toast_modify_name;
             ContactService.getInstance().doModifyGroup(this, group);
         }
         return ret;
@@ -489,6 +492,7 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
                 this.showConnectionProgress(0, getString(R.string.right_button_modify_group));
                 IMGroup group = this.getGroup();
                 group.setDeclared(desc);
+                mModifyToast = R.string.toast_modify_declared;
                 ContactService.getInstance().doModifyGroup(this, group);
             }
             break;

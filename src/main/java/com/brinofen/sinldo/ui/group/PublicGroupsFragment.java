@@ -14,7 +14,8 @@ import com.brinofen.sinldo.ui.CCPAppManager;
 import java.util.ArrayList;
 
 /**
- * The stored groups: index 0 lists the groups the user is in, any other index all known groups.
+ * The stored groups: index 0 lists the groups the user is in, any other index all known groups
+ * (GroupActivity stores the server's public groups and then calls {@link #load()}).
  * A tap opens the group's detail.
  */
 public class PublicGroupsFragment extends ListFragment {
@@ -32,6 +33,10 @@ public class PublicGroupsFragment extends ListFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		load();
+	}
+
+	void load() {
 		mGroups = SQLiteManager.getInstance().queryIMGroups(getArguments().getInt("index") == 0);
 		ArrayList<String> names = new ArrayList<String>();
 		for (IMGroup g : mGroups) {

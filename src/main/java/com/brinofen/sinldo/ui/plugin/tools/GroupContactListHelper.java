@@ -75,9 +75,12 @@ public class GroupContactListHelper {
                     IMMember item = (IMMember) mAdapter.getItem(srollposition);
                     if (item != null) {
                         ContactState.Entry entry = UserSipInfoStorage.getInstance().queryContactStateBySipaccount(item.getVoipAccount());
-                        // A member whose SIP account has no contact state is ignored, and neither
-                        // the edit slots nor edit-mode exit are handled for that tap.
+                        // A member whose SIP account has no contact state opens nothing; in
+                        // removable edit mode it is removed like any other member.
                         if(entry == null) {
+                            if (mAdapter.isRemovable() && mAdapter.isEditMode()) {
+                                doRemoveMemberFromGroup(item);
+                            }
                             return;
                         }
                         Employee emp = DeptEmploSQlManager.getInstance().queryEmployeeName(entry.getMobile());
@@ -103,11 +106,14 @@ public class GroupContactListHelper {
                                 mContext.startActivity(intent);
                             }
                             return;
+                        } else if (mAdapter.isRemovable() && mAdapter.isEditMode()) {
+                            doRemoveMemberFromGroup(item);
+                            return;
                         }
                     }
-                    // This is reached when the tapped item is null or has no known contact. Only
-                    // the invite or remove slots act, and only outside edit mode; any other tap
-                    // leaves edit mode.
+                    // This is reached when the tapped item is null or, outside edit mode, has no
+                    // known contact. Only the invite or remove slots act, and only outside edit
+                    // mode; any other tap leaves edit mode.
                     if (mAdapter.isEditView(srollposition) && !mAdapter.isEditMode()) {
                         if (mAdapter.isInviteViewItem(srollposition)) {
                             LogUtil.d(TAG, "OnExpandItemClick invite member ");
