@@ -9,12 +9,14 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brinofen.sinldo.Await;
 import com.brinofen.sinldo.R;
+import com.brinofen.sinldo.core.ContactService;
 import com.brinofen.sinldo.model.enterprise.Department;
 import com.brinofen.sinldo.model.enterprise.Employee;
 import com.brinofen.sinldo.service.ServiceSteps;
@@ -22,6 +24,7 @@ import com.brinofen.sinldo.stub.StubServer;
 import com.brinofen.sinldo.ui.Registered;
 import com.brinofen.sinldo.ui.account.AccountSteps;
 import com.brinofen.sinldo.ui.base.CCPNavigationView;
+import com.brinofen.sinldo.ui.plugin.webview.ui.tools.WebViewUI;
 import com.brinofen.sinldo.utils.Global;
 
 import org.junit.AfterClass;
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +85,11 @@ public class EnterpriseActivityTest {
 		Await.until(() -> "2".equals(Global.clientInfo().getCompanyInvite()));
 		assertEquals(ui.getString(R.string.examine_verify_in_enterprise), ((TextView) ui.findViewById(R.id.confim_tips)).getText().toString());
 		assertEquals(View.GONE, ui.findViewById(R.id.confim_btn).getVisibility());
+		ui.findViewById(R.id.enterprise_retry_invite).performClick(); // 了解企业通讯录
+		WebViewUI web = Robolectric.buildActivity(WebViewUI.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		assertEquals("企业详情", web.getSupportActionBar().getTitle().toString());
+		assertEquals(ui.getString(R.string.enterprise_ieasycall_url), shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
 
 		c.pause().resume();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -93,6 +102,9 @@ public class EnterpriseActivityTest {
 		ServiceSteps.runAsked();
 		Await.until(() -> list.mEnterpriseApapter.getCount() == 4);
 		assertEquals("总经办", list.mEnterpriseApapter.getItem(1).getDepartmentName());
+		tap(list.getListView(), 2); // 研发部
+		Await.until(() -> shown(ui) != list);
+		assertEquals(2, ((CCPNavigationView) ui.findViewById(R.id.navigation_view)).getChildCount());
 	}
 
 	@Test
@@ -115,14 +127,29 @@ public class EnterpriseActivityTest {
 		// a department without sub departments opens its employees
 		tap(rdList.getListView(), 1);
 		Await.until(() -> shown(ui) instanceof EnterpriseContactActivity.EnterpriseContactListFragment
-				&& EnterpriseContactActivity.mEnterpriseApapter.getCount() == 2);
+				&& EnterpriseContactActivity.mEnterpriseApapter.getCount() == 3);
 		assertEquals(3, tabs.getChildCount());
 		Employee first = EnterpriseContactActivity.mEnterpriseApapter.getItem(0);
 		assertEquals("李娜", first.getDisplayName());
+		assertEquals("钱丽", EnterpriseContactActivity.mEnterpriseApapter.getItem(1).getDisplayName());
 
 		tabs.getChildAt(0).performClick();
 		Await.until(() -> shown(ui) instanceof EnterpriseActivity.EnterpriseListFragment && tabs.getChildCount() == 1);
 		assertTrue(((TextView) tabs.getChildAt(0)).getText().toString().contains("示例科技有限公司"));
+	}
+
+	@Test
+	public void aListLoadAnsweringAfterTheScreenIsGoneIsDropped() throws Exception {
+		ServiceSteps.member();
+		ActivityController<EnterpriseActivity> c = Robolectric.buildActivity(EnterpriseActivity.class).setup();
+		Await.until(() -> ((EnterpriseActivity.EnterpriseListFragment) shown(c.get())).mEnterpriseApapter.getCount() == 4);
+		EnterpriseActivity.EnterpriseListFragment root = (EnterpriseActivity.EnterpriseListFragment) shown(c.get());
+		ContactService.getInstance().loadEnterpriseGroups(root, 0); // as the fragment reloads
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			Thread.sleep(10); // the answer is waiting on the main thread
+		}
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

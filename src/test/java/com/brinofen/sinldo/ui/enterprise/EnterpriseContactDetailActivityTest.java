@@ -1,6 +1,7 @@
 package com.brinofen.sinldo.ui.enterprise;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.brinofen.sinldo.R;
 import com.brinofen.sinldo.service.ServiceSteps;
 import com.brinofen.sinldo.stub.StubServer;
+import com.brinofen.sinldo.ui.Registered;
 import com.brinofen.sinldo.ui.im.ChattingUI;
 
 import org.junit.AfterClass;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +70,17 @@ public class EnterpriseContactDetailActivityTest {
 		Intent chat = shadowOf(ui).getNextStartedActivity();
 		assertEquals(ChattingUI.class.getName(), chat.getComponent().getClassName());
 		assertEquals("13800000003", chat.getStringExtra("user_mobile"));
+	}
+
+	@Test
+	public void netCallToAColleagueOutsideThePhoneBookGoesToHisVoipAccount() throws Exception {
+		Registered.account("13800000003", "pw3");
+		ServiceSteps.member();
+		EnterpriseContactDetailActivity ui = open(3L);
+		ShadowToast.reset();
+		ui.findViewById(R.id.net_phone_chat).performClick();
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertTrue("asks before a call off Wi-Fi", ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

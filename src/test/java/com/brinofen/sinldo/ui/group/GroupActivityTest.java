@@ -7,8 +7,11 @@ import android.content.Intent;
 import android.support.v4.app.ListFragment;
 import android.widget.ListAdapter;
 
+import com.brinofen.sinldo.Await;
+import com.brinofen.sinldo.CASApplication;
 import com.brinofen.sinldo.R;
 import com.brinofen.sinldo.stub.StubServer;
+import com.brinofen.sinldo.ui.Registered;
 import com.brinofen.sinldo.ui.im.ChattingUI;
 
 import org.junit.AfterClass;
@@ -47,15 +50,17 @@ public class GroupActivityTest {
 	}
 
 	@Test
-	public void ownListShowsJoinedGroupsAllListEveryKnownOneAndATapOpensItsDetail() throws Exception {
-		String other = GroupSteps.loginAs("13900000301");
+	public void ownListShowsJoinedGroupsPublicListComesFromTheServerAndATapOpensItsChat() throws Exception {
+		String other = Registered.account("13900000301", "abcd1234");
 		String me = GroupSteps.loginAs("13900000302");
-		String mine = GroupSteps.serverGroup(me, "家人", "0");
-		GroupSteps.serverGroup(other, "同事", "0");
+		String mine = GroupSteps.serverGroup(me, "家人", "0", other);
+		// made on the server only: this phone never saw it
+		GroupSteps.rest("/Group/CreateGroup", other, "name", "同事", "permission", "0", "declared", "", "type", "0");
 
 		ListFragment own = list(0);
 		assertEquals("家人;", names(own));
-		assertEquals("同事;家人;", names(list(1)));
+		ListFragment all = list(1);
+		Await.until(() -> "同事;家人;".equals(names(all)));
 
 		own.getListView().performItemClick(null, 0, 0);
 		Intent detail = shadowOf(own.getActivity()).getNextStartedActivity();
@@ -64,5 +69,12 @@ public class GroupActivityTest {
 		ui.findViewById(R.id.group_detail_action_btn).performClick();
 		Intent chat = shadowOf(ui).getNextStartedActivity();
 		assertEquals(ChattingUI.class.getName() + mine, chat.getComponent().getClassName() + chat.getStringExtra("recipients"));
+
+		// another member's message to the group shows in this app's chat of the group
+		CASApplication.getInstance().initVoipHelper(); // as the core service does after login
+		ChattingUI open = Robolectric.buildActivity(ChattingUI.class, chat).setup().get();
+		Registered.device("13900000301").sendInstanceMessage(mine, "大家好", null, null);
+		Await.until(() -> open.getAdapterForce(false).getCount() == 1);
+		assertEquals("大家好", open.getAdapterForce(false).getItem(0).getMessageBody());
 	}
 }

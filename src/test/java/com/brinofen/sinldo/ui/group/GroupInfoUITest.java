@@ -78,6 +78,11 @@ public class GroupInfoUITest {
 		ok.performClick();
 		Await.until(() -> "亲人".equals(SQLiteManager.getInstance().queryGroupByGroupid(id).getName()));
 		assertEquals("亲人", serverGroup(me).getString("name"));
+		assertEquals("群组名称修改成功", ShadowToast.getTextOfLatestToast());
+		GroupSteps.clickPref(ui, "room_name"); // back to the name it had when the screen opened
+		((EditText) shadowOf(dialog()).getView()).setText("家人");
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Await.until(() -> "家人".equals(serverGroup(me).getString("name")));
 
 		GroupSteps.clickPref(ui, "room_notice");
 		Intent edit = shadowOf(ui).getNextStartedActivity();
@@ -89,7 +94,8 @@ public class GroupInfoUITest {
 		assertTrue(notice.isFinishing());
 		shadowOf(ui).receiveResult(edit, shadowOf(notice).getResultCode(), shadowOf(notice).getResultIntent());
 		Await.until(() -> "明天开会".equals(SQLiteManager.getInstance().queryGroupByGroupid(id).getDeclared()));
-		assertEquals("明天开会亲人", serverGroup(me).getString("declared") + serverGroup(member).getString("name"));
+		assertEquals("明天开会家人", serverGroup(me).getString("declared") + serverGroup(member).getString("name"));
+		assertEquals("群组公告修改成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -100,7 +106,9 @@ public class GroupInfoUITest {
 		String id = GroupSteps.serverGroup(me, "家人", "0", member);
 		GroupInfoUI ui = open(id, 2);
 
-		ui.doRemoveMember(member);
+		ListView cells = (ListView) ui.findViewById(android.R.id.list);
+		((ViewGroup) cells.getAdapter().getView(0, null, cells)).getChildAt(3).performClick(); // −
+		((ViewGroup) cells.getAdapter().getView(0, null, cells)).getChildAt(1).performClick(); // the member, in no book
 		Await.until(() -> SQLiteManager.getInstance().queryGroupMembersByGroupId(id).size() == 1);
 		assertEquals(me, GroupSteps.members(me, id));
 
