@@ -2,7 +2,6 @@ package com.brinofen.sinldo.core;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.icu.text.Transliterator;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -280,9 +279,8 @@ public class ContactService {
 	public void queryContactsByDial(UICallback cb, final String keyword, final ArrayList<SimpleContact> contacts) {
 		local(cb, RequestKey.KEY_QUERY_CONTACTS_BY_DIAL, () -> {
 			ArrayList<SimpleContact> result = new ArrayList<SimpleContact>();
-			Transliterator pinyin = Transliterator.getInstance("Han-Latin; Latin-ASCII; Lower");
 			for (SimpleContact contact : new ArrayList<SimpleContact>(contacts)) {
-				if (match(contact, keyword, pinyin)) {
+				if (match(contact, keyword)) {
 					result.add(contact);
 				}
 			}
@@ -291,7 +289,7 @@ public class ContactService {
 	}
 
 	/** 记下匹配位置（setHighLight），没有匹配时返回 false */
-	private boolean match(SimpleContact contact, String keyword, Transliterator toPinyin) {
+	private boolean match(SimpleContact contact, String keyword) {
 		SimpleContactHighLight highLight = new SimpleContactHighLight();
 		boolean matched = false;
 		List<Phone> phones = contact.getPhoneList();
@@ -310,15 +308,10 @@ public class ContactService {
 			names.add(new NameHighLight(at, at + keyword.length()));
 		} else if (pinyin != null) {
 			// 各字拼音的首字母（"95" 即 z-j 找到 zhoujie），每个匹配的首字母各自高亮
-			List<Integer> starts = new ArrayList<Integer>();
+			List<Integer> starts = contact.getInitialStarts();
 			StringBuilder initials = new StringBuilder();
-			int from = 0;
-			for (String part : toPinyin.transliterate(contact.getName()).split(" ")) {
-				if (part.length() > 0 && from + part.length() <= pinyin.length()) {
-					starts.add(from);
-					initials.append(pinyin.charAt(from));
-					from += part.length();
-				}
+			for (int start : starts) {
+				initials.append(pinyin.charAt(start));
 			}
 			int first = toKeypadDigits(initials.toString()).indexOf(keyword);
 			for (int i = 0; first >= 0 && i < keyword.length(); i++) {

@@ -83,7 +83,7 @@ public class ContactsCache {
 				SimpleContact contact = contacts.get(id);
 				if (contact == null) {
 					String name = c.getString(1) == null ? "" : c.getString(1);
-					contact = new SimpleContact(id, name, pinyin.transliterate(name).replace(" ", ""), c.getInt(2));
+					contact = new SimpleContact(id, name, pinyin.transliterate(name), c.getInt(2));
 					contacts.put(id, contact);
 				}
 				String number = c.getString(4);

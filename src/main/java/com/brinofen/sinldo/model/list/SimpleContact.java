@@ -24,6 +24,9 @@ public class SimpleContact extends Document {
 	/** 姓名全拼 */
 	private final String qpNameStr;
 
+	/** 全拼中各字拼音的起点（首字母的位置） */
+	private final List<Integer> initialStarts = new ArrayList<Integer>();
+
 	private final int photoId;
 
 	private final List<Phone> phoneList = new ArrayList<Phone>();
@@ -37,10 +40,18 @@ public class SimpleContact extends Document {
 
 	private SimpleContactHighLight highLight = NO_HIGH_LIGHT;
 
-	public SimpleContact(long id, String name, String qpNameStr, int photoId) {
+	/** pinyin：姓名的拼音，各字以空格分开 */
+	public SimpleContact(long id, String name, String pinyin, int photoId) {
 		this.id = id;
 		this.name = name;
-		this.qpNameStr = qpNameStr;
+		StringBuilder qp = new StringBuilder();
+		for (String part : pinyin.split(" ")) {
+			if (part.length() > 0) {
+				initialStarts.add(qp.length());
+				qp.append(part);
+			}
+		}
+		this.qpNameStr = qp.toString();
 		this.photoId = photoId;
 	}
 
@@ -54,6 +65,10 @@ public class SimpleContact extends Document {
 
 	public String getQpNameStr() {
 		return qpNameStr;
+	}
+
+	public List<Integer> getInitialStarts() {
+		return initialStarts;
 	}
 
 	public int getPhotoId() {
