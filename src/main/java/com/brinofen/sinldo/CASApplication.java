@@ -121,9 +121,9 @@ public final class CASApplication extends Application {
 		if (properties == null)
 			properties = new Properties();
 
-		try {
+		try (InputStream in = getResources().openRawResource(R.raw.mimetype)) {
 			// Any load failure is only logged, and getProperties then returns null for every key.
-			properties.load(getResources().openRawResource(R.raw.mimetype));
+			properties.load(in);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -319,7 +319,8 @@ public class HSCoreService extends Service {
 						}
 						if (clientUpdateTag > 0) {
 							String title = getString(R.string.personal_setting_update_version_dialog_title);
-							String body = clientAuthInfo.getClientVerdesc().trim();
+							String body = clientAuthInfo.getClientVerdesc() == null ? String.format(getString(R.string.personal_setting_update_version_dialog_body),
+									clientAuthInfo.getNewVersion()) : clientAuthInfo.getClientVerdesc().trim();
 							String address = clientAuthInfo.getDownloadAddr();
 							String newVersion = clientAuthInfo.getNewVersion();
 							showNotification(title, body, address, newVersion);
@@ -620,10 +621,10 @@ public class HSCoreService extends Service {
 								fileDir.mkdirs();
 							}
 							outputFile = new File(fileDir, fileName);
-							FileOutputStream fos = new FileOutputStream(outputFile);
-							fos.write(icon);
-							fos.flush();
-							fos.close();
+							try (FileOutputStream fos = new FileOutputStream(outputFile)) {
+								fos.write(icon);
+								fos.flush();
+							}
 						}
 					}
 				} catch (HandlerException e) {
@@ -827,14 +828,14 @@ public class HSCoreService extends Service {
 
 	private void setAlarmTime(long timeInMillis, long intervalMillis, String action) {
         Intent intent = new Intent(action);
-        PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, timeInMillis, intervalMillis, sender);
     }
 	
 	private void cancelAlarmTime(String action) {
 		Intent intent = new Intent(action);
-        PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.cancel(sender);
 	}
 	

@@ -78,7 +78,8 @@ public class CheckUtil {
 
 	/**
 	 * True when newVersion is later than current, comparing dot separated numbers in turn
-	 * ("1.2.10" is later than "1.2.9"); false when either is empty.
+	 * ("1.2.10" is later than "1.2.9", a part read up to its first non-digit: "4_r123" is 4); false
+	 * when either is empty.
 	 */
 	public static boolean versionCompare(String current, String newVersion) {
 		if (TextUtils.isEmpty(current) || TextUtils.isEmpty(newVersion)) {
@@ -97,7 +98,7 @@ public class CheckUtil {
 	}
 
 	private static int parse(String part) {
-		String digits = part.replaceAll("\\D", "");
+		String digits = part.replaceAll("\\D.*", "");
 		return digits.length() == 0 ? 0 : Integer.parseInt(digits);
 	}
 }

@@ -320,6 +320,9 @@ public class RegByMobileRegUI extends CASActivity {
                 }
 
 
+                if (mVerifyDialog != null) {
+                    mVerifyDialog.dismiss();
+                }
                 startCCPActivity(MobileVerifyUI.class, intent);
                 finish();
             }

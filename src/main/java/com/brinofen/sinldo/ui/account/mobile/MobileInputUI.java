@@ -117,11 +117,10 @@ public class MobileInputUI extends CASActivity {
 			int loginType = ac.getType();
 			Intent i = new Intent(MobileInputUI.this,
 					MobileVerifyUI.class);
-			// Built from the stored country code and the trimmed raw field text (not
-			// mMobileNumber), separated by one space; e.g. code "1" and text "555 01" give "1 555
-			// 01".
+			// Built from the country code and the normalized number stored at submit, separated by
+			// one space; e.g. code "1" and text "555 01" give "1 55501".
 			i.putExtra("bindmcontact_mobile",
-					new StringBuilder(String.valueOf(mCountryCode)).append(" ").append(mPhoneNumberView.getText().toString().trim()).toString());
+					new StringBuilder(String.valueOf(mCountryCode)).append(" ").append(mMobileNumber).toString());
 			i.putExtra("login_type", loginType);
 			i.putExtra("mobile_verify_purpose", mMobileInputPurpose);
 			i.putExtra("country_code", mCountryCode);

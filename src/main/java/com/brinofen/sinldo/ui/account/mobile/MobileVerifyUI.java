@@ -95,8 +95,8 @@ public class MobileVerifyUI extends CASActivity implements AuthCodeContentObserv
 	 */
 	private Timer mTimer; 
 	/**
-	 * Set true on the first countdown tick and false when the timer is cancelled; while true,
-	 * initTimer starts nothing new.
+	 * Set true when initTimer schedules a countdown and false when the timer is cancelled; while
+	 * true, initTimer starts nothing new.
 	 */
 	private boolean mTimerRunning = false;
 	/**
@@ -117,8 +117,8 @@ public class MobileVerifyUI extends CASActivity implements AuthCodeContentObserv
 	 */
 	private AuthCodeContentObserver mContentObserver;
 	/**
-	 * Holds the last code that was passed in, auto-filled or read when Next was tapped; it is sent
-	 * along with password updates.
+	 * Holds the last code that was passed in, auto-filled or read when Next, Done or Enter submitted
+	 * it; it is sent along with password updates.
 	 */
 	private String mAuthSmsCode;
 	private String mContryCode;
@@ -404,10 +404,9 @@ public class MobileVerifyUI extends CASActivity implements AuthCodeContentObserv
     			// its country code.
     			switch (menu.getItemId()) {
     			case 0 : 
-    				if(mContactMobile != null && mContryCode != null) {
-    					// replace removes every occurrence of the country code in the number, not
-    					// only a leading one.
-    					mContactMobile = mContactMobile.replace(mContryCode, "");
+    				if(mContactMobile != null && mContryCode != null && mContactMobile.startsWith(mContryCode)) {
+    					// Only a leading country code is removed.
+    					mContactMobile = mContactMobile.substring(mContryCode.length());
     				}
     				ContactService.getInstance().doRegister(MobileVerifyUI.this, mContactMobile, 0);
     				break;
@@ -454,6 +453,7 @@ public class MobileVerifyUI extends CASActivity implements AuthCodeContentObserv
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// Done or Next on the soft keyboard submits at once, without checkLoginType.
 				if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT) {
+					mAuthSmsCode = mAuthCodeEt.getText().toString();
 					handleVerifyPurpose(mClientPass);
 					return true;
 				}
@@ -465,6 +465,7 @@ public class MobileVerifyUI extends CASActivity implements AuthCodeContentObserv
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
+					mAuthSmsCode = mAuthCodeEt.getText().toString();
 					handleVerifyPurpose(mClientPass);
 					return true;
 				}
@@ -498,8 +499,8 @@ public class MobileVerifyUI extends CASActivity implements AuthCodeContentObserv
 		if(TextUtils.isEmpty(seccode)) {
 			ToastUtil.showMessage(R.string.verify_seccode_tip);
 		} else {
-			if(mContactMobile != null && mContryCode != null) {
-				mContactMobile = mContactMobile.replace(mContryCode, "");
+			if(mContactMobile != null && mContryCode != null && mContactMobile.startsWith(mContryCode)) {
+				mContactMobile = mContactMobile.substring(mContryCode.length());
 			}
 			ContactService.getInstance().doRegisterVerify(this, mContactMobile, seccode,pass, mLoginType);
 		}
@@ -510,8 +511,8 @@ public class MobileVerifyUI extends CASActivity implements AuthCodeContentObserv
      * number.
      */
     private String getMobile() {
-        if(mContactMobile != null && mContryCode != null) {
-        	mContactMobile = mContactMobile.replace(mContryCode, "");
+        if(mContactMobile != null && mContryCode != null && mContactMobile.startsWith(mContryCode)) {
+        	mContactMobile = mContactMobile.substring(mContryCode.length());
         }
 		return mContactMobile;
 	}
@@ -581,11 +582,13 @@ public class MobileVerifyUI extends CASActivity implements AuthCodeContentObserv
     		getContentResolver().unregisterContentObserver(mContentObserver);
     		mContentObserver = null;
     	}
+    	cancleTimer();
 		super.onDestroy();
 	}
 
 	private void initTimer() {
 		if(!mTimerRunning) {
+			mTimerRunning = true;
 			mTimer = new Timer();
 			mTime = mTimeLimit;
 			CountTimerTask task = new CountTimerTask();

@@ -307,7 +307,7 @@ public class AppUpdaterUI extends Activity implements ReadDataListener {
 	@Override
 	public void notifyByteProgress(int totalByte, int readByte) {
 		LogUtil.d(TAG, "notifyByteProgress totalByte=" + totalByte + " , readByte=" + readByte);
-		final int percent = readByte * 100 / totalByte;
+		final int percent = (int) (readByte * 100L / totalByte);
 		if (percent == mPercent) {
 			return;
 		}

@@ -24,6 +24,7 @@ import com.brinofen.sinldo.model.Document;
 import com.brinofen.sinldo.sqlite.SQLiteManager;
 import com.brinofen.sinldo.ui.CCPAppManager;
 import com.brinofen.sinldo.ui.preference.SystemConfigPrefs;
+import com.brinofen.sinldo.utils.CheckUtil;
 import com.brinofen.sinldo.utils.DateUtil;
 import com.brinofen.sinldo.utils.Global;
 import com.brinofen.sinldo.utils.LogUtil;
@@ -82,6 +83,9 @@ public class Updater extends LinearLayout implements UICallback {
 			
 			@Override
 			public void onCancel(DialogInterface dialog) {
+				if (l != null) {
+					l.onCancel(dialog);
+				}
 			}
 		});
 		
@@ -121,6 +125,9 @@ public class Updater extends LinearLayout implements UICallback {
 			
 			@Override
 			public void onCancel(DialogInterface dialog) {
+				if (l != null) {
+					l.onCancel(dialog);
+				}
 			}
 		});
 		view.mProgressDialog = proDlg;
@@ -225,19 +232,7 @@ public class Updater extends LinearLayout implements UICallback {
 		if (TextUtils.isEmpty(localVersion)|| TextUtils.isEmpty(netVersion)) {
 			return false;
 		}
-		localVersion = localVersion.replace(".","");
-		netVersion = netVersion.replace(".", "");
-		boolean b = false;
-		for (int i = 0; i < netVersion.length() && i < localVersion.length(); i++) {
-			if (netVersion.charAt(i) > localVersion.charAt(i)) {
-				b = true;
-				return b;
-			}
-			if (netVersion.charAt(i) < localVersion.charAt(i)) {
-				return false;
-			}
-		}
-		return b;
+		return CheckUtil.versionCompare(localVersion, netVersion);
 	}
 	
 	@Override

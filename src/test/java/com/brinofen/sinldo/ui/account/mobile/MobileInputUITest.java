@@ -11,7 +11,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.brinofen.sinldo.Await;
 import com.brinofen.sinldo.R;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -89,6 +93,41 @@ public class MobileInputUITest {
 		Await.until(verify::isFinishing);
 		assertEquals(LauncherUI.class.getName(), startedBy(verify));
 		assertEquals("13900000301", Global.clientInfo().getUserid());
+
+		// the country code typed without its plus, in a number that holds its digits
+		Registered.account("13986000305", "abcd1234");
+		MobileInputUI input = Robolectric.buildActivity(MobileInputUI.class,
+				new Intent().putExtra("mobile_input_purpose", 1)).setup().get();
+		CCPFormMobileInputView row = (CCPFormMobileInputView) input.findViewById(R.id.regbymobilereg_mobile_input_view);
+		row.getCountryCodeView().setText("86");
+		row.getMobileNumberView().setText("13986000305");
+		((RoboMenuItem) AccountSteps.menuItem(input, 0)).click();
+		verify = verifyScreen(input);
+		field(verify, R.id.bind_mcontact_verify_num).setText(server.smsCode("13986000305"));
+		verify.findViewById(R.id.next_btn).performClick();
+		Await.until(verify::isFinishing);
+		assertEquals("13986000305", Global.clientInfo().getUserid());
+	}
+
+	@Test
+	public void theCountdownRunsOnceAndEndsWithTheScreen() throws Exception {
+		Registered.account("13900000306", "abcd1234");
+		MobileInputUI input = submit(1, "13900000306");
+		Await.until(() -> shadowOf(input).peekNextStartedActivity() != null);
+		ActivityController<MobileVerifyUI> screen = Robolectric.buildActivity(MobileVerifyUI.class,
+				shadowOf(input).getNextStartedActivity()).setup();
+		TextView counting = (TextView) screen.get().findViewById(R.id.mobileverify_counting_tv);
+		// a code sent again at once: the count goes on one second a second
+		screen.newIntent(new Intent().putExtra("notification_type", "no_reg_notification"));
+		Thread.sleep(2500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(counting.getText().toString(), Integer.parseInt(counting.getText().toString().replaceAll("\\D", "")) >= 28);
+
+		screen.pause().stop().destroy();
+		String left = counting.getText().toString();
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(left, counting.getText().toString());
 	}
 
 	@Test
@@ -116,6 +155,14 @@ public class MobileInputUITest {
 		assertEquals("重置密码成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(LauncherUI.class.getName(), startedBy(verify));
 		AccountSteps.login("13900000302", "newpass99");
+
+		// the code typed and sent with the keyboard's Done
+		verify = verifyScreen(submit(2, "13900000302"));
+		field(verify, R.id.bind_mcontact_verify_num).setText(server.smsCode("13900000302"));
+		field(verify, R.id.bind_mcontact_verify_num).onEditorAction(EditorInfo.IME_ACTION_DONE);
+		setPassword(verify, "newpass88");
+		Await.until(verify::isFinishing);
+		AccountSteps.login("13900000302", "newpass88");
 	}
 
 	@Test
