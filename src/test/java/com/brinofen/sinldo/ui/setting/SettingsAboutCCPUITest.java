@@ -15,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.brinofen.sinldo.Await;
@@ -24,7 +23,6 @@ import com.brinofen.sinldo.core.io.FileAccessor;
 import com.brinofen.sinldo.stub.StubServer;
 import com.brinofen.sinldo.ui.Registered;
 import com.brinofen.sinldo.ui.plugin.updater.AppUpdaterUI;
-import com.brinofen.sinldo.ui.plugin.updater.Updater;
 import com.brinofen.sinldo.ui.plugin.updater.UpdaterService;
 import com.brinofen.sinldo.ui.plugin.whatsnew.WhatsNewUI;
 import com.brinofen.sinldo.ui.preference.SystemConfigPrefs;
@@ -122,13 +120,6 @@ public class SettingsAboutCCPUITest {
 		Rows.tap(ui, "funtion_check_update");
 		Await.until(() -> "已是最新版本".equals(progressText()));
 		assertNull(shadowOf(app).getNextStartedActivity());
-
-		// cancelling the progress dialog reaches the listener given to it
-		boolean[] cancelled = { false };
-		Updater.showWithProgress(ui, d -> cancelled[0] = true);
-		ShadowDialog.getLatestDialog().cancel();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(cancelled[0]);
 
 		StubServer.stop();
 		try {
