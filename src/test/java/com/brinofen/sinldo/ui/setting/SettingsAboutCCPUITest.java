@@ -115,6 +115,11 @@ public class SettingsAboutCCPUITest {
 		assertFalse(SystemConfigPrefs.getSystemConfigPrefs().getBoolean("version_update", true));
 		assertEquals("settings_about_ccp_header funtion_about_ccp funtion_check_update", Rows.keys(ui));
 		assertNull(shadowOf(app).getNextStartedActivity());
+		// 3.6.10 is newer than the stand-in's 3.6.5 too
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "3.6.10";
+		Rows.tap(ui, "funtion_check_update");
+		Await.until(() -> "已是最新版本".equals(progressText()));
+		assertNull(shadowOf(app).getNextStartedActivity());
 
 		StubServer.stop();
 		try {
