@@ -309,7 +309,7 @@ public class UserSipInfoStorage extends AbstractSQLManager {
         }
         try {
             String where = "MOBILE_NUM=?";
-            sqliteDB().delete("sip_config", where, new String[]{String.valueOf(TextUtil.formatPhone(phone_num))});
+            rtn = sqliteDB().delete("sip_config", where, new String[]{String.valueOf(TextUtil.formatPhone(phone_num))});
         } catch (Exception e) {
             e.printStackTrace();
         }

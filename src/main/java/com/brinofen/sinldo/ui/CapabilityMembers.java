@@ -105,6 +105,10 @@ public class CapabilityMembers extends CASActivity implements OnClickListener,
 	 * 选择列表的数据集
 	 */
 	public static ArrayList<Integer> positions = new ArrayList<Integer>();
+	/**
+	 * 本界面的选择列表（positions 指向最后打开的界面的列表）
+	 */
+	private ArrayList<Integer> mPositions;
 
 	/**
 	 * 联系人适配器
@@ -277,11 +281,10 @@ public class CapabilityMembers extends CASActivity implements OnClickListener,
 			}
 		});
 
-		// positions is static and is set to null in onDestroy, so it must be recreated for each
-		// new instance.
-		if (positions == null) {
-			positions = new ArrayList<Integer>();
-		}
+		// positions is static and is set to null in onDestroy, so it is recreated for each new
+		// instance; an older instance destroyed later leaves this one's list alone.
+		positions = new ArrayList<Integer>();
+		mPositions = positions;
 
 		// Views must be looked up before handleIntent, because handleTitle writes to mConfim and
 		// mNotips.
@@ -599,8 +602,9 @@ public class CapabilityMembers extends CASActivity implements OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The selection is static, so it is cleared here so that the next opening starts empty.
-		if (positions != null) {
+		// The selection is static, so it is cleared here so that the next opening starts empty,
+		// unless a screen opened since has its own.
+		if (positions != null && positions == mPositions) {
 			positions.clear();
 			positions = null;
 		}

@@ -272,7 +272,7 @@ public class ContactUI extends TabFragment implements View.OnClickListener,
 						@Override
 						public void onLetter(String letter) {
 							// 该字母首次出现的位置
-							if (mFirstLetters.get(letter) != null) {
+							if (mFirstLetters != null && mFirstLetters.get(letter) != null) {
 								int position = mFirstLetters.get(letter);
 								mSimpleContactListView.setSelection(position + mSimpleContactListView.getHeaderViewsCount());
 							} else if (letter.equals("↑")) {

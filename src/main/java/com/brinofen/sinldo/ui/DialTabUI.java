@@ -258,10 +258,14 @@ public class DialTabUI extends TabFragment implements View.OnClickListener, Adap
 			if (mAdapter == null) {
 				mAdapter = new CallLogApapter(getActivity());
 			}
-			if (!(mListView.getAdapter() instanceof CallLogApapter)) {
+			// While searching the list keeps the search results; leaving the search puts this
+			// adapter back.
+			if (!mSearching && !(mListView.getAdapter() instanceof CallLogApapter)) {
 				mListView.setAdapter(mAdapter);
 			}
-			showListView();
+			if (!mSearching) {
+				showListView();
+			}
 			mAdapter.setData(mVoIPcalls);
 		} else if ("101027".equals(document.getRequestKey())) {
 			try {
@@ -387,6 +391,7 @@ public class DialTabUI extends TabFragment implements View.OnClickListener, Adap
 			// the new data.
 			ContactService.getInstance().reloadCallLog(this);
 			if (!TextUtils.isEmpty(getDigitsEditText())) {
+				_keyword = null;
 				onSearch(getDigitsEditText());
 			}
 		} else if ("com.brinofen.sinldo.intent.CASIntent.ACTION_COMMON_DIAL_CALL".equals(intent.getAction())) {
@@ -763,6 +768,7 @@ public class DialTabUI extends TabFragment implements View.OnClickListener, Adap
 				// each use; otherwise text and spans from the previous row would be appended to
 				// this one.
 				builder.clear();
+				mViewHolder.mPyNameTv.setVisibility(View.GONE);
 				List<NameHighLight> namehlList = contact.getNamehlList();
 				if (namehlList != null && namehlList.size() > 0) {// 比配拼音
 					mViewHolder.mCallName.setText(name);
@@ -810,6 +816,9 @@ public class DialTabUI extends TabFragment implements View.OnClickListener, Adap
 							CCPAppManager.getNetPhoneManager(getContext()).doNetPhone(number, true);
 						}
 					});
+				} else {
+					mViewHolder.mCallPhone.setText("");
+					mViewHolder.mCallArrow.setOnClickListener(null);
 				}
 
 			}

@@ -202,6 +202,9 @@ public class LauncherUI extends ActionBarActivity implements CoreServiceListener
         if (this.internalReceiver != null) {
             unregisterReceiver(this.internalReceiver);
         }
+        if (mLauncherUI == this) {
+            mLauncherUI = null;
+        }
     }
 
     private void launcherUIOnCreate() {
@@ -539,9 +542,9 @@ public class LauncherUI extends ActionBarActivity implements CoreServiceListener
     public boolean dispatchKeyEvent(KeyEvent event) {
         LogUtil.d(LogUtil.getLogUtilsTag(LauncherUI.class), " onKeyDown");
         boolean mIsDispatched = false;
-        // Back on key-up first closes an open submenu, the plus menu before the main one, and
-        // consumes the event.
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+        // Back, on key-down and key-up, first closes an open submenu, the plus menu before the
+        // main one, and consumes the event.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (mPlusSubMenuHelper != null && mPlusSubMenuHelper.isShowing()) {
                 mPlusSubMenuHelper.dismiss();
                 return true;
@@ -566,9 +569,10 @@ public class LauncherUI extends ActionBarActivity implements CoreServiceListener
         }
 
         // An unhandled Back press sends the task to the background instead of finishing the
-        // activity, so the launcher instance survives.
+        // activity, so the launcher instance survives: the default dispatch does not see it.
         if (!mIsDispatched && event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             retiresTaskToBack();
+            mIsDispatched = true;
         }
         if (!mIsDispatched) {
             try {

@@ -125,10 +125,12 @@ public class CapabilityMembersTest {
 	@Test
 	public void aTalkRoomTakesEveryChosenFriend() throws Exception {
 		friends();
+		ActivityController<CapabilityMembers> first = open(new Intent().putExtra(CapabilityMembers.CAPABILITY_TYPE, 1));
 		ActivityController<CapabilityMembers> c = open(new Intent().putExtra(CapabilityMembers.CAPABILITY_TYPE, 1));
 		CapabilityMembers ui = c.get();
 		assertFalse("nobody chosen yet", actionButton(ui).isEnabled());
 		tap(ui, "13800000003");
+		first.destroy(); // the screen opened before this one goes only now
 		tap(ui, "13800000002");
 		ui.findViewById(R.id.id_confirm).performClick();
 		Intent room = shadowOf(ui).getNextStartedActivity();

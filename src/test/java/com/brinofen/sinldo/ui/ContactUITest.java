@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.brinofen.sinldo.Await;
 import com.brinofen.sinldo.R;
+import com.brinofen.sinldo.core.ContactsCache;
 import com.brinofen.sinldo.model.list.SimpleContact;
 import com.brinofen.sinldo.stub.StubServer;
 import com.brinofen.sinldo.ui.base.CCPPullToRefreshListView;
@@ -19,6 +20,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,8 +45,15 @@ public class ContactUITest {
 
 	@Test
 	public void theContactsTabListsThePhoneContactsThatUseTheAppUnderTheirLetter() throws Exception {
-		LauncherUI ui = Registered.launcher("13800000002", "13800000003");
+		LauncherUI ui = Robolectric.buildActivity(LauncherUI.class, Registered.login("13800000002", "13800000003")).setup().get();
 		ContactUI contacts = (ContactUI) ui.getTabView(2);
+		// a touch on the letter bar while the phone book is still loading jumps nowhere
+		View bar = contacts.getView().findViewById(R.id.address_scrollbar);
+		layOut(bar, 800);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 800 * 19.5f / 28, 0));
+		}
+		Await.until(() -> ContactsCache.getInstance().getContacts() != null);
 		CCPPullToRefreshListView pull = (CCPPullToRefreshListView) contacts.getView().findViewById(R.id.pull_refresh_list);
 		ListView list = pull.getRefreshableView();
 		assertEquals(0, list.getCount() - list.getHeaderViewsCount());
@@ -63,7 +72,6 @@ public class ContactUITest {
 		assertEquals("13800000002", ((SimpleContact) list.getItemAtPosition(first)).getPhoneList().get(0).getPhoneNum());
 
 		// S on the letter bar puts 孙伟 on top
-		View bar = contacts.getView().findViewById(R.id.address_scrollbar);
 		layOut(bar, 800);
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 800 * 19.5f / 28, 0));
 		layOut(list, 10); // shows one row: a few rows on a phone

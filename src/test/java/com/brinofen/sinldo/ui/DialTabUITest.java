@@ -108,6 +108,10 @@ public class DialTabUITest {
 		if (wifi != null && wifi.isShowing() && wifi.getButton(DialogInterface.BUTTON_POSITIVE) != null) {
 			wifi.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		}
+		// the call log is read again while 钱丽 is listed: she stays listed and opens on a tap
+		Await.until(() -> dial.mAdapter.getCount() == 1);
+		list.performItemClick(null, 0, 0);
+		assertEquals(1L, shadowOf(ui).getNextStartedActivity().getLongExtra("rawContactId", 0));
 		digits.setText("");
 		Await.until(() -> dial.mAdapter.getCount() == 1);
 		assertEquals("钱丽", dial.mAdapter.getItem(0).getName());

@@ -1,11 +1,13 @@
 package com.brinofen.sinldo.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 
 import com.brinofen.sinldo.ui.account.WelcomeSelectView;
@@ -14,6 +16,7 @@ import com.brinofen.sinldo.ui.plugin.whatsnew.WhatsNewUI;
 import com.brinofen.sinldo.Await;
 import com.brinofen.sinldo.stub.StubServer;
 
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherUITest {
@@ -66,6 +70,23 @@ public class LauncherUITest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(2, ui.mCustomViewPager.getCurrentItem());
 		assertTrue(ui.getTabView(2) instanceof ContactUI && ui.getTabView(2).isResumed());
+	}
+
+	@Test
+	public void backFirstClosesAnOpenMenuThenSendsTheAppToTheBackground() throws Exception {
+		LauncherUI ui = Registered.launcher();
+		RoboMenu bar = new RoboMenu(ui);
+		ui.onCreateOptionsMenu(bar);
+		bar.findItem(2).getActionView().performClick(); // "+"
+		PopupWindow plus = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(plus.isShowing());
+		for (int press = 0; press < 2; press++) {
+			ui.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			ui.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			assertFalse(plus.isShowing());
+			assertEquals(press == 1, shadowOf(ui).isTaskMovedToBack());
+			assertFalse(ui.isFinishing());
+		}
 	}
 
 	@Test

@@ -650,14 +650,14 @@ public class ContactDetailActivity extends CASActivity implements OnClickListene
 		dialogBuilder.setMessage(getString(R.string.fmt_delcontact_confirm)).setPositiveButton(
 				R.string.dialog_ok_button, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						// An id of 0 is skipped. Since rCount is never negative, the broadcast and
-						// finish also run when no row was deleted.
+						// An id of 0 is skipped. The broadcast and finish run only when a row was
+						// deleted.
 						if (contactId != 0) {
 							try {
 								//删除联系人
 								int rCount = getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI,
 										"contact_id =?", new String[] { contactId + "" });
-								if (rCount >= 0) {
+								if (rCount > 0) {
 									sendBroadcast(new Intent(
 											"com.brinofen.sinldo.intent.CASIntent.ACTION_DELETE_CONATCT_FROM_PHONEBOOK"));
 									finish();

@@ -27,7 +27,7 @@ public class ContactsListArchAdapter extends
 
     /**
      * Member rows always come first; the optional add and remove tiles follow at positions mCount
-     * and mCount + 1.
+     * and mCount + 1 (the remove tile at mCount when there is no add tile).
      */
     private List<IMMember> members = new ArrayList<IMMember>();
     /**
@@ -136,7 +136,7 @@ public class ContactsListArchAdapter extends
             // The tile positions are recorded while drawing, so isInviteViewItem and
             // isRemoveViewItem give -1 answers until the tiles have been bound once.
             mIncreaseIndex = position;
-        } else if (position == mCount + 1 && removable && !mEditMode) {
+        } else if (position == mCount + (inviteable ? 1 : 0) && removable && !mEditMode) {
             viewType = 2;
             mDecreaseIndex = position;
         }
@@ -178,8 +178,8 @@ public class ContactsListArchAdapter extends
                 mViewHolder.roomContactStatus.setVisibility(View.GONE);
             }
             String phone = UserSipInfoStorage.getInstance().getMobilePhoneBySip(voip);
-            // With no mapped phone the avatar is not reset, so a recycled view may keep an earlier
-            // image.
+            // With no mapped phone the default avatar is shown, so a recycled view keeps no
+            // earlier image.
             if (!TextUtils.isEmpty(phone)) {
                 Bitmap headPhoto = mContactPhotoLoader.getPhoto(phone);
                 // While a photo loads the default avatar is shown; onPhotoLoaded redraws the list
@@ -190,6 +190,8 @@ public class ContactsListArchAdapter extends
                 } else {
                     mViewHolder.roomImage.setImageBitmap(headPhoto);
                 }
+            } else {
+                mViewHolder.roomImage.setImageBitmap(mContactPhotoLoader.getDefaultAvatar());
             }
             mViewHolder.roomContactName.setVisibility(View.VISIBLE);
         } else {

@@ -105,6 +105,10 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
     @Override
     public void onError(String requestKey, Exception ex) {
         closeConnectionProgress();
+        // A refused name or notice is dropped from the cached group: it is read again as stored.
+        if("201019".equals(requestKey)){
+            mImGroup = null;
+        }
         super.onError(requestKey, ex);
     }
    
@@ -305,9 +309,9 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
         this.initBaseChatRoomView();
         this.initBaseChatEnableSetting();
         IMGroup imgroup = getGroup();
-        // A count of 0 is shown as 1, for example "…(1)", because the current user is always a
-        // member.
-        String titleformat = getString(R.string.fmt_chatting_title_group, getString(R.string.chatting_profile_desc), (imgroup.getCount()==0?1:imgroup.getCount()));
+        // A count of 0, or no stored group yet, is shown as 1, for example "…(1)", because the
+        // current user is always a member.
+        String titleformat = getString(R.string.fmt_chatting_title_group, getString(R.string.chatting_profile_desc), (imgroup == null || imgroup.getCount()==0?1:imgroup.getCount()));
         setActionBarTitle(titleformat);
         
         setOnBackMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
@@ -355,9 +359,9 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
         boolean ret = false;
         if(mRoomId != null){
             IMGroup group = getGroup();
-            // Compares the owner with this client's VoIP account; group is not null-checked, so a
-            // missing group row would throw here.
-            ret = Global.clientInfo().getVoipAccount().equals(group.getOwner());
+            // Compares the owner with this client's VoIP account; a group with no stored row yet
+            // has no owner to compare.
+            ret = group != null && Global.clientInfo().getVoipAccount().equals(group.getOwner());
         }
         return ret;
     }

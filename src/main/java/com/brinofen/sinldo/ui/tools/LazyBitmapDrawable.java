@@ -88,8 +88,8 @@ public class LazyBitmapDrawable extends BitmapDrawable implements ContactPhotoLo
         
         // Trims one fifteenth off each dimension, half per side, using integer division: a 150x150
         // photo gives 5, so the source rect is (5,5,145,145); bitmaps under 15 px get no trim.
-        int to_y = ( bitmap.getWidth() /15 )/2;
-        int to_x = ( bitmap.getHeight() /15 )/2;
+        int to_x = ( bitmap.getWidth() /15 )/2;
+        int to_y = ( bitmap.getHeight() /15 )/2;
         
         Rect rect = this.getBounds();
         

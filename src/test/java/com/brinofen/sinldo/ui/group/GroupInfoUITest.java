@@ -137,6 +137,12 @@ public class GroupInfoUITest {
 		String id = GroupSteps.serverGroup(owner, "家人", "0", me);
 		GroupSteps.rest("/Group/DeleteGroup", owner, "groupId", gone);
 
+		// a group that the app has not stored yet opens with its members from the server
+		String fresh = GroupSteps.rest("/Group/CreateGroup", owner, "name", "新群", "permission", "0", "declared", "", "type", "0")
+				.getString("groupId");
+		GroupSteps.rest("/Group/InviteJoinGroup", owner, "groupId", fresh, "declared", "", "confirm", "1", "members", me);
+		open(fresh, 2);
+
 		Intent it = new Intent().putExtra("group_id", gone).putExtra("group_name", "旧群");
 		GroupInfoUI refused = Robolectric.buildActivity(GroupInfoUI.class, it).setup().get();
 		Await.until(() -> "群组不存在".equals(ShadowToast.getTextOfLatestToast())); // its members
