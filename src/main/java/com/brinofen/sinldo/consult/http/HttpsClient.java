@@ -72,17 +72,17 @@ public class HttpsClient {
 			httpPost = new HttpPost(request.getServer() + request.getAddress());
 			httpPost.setEntity(formEntity);
 			httpPost.setHeader("Accept", "application/xml");
-			httpPost.setHeader("Content-Type", "application/xml;charset=utf-8");
+			httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded;charset=utf-8");
 			HttpResponse httpResponse = NBSInstrumentation.execute(httpsClient, httpPost);
 			getData(httpResponse, request);
 		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
+			notifyError(request, e);
 		} catch (ClientProtocolException e) {
-			e.printStackTrace();
+			notifyError(request, e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			notifyError(request, e);
 		} catch (Exception e) {
-			e.printStackTrace();
+			notifyError(request, e);
 		} finally {
 			if (httpPost != null) {
 				httpPost.abort();
@@ -95,22 +95,30 @@ public class HttpsClient {
 		HttpGet httpGet = null;
 		try {
 			// 获取地址
-			String url = encapGetParams(request);
+			String url = request.getServer() + encapGetParams(request);
 			httpGet = new HttpGet(url);
 			httpGet.setHeader("Accept", "application/xml");
 			httpGet.setHeader("Content-Type", "application/xml;charset=utf-8");
 			HttpResponse response = NBSInstrumentation.execute(httpsClient, httpGet);
 			getData(response, request);
 		} catch (ClientProtocolException e) {
-			e.printStackTrace();
+			notifyError(request, e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			notifyError(request, e);
 		} catch (Exception e) {
-			e.printStackTrace();
+			notifyError(request, e);
 		} finally {
 			if (httpGet != null) {
 				httpGet.abort();
 			}
+		}
+	}
+
+	/** 请求未能完成（网络、超时、地址或参数错误）时告知回调 */
+	private void notifyError(SCRequest request, Exception e) {
+		e.printStackTrace();
+		if (request.getCb() != null) {
+			request.getCb().onError("获取数据失败," + e);
 		}
 	}
 
