@@ -460,10 +460,10 @@ public class Global {
         /** 压缩图片 */
         public static final String KEY_COMPRESSE_IMAGE = "201028";
         
-        public static final String KEY_ANSWER_INVITE_GROUP = "201025";
+        public static final String KEY_ANSWER_INVITE_GROUP = "201039";
 
         /** 申请入群 */
-        public static final String KEY_VERIFY_JOIN_GROUP = "201024";
+        public static final String KEY_VERIFY_JOIN_GROUP = "201040";
 
         public static final String KEY_SAY_HI_WITH_PERMISSON = "201023";
 

@@ -114,7 +114,7 @@ public class IMessageHelper {
                 dlist.add(info);
                 helper.getDevice().downloadAttached(dlist);
             } else {
-                long threadId = 0;
+                long threadId = mChattingDetail.getThreadId();
                 if (mChattingDetail.getThreadId() <= 0) {
                     threadId = SQLiteManager.getInstance().querySessionIdForByContactId(mChattingDetail.getContactId());
                     mChattingDetail.setThreadId(threadId);
@@ -248,7 +248,7 @@ public class IMessageHelper {
         if (ids == null || ids.isEmpty()) {
             return;
         }
-        long threadId = 0;
+        long threadId = messageDetail.getThreadId();
         if (messageDetail.getThreadId() <= 0) {
             threadId = SQLiteManager.getInstance().querySessionIdForByContactId(messageDetail.getContactId());
             messageDetail.setThreadId(threadId);

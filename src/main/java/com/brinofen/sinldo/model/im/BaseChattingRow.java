@@ -48,10 +48,12 @@ public abstract class BaseChattingRow implements IChattingRow {
 		// Direction 4 marks outgoing messages; incoming rows get no state icon or resend handler.
 		if (detail.getDirection() == 4) {
 			switch (detail.getSendStatus()) {
-			// States -1 and 3 touch only the progress bar, without a null check, leaving the state
-			// icon as a recycled view last set it.
+			// States -1 and 3 touch only the progress bar, leaving the state icon as a recycled view
+			// last set it.
 			case -1:
-				holder.getUploadProgressBar().setVisibility(View.GONE);
+				if (holder.getUploadProgressBar() != null) {
+					holder.getUploadProgressBar().setVisibility(View.GONE);
+				}
 				break;
 
 			// State 0 shows the failed-resend icon; clicks on it reach resendMsg through the tag
@@ -81,7 +83,9 @@ public abstract class BaseChattingRow implements IChattingRow {
 				break;
 
 			case 3:
-				holder.getUploadProgressBar().setVisibility(View.GONE);
+				if (holder.getUploadProgressBar() != null) {
+					holder.getUploadProgressBar().setVisibility(View.GONE);
+				}
 				break;
 			default:
 				LogUtil.d(TAG, "getMsgStateResId: not found this state");

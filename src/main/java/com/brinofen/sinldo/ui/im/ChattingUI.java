@@ -573,12 +573,14 @@ public class ChattingUI extends CASActivity implements AbsListView.OnScrollListe
 	    closeConnectionProgress();
 		if(doc.getRequestKey()== "101021"){
 	    	// threadId is -1 after the user confirms clearing the chat, so this reply then empties
-	    	// the list instead of reloading it.
+	    	// the list instead of reloading it, and finds the contact's thread again (0 until a new
+	    	// message makes one).
 	    	if(threadId != -1){
 	    		//获取消息列表
 	        	ContactService.getInstance().loadIMessageByThread(this, threadId,getMessageAdapterLastMessageTime());
 	    	}else{
 	    		mChattingAdapter.clearChattingMessages();
+	    		threadId = SQLiteManager.getInstance().querySessionIdForByContactId(mRecipients);
 	    	}
 	    }else if(doc.getRequestKey()== "101022" || doc.getRequestKey() == "101034"
 	    		){
@@ -690,7 +692,7 @@ public class ChattingUI extends CASActivity implements AbsListView.OnScrollListe
 					if(msg.getMessageType() ==  5){
 						continue ;
 					}
-					if(!msg.getMessageId().equals(keyMsgId)){
+					if(!TextUtils.equals(msg.getMessageId(), keyMsgId)){
 						continue;
 					} 
 					if(msg.getSendStatus() == status){
@@ -1806,14 +1808,22 @@ public class ChattingUI extends CASActivity implements AbsListView.OnScrollListe
 	 * @param isCancleSend 是否取消发送
 	 */
 	private void handleMotionEventActionUp(final boolean isCancleSend){
-		// Ignored unless recording. The stop or cancel goes to the background looper, and then the
-		// record-over step runs on this thread.
+		// Ignored unless recording. The stop or cancel goes to the background looper, and the
+		// record-over step follows it there and then runs on this thread, on the finished file.
 		if(getRecordState()!=RECORD_ING){
 			return ;
 		}
 
 		doVoiceRecordAction(isCancleSend);
-		doProcesOperationRecordOver(isCancleSend);
+		mVoiceHandler.post(new Runnable() {
+			public void run() {
+				mHandler.post(new Runnable() {
+					public void run() {
+						doProcesOperationRecordOver(isCancleSend);
+					}
+				});
+			}
+		});
 	}
 	
 	/**
@@ -2269,7 +2279,8 @@ public class ChattingUI extends CASActivity implements AbsListView.OnScrollListe
 	
 	/**
 	 * Blank or whitespace-only input deletes the stored draft, but only when a draft is known. Any
-	 * other text is rebuilt as an outgoing text message and saved as the thread's draft with id 0.
+	 * other text is rebuilt as an outgoing text message and saved as the thread's draft with id 0;
+	 * a chat without a thread yet then takes the one the draft was saved in.
 	 * Both paths send the IM-receive broadcast.
 	 */
 	private void doTextDraf(String msg){
@@ -2287,6 +2298,9 @@ public class ChattingUI extends CASActivity implements AbsListView.OnScrollListe
 			}
 			iMessageDraft=IMessageDetailFactory.newOutBoxTextIMessage(null,mMobileNumber,mRecipients,mContactUser, msg.toString(), mUserData.create());
 			SQLiteManager.getInstance().updateDraft(id, iMessageDraft.getMobileNum(), iMessageDraft,threadId);
+			if(threadId <= 0){
+				threadId = SQLiteManager.getInstance().querySessionIdForByContactId(mRecipients);
+			}
 			sendBroadcast(new Intent("com.brinofen.sinldo.intent.CASIntent.INTENT_IM_RECIVE"));
 		}
 	}

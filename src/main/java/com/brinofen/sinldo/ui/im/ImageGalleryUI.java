@@ -233,14 +233,18 @@ public class ImageGalleryUI extends CASActivity implements View.OnClickListener 
     protected void onDestroy() {
         // clear view and release the bitmap
         super.onDestroy();
+        if (mAsynImageDownload != null) {
+            // the shared loader no longer reports to this activity
+            mAsynImageDownload.setCallBack(null);
+        }
         if (mImageView != null) {
             if (mImageView.getDrawable() != null) {
                 // Assumes the drawable is a BitmapDrawable; another drawable type makes this cast
                 // fail. The bitmap is detached before being recycled so the view never draws a
-                // recycled bitmap.
+                // recycled bitmap; the application's cached placeholder is kept for later screens.
                 Bitmap b = ((BitmapDrawable) mImageView.getDrawable()).getBitmap();
                 mImageView.setImageDrawable(null);
-                if (b != null) {
+                if (b != null && b != mThumbnailBitmap) {
                     b.recycle();
                 }
             }
@@ -271,7 +275,7 @@ public class ImageGalleryUI extends CASActivity implements View.OnClickListener 
     public void onClick(View v) {
         // A pending toggle is removed and a new one sent; otherwise a new handler is created
         // before the 350 ms delayed send.
-        if (mCoreHandler != null && !mCoreHandler.hasMessages()) {
+        if (mCoreHandler != null && mCoreHandler.hasMessages()) {
             mCoreHandler.removeMessages();
         } else {
             mCoreHandler = new CoreHandler(mHandlerCallbck, false);

@@ -402,6 +402,27 @@ public class ChattingUITest {
 		Await.until(() -> rows(ui) == 2 && "收到".equals(lastRow(ui).getMessageBody()));
 	}
 
+	@Test
+	public void afterClearingTheChatOnItsOwnScreenASentTextLeavesNoDraft() throws Exception {
+		final ChattingUI ui = openChat();
+		peerSays("在吗");
+		Await.until(() -> rows(ui) == 1);
+		// the title bar's clear button (displayTitleAction's layout for a one-to-one chat)
+		ui.displayTitleAction();
+		Menu menu = new RoboMenu(ui);
+		ui.onCreateOptionsMenu(menu);
+		((RoboMenuItem) menu.getItem(0)).click();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Await.until(() -> rows(ui) == 0 && stored().isEmpty());
+		EditText input = (EditText) ui.findViewById(R.id.chatting_footer_content_et);
+		input.setText("还在");
+		ui.findViewById(R.id.chatting_footer_send_btn).performClick();
+		Await.until(() -> rows(ui) == 1 && peerInbox.size() == 1);
+		assertNull(SQLiteManager.getInstance().getDraft(SQLiteManager.getInstance().querySessionIdForByContactId(PEER_VOIP)));
+		peerSays("收到");
+		Await.until(() -> rows(ui) == 2 && "收到".equals(lastRow(ui).getMessageBody()));
+	}
+
 	/** Drags the chat's list down from its top, as a finger pulling for older messages. */
 	static void pullDown(ChattingUI ui) {
 		((ListView) ui.findViewById(R.id.chatting_history_lv)).setSelection(0);
