@@ -87,9 +87,12 @@ public class EnterpriseActivity extends CASActivity implements OnDepartmentClick
         if(!"3".equals(Global.clientInfo().getCompanyInvite())) {
             initOverflowAction();
             mSmoothHorizontalScrollView.setVisibility(View.GONE);
-            EnterprisePemissionActivity.EnterprisePemissionFragment pemissionFragment = new EnterprisePemissionActivity.EnterprisePemissionFragment();
-            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.add(R.id.sub_fragmen, pemissionFragment).commit();
+            // After recreation the FragmentManager restores the permission fragment itself.
+            if(savedInstanceState == null) {
+                EnterprisePemissionActivity.EnterprisePemissionFragment pemissionFragment = new EnterprisePemissionActivity.EnterprisePemissionFragment();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.add(R.id.sub_fragmen, pemissionFragment).commit();
+            }
             return ;
         }
 		mSmoothHorizontalScrollView.setVisibility(View.VISIBLE);
@@ -104,8 +107,9 @@ public class EnterpriseActivity extends CASActivity implements OnDepartmentClick
 		// The "level" extra picks the department to open at. It defaults to 0, the root.
 		mStackLevel = getIntent().getIntExtra("level", 0);
 
-        // After recreation the FragmentManager restores its own fragments, so adding one here
-        // would stack a duplicate. Only the level is read back.
+        // After recreation the FragmentManager restores its own fragments and back stack, so adding
+        // one here would stack a duplicate. The level is read back, and each back stack entry gets
+        // its tab again, with the listener that removes a tab on back.
         if(savedInstanceState == null) {
             int childCount = DeptEmploSQlManager.getInstance().queryChildDeptCount(mStackLevel);
             Fragment newFragment = EnterpriseListFragment.newInstance(mStackLevel);
@@ -120,6 +124,18 @@ public class EnterpriseActivity extends CASActivity implements OnDepartmentClick
             ft.add(R.id.sub_fragmen, newFragment).commit();
         } else {
             mStackLevel = savedInstanceState.getInt("level");
+            FragmentManager fm = getSupportFragmentManager();
+            for(int i = 0; i < fm.getBackStackEntryCount(); i++) {
+                initNavigationView(fm.getBackStackEntryAt(i).getName(), fm.getBackStackEntryAt(i).getName());
+            }
+            fm.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+                @Override
+                public void onBackStackChanged() {
+                    if(lastRadioButton != null && mNavigationView.indexOfChild(lastRadioButton) != -1 ) {
+                        mNavigationView.removeView(lastRadioButton);
+                    }
+                }
+            });
         }
 	}
 
@@ -167,11 +183,10 @@ public class EnterpriseActivity extends CASActivity implements OnDepartmentClick
         super.onReceiveBroadcast(context, intent);
         if ("com.brinofen.sinldo.intent.CASIntent.INTENT_ENTERPRISE_INVITE".equals(intent.getAction())) {
             ClientAuthInfo clientInfo = Global.clientInfo();
-            // A status other than "3" adds the root group list on top of whatever is in the
-            // container. The menu item state is then refreshed.
-            if(clientInfo != null && !"3".equals(clientInfo.getCompanyInvite())) {
-                Fragment newFragment = EnterpriseListFragment.newInstance(INDEX_ENTERPRISE_GROUP);
-                getSupportFragmentManager().beginTransaction().add(R.id.sub_fragmen, newFragment).commit();
+            // Status "3" shows the department tree in place of the permission fragment. The menu
+            // item state is then refreshed.
+            if(clientInfo != null) {
+                displayEnterprise(clientInfo);
                 checkActoinMenuItem();
             }
         } else if ("com.brinofen.sinldo.intent.CASIntent.ACTION_ENTERPRISE_INIT".equals(intent.getAction())) {
@@ -393,10 +408,12 @@ public class EnterpriseActivity extends CASActivity implements OnDepartmentClick
                 Department department = getItem(position);
                 if(department != null) {
                     mViewHolder.name_tv.setText(department.getDepartmentName());
-                    // The count is set only when it is non-zero. A recycled view can therefore
-                    // keep the text from an earlier department.
+                    // The count is shown only when it is non-zero. A recycled view's count is
+                    // cleared otherwise.
                     if (department.getChildCount()!=0) {
                         mViewHolder.tv_all_count.setText("("+department.getChildCount()+")");
+                    } else {
+                        mViewHolder.tv_all_count.setText("");
                     }
                 }
             }

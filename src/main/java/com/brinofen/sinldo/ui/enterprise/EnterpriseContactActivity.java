@@ -57,7 +57,7 @@ public class EnterpriseContactActivity extends CASActivity implements OnDepartme
 	static Drawable mIconSearchDefault; 
 	/**
 	 * Tracks whether the search box is empty so the clear icon is swapped only on an
-	 * empty/non-empty transition; it is static and outlives the fragment.
+	 * empty/non-empty transition; it is static, so each new search box sets it back to true.
 	 */
 	static boolean isnull = true;
 	@Override
@@ -129,9 +129,9 @@ public class EnterpriseContactActivity extends CASActivity implements OnDepartme
 		}
 		@Override
 		protected void onUpdateUI(Document document) throws Exception {
-			// Only the two enterprise-contact request keys fill the list; every other document is
-			// ignored.
-			if("201022".equals(document.getRequestKey())|| "201025".equals(document.getRequestKey())){
+			// Only the two enterprise-contact request keys fill the list, and only while the view is
+			// there: a reply after onDestroyView has no adapter. Every other document is ignored.
+			if(getView() != null && ("201022".equals(document.getRequestKey())|| "201025".equals(document.getRequestKey()))){
 				List<Employee> meEmployees = (List<Employee>) document.getDataList();
 				// Each reply is appended to the unfiltered master list used by search, while the
 				// adapter shows only this reply's page.
@@ -185,7 +185,8 @@ public class EnterpriseContactActivity extends CASActivity implements OnDepartme
 			if(mEnterpriseApapter != null){
 				mEnterpriseApapter.release();
 				mEnterpriseApapter = null;
-			}		
+			}
+			et_search = null;
 			if(mLetterScrollBar != null){
 				mLetterScrollBar.releaseLetterTouchListener();
 				mLetterScrollBar = null;	
@@ -220,6 +221,7 @@ public class EnterpriseContactActivity extends CASActivity implements OnDepartme
 			super.onActivityCreated(savedInstanceState);
 			setEmptyText(getString(R.string.enterprise_contact_empty));
 			et_search = (EditText)findViewById(R.id.search_name);
+			isnull = true;
 			final Resources res = getResources(); 
 			mIconSearchDefault = res.getDrawable(R.drawable.txt_search_default);
 			mIconSearchClear = res.getDrawable(R.drawable.txt_search_clear);
@@ -393,7 +395,7 @@ public class EnterpriseContactActivity extends CASActivity implements OnDepartme
 		}
 		
 		public void release(){
-			
+			mContactPhotoLoader.setPhotoLoadCallBack(null);
 		}
 		/**
 		 * 通过字母获取列表中的位置，未找到时返回0。

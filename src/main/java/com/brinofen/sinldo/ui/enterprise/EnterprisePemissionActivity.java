@@ -64,8 +64,10 @@ public class EnterprisePemissionActivity extends CASActivity{
                 CASApplication.getInstance().setClientAuthInfo(info);
                 handleView();
                 // mDepartmentPermissListener stays null when the host is LauncherUI (onAttach
-                // returns early), so this call assumes any other host activity.
-                mDepartmentPermissListener.OnEnterpriseInit();
+                // returns early), so only another host activity is told.
+                if(mDepartmentPermissListener != null) {
+                    mDepartmentPermissListener.OnEnterpriseInit();
+                }
             }
             // The progress dialog is closed for every response key, not only the confirmation.
             closeConnectionProgress();

@@ -1,12 +1,15 @@
 package com.brinofen.sinldo.ui.enterprise;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class EnterpriseActivityTest {
@@ -110,7 +114,8 @@ public class EnterpriseActivityTest {
 	@Test
 	public void departmentsOpenLevelByLevelAndTheBreadcrumbGoesBack() throws Exception {
 		ServiceSteps.member();
-		EnterpriseActivity ui = Robolectric.buildActivity(EnterpriseActivity.class).setup().get();
+		ActivityController<EnterpriseActivity> c = Robolectric.buildActivity(EnterpriseActivity.class).setup();
+		EnterpriseActivity ui = c.get();
 		CCPNavigationView tabs = (CCPNavigationView) ui.findViewById(R.id.navigation_view);
 		Await.until(() -> ((EnterpriseActivity.EnterpriseListFragment) shown(ui)).mEnterpriseApapter.getCount() == 4);
 		EnterpriseActivity.EnterpriseListFragment root = (EnterpriseActivity.EnterpriseListFragment) shown(ui);
@@ -124,7 +129,17 @@ public class EnterpriseActivityTest {
 		EnterpriseActivity.EnterpriseListFragment rdList = (EnterpriseActivity.EnterpriseListFragment) shown(ui);
 		assertEquals("客户端组", rdList.mEnterpriseApapter.getItem(1).getDepartmentName());
 
-		// a department without sub departments opens its employees
+		// a department without sub departments opens its employees; left with back before they come
+		tap(rdList.getListView(), 1);
+		ui.getSupportFragmentManager().executePendingTransactions(); // the list opens and starts loading
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			Thread.sleep(10); // the answer is waiting on the main thread
+		}
+		back(ui);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowToast.getLatestToast());
+		assertEquals(2, tabs.getChildCount());
+
 		tap(rdList.getListView(), 1);
 		Await.until(() -> shown(ui) instanceof EnterpriseContactActivity.EnterpriseContactListFragment
 				&& EnterpriseContactActivity.mEnterpriseApapter.getCount() == 3);
@@ -133,9 +148,22 @@ public class EnterpriseActivityTest {
 		assertEquals("李娜", first.getDisplayName());
 		assertEquals("钱丽", EnterpriseContactActivity.mEnterpriseApapter.getItem(1).getDisplayName());
 
-		tabs.getChildAt(0).performClick();
-		Await.until(() -> shown(ui) instanceof EnterpriseActivity.EnterpriseListFragment && tabs.getChildCount() == 1);
-		assertTrue(((TextView) tabs.getChildAt(0)).getText().toString().contains("示例科技有限公司"));
+		EnterpriseActivity turned = c.recreate().get();
+		CCPNavigationView turnedTabs = (CCPNavigationView) turned.findViewById(R.id.navigation_view);
+		assertEquals(3, turnedTabs.getChildCount());
+		assertEquals("客户端组", ((TextView) turnedTabs.getChildAt(2)).getText().toString());
+		back(turned);
+		Await.until(() -> shown(turned) instanceof EnterpriseActivity.EnterpriseListFragment);
+		assertEquals(2, turnedTabs.getChildCount());
+
+		turnedTabs.getChildAt(0).performClick();
+		Await.until(() -> ((EnterpriseActivity.EnterpriseListFragment) shown(turned)).mIndex == 0 && turnedTabs.getChildCount() == 1);
+		assertTrue(((TextView) turnedTabs.getChildAt(0)).getText().toString().contains("示例科技有限公司"));
+	}
+
+	static void back(EnterpriseActivity ui) {
+		ui.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ui.onBackPressed(); // as the key's release does
 	}
 
 	@Test
@@ -156,9 +184,15 @@ public class EnterpriseActivityTest {
 	public void userOutsideAnyCompanyIsToldToAskTheAdministrator() throws Exception {
 		Registered.account("13900000031", "pw31");
 		AccountSteps.login("13900000031", "pw31");
-		EnterpriseActivity ui = Robolectric.buildActivity(EnterpriseActivity.class).setup().get();
+		ActivityController<EnterpriseActivity> c = Robolectric.buildActivity(EnterpriseActivity.class).setup();
+		EnterpriseActivity ui = c.recreate().get(); // turned
+		assertEquals(1, ui.getSupportFragmentManager().getFragments().size());
 		assertEquals(View.VISIBLE, ui.findViewById(R.id.contact_admin).getVisibility());
 		assertEquals(View.GONE, ui.findViewById(R.id.company_content).getVisibility());
 		assertEquals(View.GONE, ui.findViewById(R.id.navigation_scroll_view).getVisibility());
+
+		ui.sendBroadcast(new Intent("com.brinofen.sinldo.intent.CASIntent.INTENT_ENTERPRISE_INVITE"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shown(ui) instanceof EnterprisePemissionActivity.EnterprisePemissionFragment);
 	}
 }
