@@ -128,14 +128,7 @@ public class EnterpriseActivity extends CASActivity implements OnDepartmentClick
             for(int i = 0; i < fm.getBackStackEntryCount(); i++) {
                 initNavigationView(fm.getBackStackEntryAt(i).getName(), fm.getBackStackEntryAt(i).getName());
             }
-            fm.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
-                @Override
-                public void onBackStackChanged() {
-                    if(lastRadioButton != null && mNavigationView.indexOfChild(lastRadioButton) != -1 ) {
-                        mNavigationView.removeView(lastRadioButton);
-                    }
-                }
-            });
+            fm.addOnBackStackChangedListener(mBackStackChangedListener);
         }
 	}
 
@@ -279,6 +272,18 @@ public class EnterpriseActivity extends CASActivity implements OnDepartmentClick
     }
     
     int mStackLevel = 0;
+    private final FragmentManager.OnBackStackChangedListener mBackStackChangedListener = new FragmentManager.OnBackStackChangedListener() {
+        @Override
+        public void onBackStackChanged() {
+            // Removes the tab recorded on back press, but only while it is still attached. A
+            // tap on a breadcrumb tab has already removed its views, so they are not removed
+            // twice.
+            if(lastRadioButton != null && mNavigationView.indexOfChild(lastRadioButton) != -1 ) {
+                mNavigationView.removeView(lastRadioButton);
+            }
+            LogUtil.d(LogUtil.getLogUtilsTag(EnterpriseActivity.class), "onBackStackChanged");
+        }
+    };
     /**
      * Pushes one level. The level becomes the department id, the fragment is replaced inside a
      * back stack entry named after the department, and then a matching breadcrumb tab is appended.
@@ -294,18 +299,7 @@ public class EnterpriseActivity extends CASActivity implements OnDepartmentClick
             newFragment = EnterpriseListFragment.newInstance(mStackLevel);
         }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
-            @Override
-            public void onBackStackChanged() {
-                // Removes the tab recorded on back press, but only while it is still attached. A
-                // tap on a breadcrumb tab has already removed its views, so they are not removed
-                // twice.
-                if(lastRadioButton != null && mNavigationView.indexOfChild(lastRadioButton) != -1 ) {
-                    mNavigationView.removeView(lastRadioButton);
-                }
-                LogUtil.d(LogUtil.getLogUtilsTag(EnterpriseActivity.class), "onBackStackChanged");
-            }
-        });
+        getSupportFragmentManager().addOnBackStackChangedListener(mBackStackChangedListener);
         // Replace whatever is in the fragment_container view with this fragment,
         // and add the transaction to the back stack
         ft.replace(R.id.sub_fragmen, newFragment);
