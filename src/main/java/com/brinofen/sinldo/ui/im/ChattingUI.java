@@ -571,7 +571,7 @@ public class ChattingUI extends CASActivity implements AbsListView.OnScrollListe
      */
     protected void onUpdateUI(Document doc) throws Exception {
 	    closeConnectionProgress();
-		if(doc.getRequestKey()== "101021"){
+		if(doc.getRequestKey()== Global.RequestKey.KEY_DELETE_IMESSAGE_THREAD){
 	    	// threadId is -1 after the user confirms clearing the chat, so this reply then empties
 	    	// the list instead of reloading it, and finds the contact's thread again (0 until a new
 	    	// message makes one).
@@ -582,13 +582,13 @@ public class ChattingUI extends CASActivity implements AbsListView.OnScrollListe
 	    		mChattingAdapter.clearChattingMessages();
 	    		threadId = SQLiteManager.getInstance().querySessionIdForByContactId(mRecipients);
 	    	}
-	    }else if(doc.getRequestKey()== "101022" || doc.getRequestKey() == "101034"
+	    }else if(doc.getRequestKey()== Global.RequestKey.KEY_LOAD_IMESSAGE_THREAD || doc.getRequestKey() == Global.RequestKey.KEY_LOAD_NEW_IMESSAGE_THREAD
 	    		){
 	    	//更新消息列表
 	    	iMessageList = (ArrayList<IMessageDetail>)doc.getDataList();
 	    	// 101034 appends new rows after the existing ones and raises mPageCount. 101022
 	    	// replaces the whole list and lowers mPageCount by the number of rows loaded.
-	    	if(doc.getRequestKey() == "101034"){
+	    	if(doc.getRequestKey() == Global.RequestKey.KEY_LOAD_NEW_IMESSAGE_THREAD){
 	    		mPageCount += (iMessageList != null ? iMessageList.size(): 0);
 	    		getAdapterForce(false).insertDataArraysAfter(iMessageList);
 	    	}else{
@@ -614,10 +614,10 @@ public class ChattingUI extends CASActivity implements AbsListView.OnScrollListe
 	    	}
 	    	// Rows appended as new arrivals mark the thread read right away, because the user is
 	    	// already looking at it.
-	    	if(doc.getRequestKey() == "101034"){
+	    	if(doc.getRequestKey() == Global.RequestKey.KEY_LOAD_NEW_IMESSAGE_THREAD){
 	    		setChattingSessionRead();
 	    	}
-	    }else if("201034".equals(doc.getRequestKey())){
+	    }else if(Global.RequestKey.KEY_DELETE_CHOICE_MESSAGE.equals(doc.getRequestKey())){
 			// Rows deleted by deleteIMessage are removed from the adapter one by one; a null list
 			// changes nothing.
 			ArrayList<IMessageDetail> list=(ArrayList<IMessageDetail>)doc.getDataList();
@@ -626,12 +626,12 @@ public class ChattingUI extends CASActivity implements AbsListView.OnScrollListe
 					mChattingAdapter.removeMsg(msg);
 				}
 			}
-	    }else if("201014".equals(doc.getRequestKey())){
+	    }else if(Global.RequestKey.KEY_QUERY_GROUP_MEMBERS_NET.equals(doc.getRequestKey())){
 	    	// The group members fetched for a chat room or talk room request are cached under
 	    	// mRecipients, so the next tap finds them.
 	    	List<IMMember> members = (List<IMMember>)doc.getDataList();
 	    	SQLiteManager.getInstance().insertIMGroupMembers(members,mRecipients);
-	    }else if("201028".equals(doc.getRequestKey())){
+	    }else if(Global.RequestKey.KEY_COMPRESSE_IMAGE.equals(doc.getRequestKey())){
 			// A compressed image is ready. It is sent only if the big image file exists. The
 			// outgoing row uses a thumbnail path and the thumbnail's decoded bounds as its display
 			// size.
