@@ -577,7 +577,7 @@ public class ChattingUI extends CASActivity implements AbsListView.OnScrollListe
 	    	// message makes one).
 	    	if(threadId != -1){
 	    		//获取消息列表
-	        	ContactService.getInstance().loadIMessageByThread(this, threadId,getMessageAdapterLastMessageTime());
+	        	ContactService.getInstance().loadIMessageByThread(this, threadId,getMessageAdapterLastMessageId());
 	    	}else{
 	    		mChattingAdapter.clearChattingMessages();
 	    		threadId = SQLiteManager.getInstance().querySessionIdForByContactId(mRecipients);
@@ -1150,7 +1150,7 @@ public class ChattingUI extends CASActivity implements AbsListView.OnScrollListe
 		// mPageCount starts as the total stored for the session; each load then lowers it.
 		mPageCount = SQLiteManager.getInstance().qureyIMCountForSession(threadId);
 		//获取消息列表
-    	ContactService.getInstance().loadIMessageByThread(this, threadId,getMessageAdapterLastMessageTime());
+    	ContactService.getInstance().loadIMessageByThread(this, threadId,getMessageAdapterLastMessageId());
 	}
 	
 	/**
@@ -2021,8 +2021,8 @@ public class ChattingUI extends CASActivity implements AbsListView.OnScrollListe
 			}
 			// Only rows after the last one shown (by row id) are fetched, and they arrive as 101034
 			// and are appended.
-			long createTime =getMessageAdapterLastMessageTime();
-			ContactService.getInstance().loadNewIMessageByThread(this,threadId,createTime);
+			long lastId =getMessageAdapterLastMessageId();
+			ContactService.getInstance().loadNewIMessageByThread(this,threadId,lastId);
 		}else if("com.brinofen.sinldo.intent.CASIntent.INTENT_RECIVE_INTER_PHONE".equals(intent.getAction())){
 			checkInterphoneBanner();
 		}else if("com.brinofen.sinldo.intent.CASIntent.INTENT_OVER_INTER_PHONE".equals(intent.getAction())){
@@ -2031,8 +2031,8 @@ public class ChattingUI extends CASActivity implements AbsListView.OnScrollListe
 			if(threadId ==0 ){
 				threadId = SQLiteManager.getInstance().querySessionIdForByContactId(mRecipients);
 			}
-			long createTime =getMessageAdapterLastMessageTime();
-			ContactService.getInstance().loadNewIMessageByThread(ChattingUI.this,threadId,createTime);
+			long lastId =getMessageAdapterLastMessageId();
+			ContactService.getInstance().loadNewIMessageByThread(ChattingUI.this,threadId,lastId);
 		}
 	}
 	
@@ -2040,15 +2040,15 @@ public class ChattingUI extends CASActivity implements AbsListView.OnScrollListe
      * Returns the row id of the last row, or 0 when the list is empty, so a load starts from
      * the beginning. (Received create dates have second precision, so new rows go by row id.)
      */
-    private long getMessageAdapterLastMessageTime(){
-        long createTime=0;
+    private long getMessageAdapterLastMessageId(){
+        long lastId=0;
         if(mChattingAdapter!=null && mChattingAdapter.getCount()>0){
             IMessageDetail iMessage = mChattingAdapter.getItem(mChattingAdapter.getCount()-1);
             if(iMessage!=null){
-                createTime = iMessage.getId();
+                lastId = iMessage.getId();
             }
         }
-        return createTime;
+        return lastId;
     }
 	
 	@Override
@@ -2139,8 +2139,8 @@ public class ChattingUI extends CASActivity implements AbsListView.OnScrollListe
 		// Returning from a talk room fetches the rows newer than the last one shown, since the
 		// room may have added messages.
 		if(requestCode==REQUEST_CODE_START_TALKROOM){
-			long createTime =getMessageAdapterLastMessageTime();
-			ContactService.getInstance().loadNewIMessageByThread(ChattingUI.this,threadId,createTime);
+			long lastId =getMessageAdapterLastMessageId();
+			ContactService.getInstance().loadNewIMessageByThread(ChattingUI.this,threadId,lastId);
 			return ;
 		}
 		String filePath = null;
@@ -2200,7 +2200,7 @@ public class ChattingUI extends CASActivity implements AbsListView.OnScrollListe
 			boolean isReload=data.getBooleanExtra("com.brinofen.cas_reload", false);
 			if(isReload){
 				threadId = SQLiteManager.getInstance().querySessionIdForByContactId(mRecipients);
-				ContactService.getInstance().loadIMessageByThread(ChattingUI.this,threadId,getMessageAdapterLastMessageTime());
+				ContactService.getInstance().loadIMessageByThread(ChattingUI.this,threadId,getMessageAdapterLastMessageId());
 			}
 			return ;
 		}
