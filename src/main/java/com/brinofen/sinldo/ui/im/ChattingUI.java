@@ -475,8 +475,8 @@ public class ChattingUI extends CASActivity implements AbsListView.OnScrollListe
 							int status = 0x0;
 							String messageId = null;
 							if(instanceMsg instanceof IMAttachedMsg){
-								IMAttachedMsg accachedMsg = (IMAttachedMsg)instanceMsg;
-								messageId = accachedMsg.getMsgId();
+								IMAttachedMsg attachedMsg = (IMAttachedMsg)instanceMsg;
+								messageId = attachedMsg.getMsgId();
 								
 								// Reason 0 marks the attachment sent (status 1) and plays the sent
 								// sound. A failure to play the sound is only logged.
@@ -494,7 +494,7 @@ public class ChattingUI extends CASActivity implements AbsListView.OnScrollListe
 									// A failure for a voice message recorded on this screen resets
 									// isRecordAndSend and breaks out without touching the stored
 									// status. Any other attachment failure is marked 0, failed.
-									if (mVoiceMessage.containsKey(accachedMsg.getMsgId())	) {
+									if (mVoiceMessage.containsKey(attachedMsg.getMsgId())	) {
 										LogUtil.e(LogUtil.getLogUtilsTag(ChattingUI.class), "handleMessage , isRecordAndSend"+
 												ChattingUI.this.isRecordAndSend);
 										ChattingUI.this.isRecordAndSend = false;
@@ -687,7 +687,7 @@ public class ChattingUI extends CASActivity implements AbsListView.OnScrollListe
 	private synchronized void notifyChattingRow(String keyMsgId,int status) {
 		if (mChattingAdapter != null) {
 			for (int i = 0; i < mChattingAdapter.getCount(); i++) {
-				IMessageDetail msg = (IMessageDetail)mChattingAdapter.getItem(i);
+				IMessageDetail msg = mChattingAdapter.getItem(i);
 				if(msg != null ){
 					if(msg.getMessageType() ==  5){
 						continue ;
@@ -734,11 +734,11 @@ public class ChattingUI extends CASActivity implements AbsListView.OnScrollListe
 		doEmojiPanel();
 
 		/** 录音处理线程 */
-		HandlerThread mHandlerThread = new HandlerThread("ChattingVoiceRecord",Process.THREAD_PRIORITY_BACKGROUND);
-		mHandlerThread.start();
+		HandlerThread handlerThread = new HandlerThread("ChattingVoiceRecord",Process.THREAD_PRIORITY_BACKGROUND);
+		handlerThread.start();
 		// The background looper lives until onDestroy quits it; every recording start, stop and
 		// cancel is posted to it through mVoiceHandler.
-		mChattingLooper = mHandlerThread.getLooper(); 	
+		mChattingLooper = handlerThread.getLooper(); 	
 		mVoiceHandler = new Handler(mChattingLooper); 
 	}
 	
@@ -1055,19 +1055,19 @@ public class ChattingUI extends CASActivity implements AbsListView.OnScrollListe
 		}else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP 
 				|| keyCode == KeyEvent.KEYCODE_VOLUME_DOWN){// 使用音量键控制听筒，扬声器等的音量
 			LogUtil.d(getLogUtilsTag(ChattingUI.class),"isEarpiece :" + isEarpiece);
-			AudioManager mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+			AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 			// Speaker mode uses the music stream and earpiece mode the voice-call stream, matching
 			// the handset preference read in onResume.
 			int streamType = !isEarpiece ?  AudioManager.STREAM_MUSIC : AudioManager.STREAM_VOICE_CALL ;
-			int max = mAudioManager.getStreamMaxVolume(streamType) ;
+			int max = audioManager.getStreamMaxVolume(streamType) ;
 			// A step of one seventh of the range, with a minimum of 1. Example: a maximum of 15
 			// gives a step of 2, and a maximum of 5 gives 0, which becomes 1.
 			int step = max/7 == 0 ?  1 : max/7 ;
-			int volume = mAudioManager.getStreamVolume(streamType) ;
+			int volume = audioManager.getStreamVolume(streamType) ;
 			if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-				mAudioManager.setStreamVolume(streamType, volume - step, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
+				audioManager.setStreamVolume(streamType, volume - step, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
 			} else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-				mAudioManager.setStreamVolume(streamType, volume + step, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
+				audioManager.setStreamVolume(streamType, volume + step, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
 			}
 			return true ;
 		}
@@ -1289,14 +1289,14 @@ public class ChattingUI extends CASActivity implements AbsListView.OnScrollListe
 				/**
 				 * 刷新
 				 */
-				long querySize = System.currentTimeMillis();
+				long beforeDate = System.currentTimeMillis();
 				// Loads up to 20 rows older than the top row's create date. Without an adapter
 				// or a row, the current time is used as the bound.
 				if(mChattingAdapter != null && mChattingAdapter.getCount() > 0){
 					IMessageDetail msg = mChattingAdapter.getItem(0);
-					querySize = msg.getCreateDate();
+					beforeDate = msg.getCreateDate();
 				}
-				ArrayList<IMessageDetail> iMessageList=SQLiteManager.getInstance().queryIMessageList(threadId,20,querySize+"");
+				ArrayList<IMessageDetail> iMessageList=SQLiteManager.getInstance().queryIMessageList(threadId,20,beforeDate+"");
 				mChattingAdapter.insertDataArrays(iMessageList);
 				if (iMessageList != null && iMessageList.size() > 0) {
 					mPageCount = mPageCount - iMessageList.size();
@@ -1432,10 +1432,10 @@ public class ChattingUI extends CASActivity implements AbsListView.OnScrollListe
 	 * A new overflow helper is built on every tap, wired to the two menu listeners above.
 	 */
 	private void doOverflowSubMenuAction(){
-		OverflowSubMenuHelper mOverflowHelper = new OverflowSubMenuHelper(ChattingUI.this);
-		mOverflowHelper.setOnActionMenuItemSelectedListener(mActionMenuItemSelectedListener);
-		mOverflowHelper.setOnCreateActionMenuListener(mCreateActionMenuListener);
-		mOverflowHelper.tryShow();
+		OverflowSubMenuHelper overflowHelper = new OverflowSubMenuHelper(ChattingUI.this);
+		overflowHelper.setOnActionMenuItemSelectedListener(mActionMenuItemSelectedListener);
+		overflowHelper.setOnCreateActionMenuListener(mCreateActionMenuListener);
+		overflowHelper.tryShow();
 	}
 	
 	/**
@@ -1466,9 +1466,9 @@ public class ChattingUI extends CASActivity implements AbsListView.OnScrollListe
 
 		public void onCreateContextMenu(ContextMenu menu, View v,
 				ContextMenu.ContextMenuInfo menuInfo) {
-			ViewHolderTag holder=(ViewHolderTag)v.getTag();
-			if(holder!=null){
-				int position =holder.position;
+			ViewHolderTag tag=(ViewHolderTag)v.getTag();
+			if(tag!=null){
+				int position =tag.position;
 				if(position>-1 && mChattingAdapter.getItem(position)!=null){
 					IMessageDetail iMessage=mChattingAdapter.getItem(position);
 					if(iMessage==null){
@@ -1699,7 +1699,7 @@ public class ChattingUI extends CASActivity implements AbsListView.OnScrollListe
     			LogUtil.v(LogUtil.getLogUtilsTag(getClass()), "onScrollStateChanged i = " + i + " , headerViewsCount = " + headViewcount);
     			if (i >= headViewcount) {
     				int position = i - headViewcount;
-    				IMessageDetail msg = (IMessageDetail)mChattingAdapter.getItem(position);
+    				IMessageDetail msg = mChattingAdapter.getItem(position);
     				if(msg != null && 4 !=  msg.getMessageType()){
     				}
 				}
@@ -1936,8 +1936,8 @@ public class ChattingUI extends CASActivity implements AbsListView.OnScrollListe
     						}
     					 })
 				   .setNegativeButton(R.string.dialog_cancel_button, null);
-				CCPAlertDialog mCCPAlertDialog = builder.create();
-				mCCPAlertDialog.show();
+				CCPAlertDialog alertDialog = builder.create();
+				alertDialog.show();
 				break;
 			}
 
@@ -2082,13 +2082,13 @@ public class ChattingUI extends CASActivity implements AbsListView.OnScrollListe
 			// during start-up still finds a recording to stop. The popup is sized to the chat
 			// background height minus the footer height.
 			mChatFooter.showVoiceRecordWindow(findViewById(R.id.chatting_bg_ll).getHeight() - mChatFooter.getHeight());
-			final File directory = getCurrentVoicePath();
+			final File voiceFile = getCurrentVoicePath();
 			if(checkeDeviceHelper()){
 				mVoiceHandler.post(new Runnable() {
 					public void run() {
 						try {
 							mUniqueId = getDeviceHelper().startVoiceRecording(
-									mRecipients,directory.getAbsolutePath(),
+									mRecipients,voiceFile.getAbsolutePath(),
 									isRecordAndSend, mUserData.create());
 							// The id is recorded so that a failed send result for this recording
 							// is recognised in mHandler.
@@ -2192,8 +2192,8 @@ public class ChattingUI extends CASActivity implements AbsListView.OnScrollListe
 			filePath = targetpath;
 			break;
 		case REQUEST_CODE_VIEW_USER_DETAIL:
-			boolean mQuit=data.getBooleanExtra("com.brinofen.cas_quit", false);
-			if(mQuit){
+			boolean quit=data.getBooleanExtra("com.brinofen.cas_quit", false);
+			if(quit){
 				finish();
 				return ;
 			}
@@ -2226,18 +2226,18 @@ public class ChattingUI extends CASActivity implements AbsListView.OnScrollListe
 		String userData = mUserData.create();
 		mUniqueId = getDeviceHelper().sendInstanceMessage(mRecipients,null,filePath,userData);
 		String fileExt = VoiceUtil.getExtensionName(path);
-		IMessageDetail voiceMsg = IMessageDetailFactory.newOutBoxFileIMessage(mUniqueId,mMobileNumber,mRecipients,mContactUser,  path,filePath, userData, fileExt);
-		List<Long> ids = SQLiteManager.getInstance().insertIMessage(voiceMsg,4);
+		IMessageDetail fileMsg = IMessageDetailFactory.newOutBoxFileIMessage(mUniqueId,mMobileNumber,mRecipients,mContactUser,  path,filePath, userData, fileExt);
+		List<Long> ids = SQLiteManager.getInstance().insertIMessage(fileMsg,4);
 		//更新IM列表UI
 		try{
-			voiceMsg.setId(ids.get(0));
+			fileMsg.setId(ids.get(0));
 		}catch(Exception e){
 			
 		}
-		if(voiceMsg.getMessageType()==4){
-			this.loadImageFirst(voiceMsg);
+		if(fileMsg.getMessageType()==4){
+			this.loadImageFirst(fileMsg);
 		}
-		notifyIMessageListView(voiceMsg);
+		notifyIMessageListView(fileMsg);
 		// Removing it here keeps the name out of later text and voice messages built from
 		// mUserData.
 		mUserData.removeUserData("com.brinofen.sinldo.file_name");
@@ -2259,17 +2259,16 @@ public class ChattingUI extends CASActivity implements AbsListView.OnScrollListe
 		}
 		try{
 			//发送文本消息
-			String msgId = null;
-			msgId = getDeviceHelper().sendInstanceMessage(mRecipients, charSequence.toString(),null, mUserData.create());
+			String msgId = getDeviceHelper().sendInstanceMessage(mRecipients, charSequence.toString(),null, mUserData.create());
 			//更新到数据库列表
-			IMessageDetail voiceMsg = IMessageDetailFactory.newOutBoxTextIMessage(msgId,mMobileNumber,mRecipients,mContactUser, charSequence.toString(), mUserData.create());
+			IMessageDetail textMsg = IMessageDetailFactory.newOutBoxTextIMessage(msgId,mMobileNumber,mRecipients,mContactUser, charSequence.toString(), mUserData.create());
 			if(TextUtils.isEmpty(msgId)){
 				ToastUtil.showMessage(R.string.toast_send_group_message_failed);
-				voiceMsg.setSendStatus(0);
+				textMsg.setSendStatus(0);
 			}else{
-				List<Long> ids = SQLiteManager.getInstance().insertIMessage(voiceMsg,4);
-				voiceMsg.setId(ids.get(0));
-				notifyIMessageListView(voiceMsg);
+				List<Long> ids = SQLiteManager.getInstance().insertIMessage(textMsg,4);
+				textMsg.setId(ids.get(0));
+				notifyIMessageListView(textMsg);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -2284,8 +2283,8 @@ public class ChattingUI extends CASActivity implements AbsListView.OnScrollListe
 	 * Both paths send the IM-receive broadcast.
 	 */
 	private void doTextDraf(String msg){
-		int mLenght= msg.trim().length();
-		if(mLenght==0){
+		int length= msg.trim().length();
+		if(length==0){
 			if(iMessageDraft!=null){
 				iMessageDraft=null;
 				SQLiteManager.getInstance().delDraft(threadId);
@@ -2296,7 +2295,7 @@ public class ChattingUI extends CASActivity implements AbsListView.OnScrollListe
 			if(iMessageDraft!=null){
 				iMessageDraft.getId();
 			}
-			iMessageDraft=IMessageDetailFactory.newOutBoxTextIMessage(null,mMobileNumber,mRecipients,mContactUser, msg.toString(), mUserData.create());
+			iMessageDraft=IMessageDetailFactory.newOutBoxTextIMessage(null,mMobileNumber,mRecipients,mContactUser, msg, mUserData.create());
 			SQLiteManager.getInstance().updateDraft(id, iMessageDraft.getMobileNum(), iMessageDraft,threadId);
 			if(threadId <= 0){
 				threadId = SQLiteManager.getInstance().querySessionIdForByContactId(mRecipients);
