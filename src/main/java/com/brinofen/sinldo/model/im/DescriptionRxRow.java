@@ -17,10 +17,10 @@ import com.brinofen.sinldo.utils.UserData;
 public class DescriptionRxRow extends BaseChattingRow {
 
 	/**
-	 * The id becomes the row type handed to the view holder.
+	 * The row type is handed to the view holder.
 	 */
-	public DescriptionRxRow(int _id){
-		super(_id);
+	public DescriptionRxRow(int rowType){
+		super(rowType);
 	}
 	
 	@Override
@@ -44,12 +44,11 @@ public class DescriptionRxRow extends BaseChattingRow {
 	public void buildChattingData(Context context, BaseHolder baseHolder, IMessageDetail detail,
 			int position) {
 		DescriptionViewHolder viewHolder = (DescriptionViewHolder)baseHolder;
-    	IMessageDetail msgInfo = detail;
-        if (msgInfo != null) {
-        	viewHolder.getDescTextView().setEmojiText(msgInfo.getMessageBody());
+        if (detail != null) {
+        	viewHolder.getDescTextView().setEmojiText(detail.getMessageBody());
 			
 			ViewHolderTag tag;
-			String udExt = msgInfo.getUserData();
+			String udExt = detail.getUserData();
 			// A conference number in the user data gives the tag type 5, so the adapter's click
 			// handler can treat it apart from a plain description.
 			String confNo = UserData.getInstance().getResultByKey(udExt,"com.ccp.phone.interphone.confNo");

@@ -25,8 +25,8 @@ public class DyeingTemplateRow extends BaseChattingRow {
 
 	private ChattingUI mActivity;
 
-	public DyeingTemplateRow(int mRowType) {
-		super(mRowType);
+	public DyeingTemplateRow(int rowType) {
+		super(rowType);
 	}
 
 	@Override
@@ -47,25 +47,24 @@ public class DyeingTemplateRow extends BaseChattingRow {
 
 	@Override
 	public void buildChattingData(Context context, BaseHolder baseHolder,
-			IMessageDetail detailCache, int position) {
+			IMessageDetail detail, int position) {
 		// The context is cast to ChattingUI, so this row only works inside that activity.
 		mActivity = (ChattingUI) context;
 
 		DyeingTemplateRowBaseHolder rowsHolder = (DyeingTemplateRowBaseHolder) baseHolder;
-		IMessageDetail item = detailCache;
-		if (item != null) {
+		if (detail != null) {
 			// The title always shows the client's company name, not anything taken from the
 			// message.
 			rowsHolder.dyeingTemplate.title.setText(Global.clientInfo().getCompanyName());
 
 			// Format code 3 of DateUtil is used for the time; the result is trimmed before
 			// display.
-			rowsHolder.dyeingTemplate.time.setText(DateUtil.getDateString(item.getCreateDate(),3).trim());
+			rowsHolder.dyeingTemplate.time.setText(DateUtil.getDateString(detail.getCreateDate(),3).trim());
 
 			// A new underlined TextView is built on every bind. The layout is cleared first so a
 			// recycled row never shows two bodies.
 			TextView contents = new TextView(context);
-			contents.setText(item.getMessageBody());
+			contents.setText(detail.getMessageBody());
 			contents.setPaintFlags(contents.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 			// Removing all children before adding keeps exactly one content view in the layout.
 			rowsHolder.dyeingTemplate.digestLy.removeAllViews();
@@ -114,8 +113,8 @@ public class DyeingTemplateRow extends BaseChattingRow {
 
 		private ImageView mDyedingTemplateRefuse;
 
-		public DyeingTemplateRowHolder(View paramView) {
-			super(paramView);
+		public DyeingTemplateRowHolder(View view) {
+			super(view);
 		}
 
 		public LinearLayout getTopSlotLayout() {

@@ -18,8 +18,8 @@ import com.brinofen.sinldo.ui.im.holder.FileRowViewHolder;
 
 public class FileTxRow extends BaseChattingRow {
 
-	public FileTxRow(int mRowType){
-		super(mRowType);
+	public FileTxRow(int rowType){
+		super(rowType);
 	}
 
 
@@ -41,17 +41,17 @@ public class FileTxRow extends BaseChattingRow {
 
 	@Override
 	public void buildChattingData(Context context, BaseHolder baseHolder,
-			IMessageDetail detailCache, int position) {
+			IMessageDetail detail, int position) {
 		FileRowViewHolder rowsHolder = (FileRowViewHolder) baseHolder;
-		if (detailCache != null) {
-			rowsHolder.contentTv.setText(detailCache.getMessageBody());
+		if (detail != null) {
+			rowsHolder.contentTv.setText(detail.getMessageBody());
 			// The send state icon is set up before the tag and listeners, using the same adapter
 			// click listener.
-			getMsgStateResId(position, rowsHolder, detailCache, ((ChattingUI) context).getAdapterForce(false).getOnClickListener());
+			getMsgStateResId(position, rowsHolder, detail, ((ChattingUI) context).getAdapterForce(false).getOnClickListener());
 			// Tag type 1 with the position lets the shared click and long-click listeners find
 			// this message.
-			ViewHolderTag uploadObj = ViewHolderTag.createTag(detailCache, 1, position);
-			rowsHolder.contentTv.setTag(uploadObj);
+			ViewHolderTag tag = ViewHolderTag.createTag(detail, 1, position);
+			rowsHolder.contentTv.setTag(tag);
 			rowsHolder.contentTv.setOnClickListener(((ChattingUI)context).getAdapterForce(false).getOnClickListener());
 			rowsHolder.contentTv.setOnLongClickListener(((ChattingUI)context).getAdapterForce(false).getOnLongClickListener());
 		}
@@ -71,7 +71,7 @@ public class FileTxRow extends BaseChattingRow {
 	}
 
 	@Override
-	public boolean onCreateRowContextMenu(ContextMenu menu, View view, IMessageDetail detailCache) {
+	public boolean onCreateRowContextMenu(ContextMenu menu, View view, IMessageDetail detail) {
 		return false;
 	}
 
@@ -85,8 +85,8 @@ public class FileTxRow extends BaseChattingRow {
 		private ImageView imageViewState;
 		private ProgressBar uploadingPb;
 
-		public FileTxViewHolder(View paramView) {
-			super(paramView);
+		public FileTxViewHolder(View view) {
+			super(view);
 		}
 
 		public CCPMaskLayout getMaskLayout() {

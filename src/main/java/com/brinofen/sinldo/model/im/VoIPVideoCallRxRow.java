@@ -13,8 +13,8 @@ import com.brinofen.sinldo.ui.im.holder.VoIPAndVideoCallViewHolder;
 
 public class VoIPVideoCallRxRow extends BaseChattingRow {
 
-	public VoIPVideoCallRxRow(int mRowType) {
-		super(mRowType);
+	public VoIPVideoCallRxRow(int rowType) {
+		super(rowType);
 	}
 	
 	@Override

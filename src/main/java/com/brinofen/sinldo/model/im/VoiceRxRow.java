@@ -18,8 +18,8 @@ import com.brinofen.sinldo.ui.im.holder.VoiceRowViewHolder;
 
 public class VoiceRxRow extends BaseChattingRow {
 	
-	public VoiceRxRow(int mRowType) {
-		super(mRowType);
+	public VoiceRxRow(int rowType) {
+		super(rowType);
 	}
 
 	@Override
@@ -47,16 +47,16 @@ public class VoiceRxRow extends BaseChattingRow {
 
 	@Override
 	public void buildChattingData(Context context, BaseHolder baseHolder,
-			IMessageDetail cache, int position) {
+			IMessageDetail detail, int position) {
 		VoiceRowViewHolder rowsHolder = (VoiceRowViewHolder) baseHolder;
-		if (cache != null) {
+		if (detail != null) {
 			VoiceRowViewHolder.initVoiceRow(rowsHolder,
-					cache, position, (ChattingUI) context, true);
+					detail, position, (ChattingUI) context, true);
 
 			// The comment area is always hidden for received voice rows.
 			rowsHolder.appmsgComment.setVisibility(View.GONE);
          	//设置待読
-			if(cache.getReadStatus() != 1 && cache.getSendStatus() == 1) {
+			if(detail.getReadStatus() != 1 && detail.getSendStatus() == 1) {
 				rowsHolder.getUploadState().setVisibility(View.VISIBLE);
 			} else {
 				rowsHolder.getUploadState().setVisibility(View.GONE);
@@ -76,12 +76,12 @@ public class VoiceRxRow extends BaseChattingRow {
 		private CCPAnimImageView mVoiceAnimation;
 		private ImageView mVoiceStatus;
 		private TextView mVoicePlay;
-		private TextView chatImage;
+		private TextView chattingContent;
 		private CCPAnimImageView mCCPAnimImageView;
 		private CCPMaskLayout maskLayout;
 
-		public VoiceRxRowViewHolder(View paramView) {
-            super(paramView);
+		public VoiceRxRowViewHolder(View view) {
+            super(view);
         }
 
 		public CCPAnimImageView getCCPAnimImageView() {
@@ -121,10 +121,10 @@ public class VoiceRxRow extends BaseChattingRow {
 		}
 
         public TextView getChattingContent() {
-            if (chatImage == null) {
-				chatImage = (TextView) getBaseView().findViewById(R.id.chatting_content_itv);
+            if (chattingContent == null) {
+				chattingContent = (TextView) getBaseView().findViewById(R.id.chatting_content_itv);
             }
-            return chatImage;
+            return chattingContent;
         }
 
         public CCPMaskLayout getMaskLayout() {
