@@ -35,12 +35,11 @@ public class IMessageDetailFactory {
 		long currentDate = System.currentTimeMillis();
 		// Outgoing voice message: type 3, box 4, read status 1, send status 2 and extension "amr".
 		// Create and receive dates share the same current time.
-		IMessageDetail cache = new IMessageDetail(0l, messageId, 0l, 3,
+		return new IMessageDetail(0l, messageId, 0l, 3,
 				4, 1,
 				2, mobileNum, contactId, contactUser, null,
 				currentDate, currentDate, userData, null,
 				url, "amr", 0);
-		return cache;
 	}
 
 	public static IMessageDetail newOutBoxFileIMessage(String messageId, String mobileNum,
@@ -52,13 +51,12 @@ public class IMessageDetailFactory {
 			msgType = 4;
 		}
 		long currentDate = System.currentTimeMillis();
-		IMessageDetail cache = new IMessageDetail(0l, messageId, 0l, msgType,
+		return new IMessageDetail(0l, messageId, 0l, msgType,
 				4, 1,
 				2,
 				 mobileNum, contactId, contactUser, messageBody,
 				currentDate, currentDate, userData, null,
 				url, extensionName, 0);
-		return cache;
 	}
 
 	public static IMessageDetail newOutBoxTextIMessage(String messageId, String contactId,
@@ -76,12 +74,11 @@ public class IMessageDetailFactory {
 		long currentDate = System.currentTimeMillis();
 		// Outgoing text message: type 1 with the same box, read and send codes as the voice and
 		// file builders. It has no url, path or extension.
-		IMessageDetail cache = new IMessageDetail(0l, messageId, 0l, 1,
+		return new IMessageDetail(0l, messageId, 0l, 1,
 				4, 1,
 				2, mobileNum, contactId, contactUser, msgBody,
 				currentDate, currentDate, extend, null, null,
 				null, 0);
-		return cache;
 	}
 
 	public static IMessageDetail newReceiveIMInstance(String messageId,int msgType, String mobileNum, String contactId,
@@ -89,29 +86,27 @@ public class IMessageDetailFactory {
 			String  fileExt, int duration) {
 		// The mobile number comes from the "user_mobile" key in the extend data; the mobileNum
 		// argument is ignored here.
-		String divNum = UserData.getInstance().getResultByKey(extend,"user_mobile");
+		String userMobile = UserData.getInstance().getResultByKey(extend,"user_mobile");
 		// Received messages use box 1, read status 0 and send status -1. The receive date is the
 		// local time and the create date is the sender's.
-		IMessageDetail cache = new IMessageDetail(0l, messageId, 0l, msgType, 1, 0, -1,
-				divNum, contactId, contactUser, msgBody, System.currentTimeMillis(),
+		return new IMessageDetail(0l, messageId, 0l, msgType, 1, 0, -1,
+				userMobile, contactId, contactUser, msgBody, System.currentTimeMillis(),
 				dateCreated, extend, filePath, fileLocalPath, fileExt, duration);
-		return cache;
 	}
 
 	public static IMessageDetail newReceiveIMTextInstance(String messageId,  String mobileNum, String contactId,
 													  String contactUser, String msgBody, long dateCreated, String extend) {
 		// The passed number is kept unless extend is non-empty and free of the text "null". Only
 		// then is it replaced by the "user_mobile" value from extend.
-		String divNum = mobileNum;
+		String userMobile = mobileNum;
 		if(!TextUtils.isEmpty(extend) && !extend.contains("null")) {
-			 divNum = UserData.getInstance().getResultByKey(extend,"user_mobile");
+			 userMobile = UserData.getInstance().getResultByKey(extend,"user_mobile");
 		}
 		// Unlike newReceiveIMInstance, text receipts use send status 1.
-		IMessageDetail cache = new IMessageDetail(0l, messageId, 0l,
+		return new IMessageDetail(0l, messageId, 0l,
 				1, 1, 0, 1,
-				divNum, contactId, contactUser, msgBody, System.currentTimeMillis(),
+				userMobile, contactId, contactUser, msgBody, System.currentTimeMillis(),
 				dateCreated, extend, null, null, null, 0);
-		return cache;
 	}
 
 
@@ -129,50 +124,47 @@ public class IMessageDetailFactory {
 											  String url, String filePath, String fileExt, int duration) {
 
 		// The contact id and contact user are left null; callers must set them if they are needed.
-		IMessageDetail cache = new IMessageDetail(id, messageId, threadId, msgType,
+		return new IMessageDetail(id, messageId, threadId, msgType,
 				msgBox, readStatus, sendStatus, mobileNum, null, null, msgBody,
 				createDate, receiveDate, extend, url, filePath, fileExt, duration);
-		return cache;
 	}
 
 	public static IMConversation newIMConversationInstance(long id, long thread, String mobileNum, String contactId, String contactUser, int unreadCount, String snippet, long dateCreated, int msgBox, int sendType, int msgType, int msgCounts) {
-		IMConversation cache = new IMConversation(id, thread, mobileNum, contactId, contactUser, unreadCount, snippet, dateCreated, msgBox, sendType, msgType, msgCounts);
-		return cache;
+		return new IMConversation(id, thread, mobileNum, contactId, contactUser, unreadCount, snippet, dateCreated, msgBox, sendType, msgType, msgCounts);
 	}
 	public static IMessageDetail newInstanceIMDraft(long id, long threadId, int msgType, String mobileNum, String msgBody, long createDate, String extend) {
 		long currentDate = System.currentTimeMillis();
 		// A draft uses box 3 and send status 0, has a null message id, and both dates are set to
 		// now.
-		IMessageDetail cache = new IMessageDetail(id, null, threadId, msgType, 3, 1, 0, mobileNum, null, null, msgBody, currentDate, currentDate, extend, null, null, null, 0);
-		return cache;
+		return new IMessageDetail(id, null, threadId, msgType, 3, 1, 0, mobileNum, null, null, msgBody, currentDate, currentDate, extend, null, null, null, 0);
 	}
 
 	public static Interphone newInviteInterphone(InterphoneInviteMsg msg) {
 		return new Interphone(msg.interphoneId, DateUtil.getTimeMills(msg.dateCreated), msg.from, 0);
 	}
 
-	public static Interphone newInterphone(String cofirm, int flag, String data) {
-		Interphone cache = new Interphone(cofirm, System.currentTimeMillis(), Global.clientInfo().getUserid(), flag);
-		cache.setContactId(data);
-		return cache;
+	public static Interphone newInterphone(String confNo, int type, String contactId) {
+		Interphone interphone = new Interphone(confNo, System.currentTimeMillis(), Global.clientInfo().getUserid(), type);
+		interphone.setContactId(contactId);
+		return interphone;
 	}
 
 	public static IMTextMsg newIMTextMsg(String datetime, String to, String msg) {
 		// The first argument is the MD5 of the VoIP account, so repeated calls for one account
 		// give the same value.
-		IMTextMsg cache = new IMTextMsg(VoiceUtil.md5(Global.clientInfo().getVoipAccount()), datetime, to, Global.clientInfo().getVoipAccount(), msg, "0");
+		IMTextMsg textMsg = new IMTextMsg(VoiceUtil.md5(Global.clientInfo().getVoipAccount()), datetime, to, Global.clientInfo().getVoipAccount(), msg, "0");
 		// The sender's user id is attached under "contact_user" so receivers can identify the
 		// contact.
-		cache.setUserData(UserData.getInstance().appendUserData("contact_user", Global.clientInfo().getUserid()).create());
-		return cache;
+		textMsg.setUserData(UserData.getInstance().appendUserData("contact_user", Global.clientInfo().getUserid()).create());
+		return textMsg;
 	}
 
 	/**
 	 * Builds a type 5 time entry that copies ids, status, contact and dates from the message but
 	 * not its body or file fields.
 	 */
-	public static IMessageDetail getTimeIMessage(IMessageDetail cache) {
-		IMessageDetail timeMessage =new IMessageDetail(cache.getId(), cache.getMessageId(), cache.getThreadId(), 5, 0, 1, cache.getSendStatus(), cache.getMobileNum(), cache.getContactId(), cache.getContactUser(), null,cache.getCreateDate(), cache.getReceiveDate(), cache.getUserData(), null, null, null, 0);
+	public static IMessageDetail getTimeIMessage(IMessageDetail message) {
+		IMessageDetail timeMessage =new IMessageDetail(message.getId(), message.getMessageId(), message.getThreadId(), 5, 0, 1, message.getSendStatus(), message.getMobileNum(), message.getContactId(), message.getContactUser(), null,message.getCreateDate(), message.getReceiveDate(), message.getUserData(), null, null, null, 0);
 
 
 		return timeMessage;
