@@ -28,8 +28,8 @@ public class ChattingListClickListener implements View.OnClickListener {
 	/**
 	 * The groupID argument is accepted but not stored; only the ChattingUI is kept.
 	 */
-	public ChattingListClickListener(ChattingUI v, String groupID) {
-		mContext = v;
+	public ChattingListClickListener(ChattingUI activity, String groupID) {
+		mContext = activity;
 	}
 
 	@Override
@@ -174,22 +174,22 @@ public class ChattingListClickListener implements View.OnClickListener {
 	private void doImagePreviewAction(IMessageDetail iMessage) {
 		if (iMessage != null) {
 			ImgInfoStorage storage = ImgInfoStorage.getInstance();
-			ImgInfo ii = storage.getImgInfo(iMessage.getMessageId());
+			ImgInfo imgInfo = storage.getImgInfo(iMessage.getMessageId());
 
 			boolean cacheExist = false;
-			if (ii != null) {
+			if (imgInfo != null) {
 				// The preview opens only if both paths are recorded and the thumbnail file exists
 				// on disk; otherwise the tap does nothing.
-				if (!TextUtils.isEmpty(ii.getBigImgPath())
-						&& !TextUtils.isEmpty(ii.getThumbImgPath())
+				if (!TextUtils.isEmpty(imgInfo.getBigImgPath())
+						&& !TextUtils.isEmpty(imgInfo.getThumbImgPath())
 						&& !TextUtils.isEmpty(FileOperation
 								.getFileUrlByFileName(
 										FileAccessor.IMESSAGE_IMAGE,
-										ii.getThumbImgPath()))
+										imgInfo.getThumbImgPath()))
 						&& new File(FileOperation.getFileUrlByFileName(
 								FileAccessor.IMESSAGE_IMAGE,
 
-								ii.getThumbImgPath())).exists()) {
+								imgInfo.getThumbImgPath())).exists()) {
 					cacheExist = true;
 				}
 
@@ -200,13 +200,13 @@ public class ChattingListClickListener implements View.OnClickListener {
 							iMessage.getMessageId(),
 							FileOperation.getFileUrlByFileName(
 									FileAccessor.IMESSAGE_IMAGE,
-									ii.getBigImgPath()),
+									imgInfo.getBigImgPath()),
 							FileOperation.getFileUrlByFileName(
 									FileAccessor.IMESSAGE_IMAGE,
-									ii.getThumbImgPath()), "0", null, "0",
+									imgInfo.getThumbImgPath()), "0", null, "0",
 							FileOperation.getFileUrlByFileName(
 									FileAccessor.IMESSAGE_IMAGE,
-									ii.getThumbImgPath()));
+									imgInfo.getThumbImgPath()));
 					CCPAppManager.startChattingImageViewAction(mContext,
 							imageMsgInfoEntry);
 				}
