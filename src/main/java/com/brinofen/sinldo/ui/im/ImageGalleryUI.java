@@ -65,9 +65,9 @@ public class ImageGalleryUI extends CASActivity implements View.OnClickListener 
 
         LogUtil.d(LogUtil.getLogUtilsTag(ImageGalleryUI.class), "load is  " + mAsynImageDownload.toString());
 
-        Bundle mBundle = getIntent().getExtras();
-        if (mBundle != null) {
-            Serializable o = mBundle.getSerializable(CHATTING_MESSAGE);
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            Serializable o = extras.getSerializable(CHATTING_MESSAGE);
             // Without an ImageMsgInfoEntry under CHATTING_MESSAGE the activity finishes at once.
             if (o != null && o instanceof ImageMsgInfoEntry) {
                 mMsgEntry = (ImageMsgInfoEntry) o;
@@ -87,7 +87,7 @@ public class ImageGalleryUI extends CASActivity implements View.OnClickListener 
             setOnBackMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 
                 @Override
-                public boolean onMenuItemClick(MenuItem arg0) {
+                public boolean onMenuItemClick(MenuItem item) {
                     finish();
                     return false;
                 }
@@ -163,9 +163,7 @@ public class ImageGalleryUI extends CASActivity implements View.OnClickListener 
                 mpProgressBar.setVisibility(View.GONE);
             }
             if (!cacheExist) {
-                if (!cacheExist) {
-                    mImageView.setImageBitmap(mThumbnailBitmap);
-                }
+                mImageView.setImageBitmap(mThumbnailBitmap);
 
                 // When the file is missing, the download is queued and the result arrives through
                 // mChattingImageCallBack.
