@@ -82,18 +82,18 @@ public class SingleChatInfoUI extends CCPPreference{
             CCPAlertDialog dialog = builder.create();
             dialog.show();
         }else if("room_notify_new_msg".equals(key)) {
-            UserSetting userData = getUserSetting();
+            UserSetting setting = getUserSetting();
             // The checkbox state is read back from shared preferences under the preference key,
             // defaulting to true for notifications and false for pinning.
             boolean newValue = this.getSharedPreferences().getBoolean("room_notify_new_msg", true);
-            userData.newMsgNotification = newValue;
-            updateUserSetting(userData);
+            setting.newMsgNotification = newValue;
+            updateUserSetting(setting);
         }
         else if("room_placed_to_the_top".equals(key)) {
-            UserSetting userData = getUserSetting();
+            UserSetting setting = getUserSetting();
             boolean newValue = getSharedPreferences().getBoolean("room_placed_to_the_top", false);
-            userData.stickyTop = newValue;
-            updateUserSetting(userData);
+            setting.stickyTop = newValue;
+            updateUserSetting(setting);
         }else {
             isClick = false;
         }
@@ -120,9 +120,9 @@ public class SingleChatInfoUI extends CCPPreference{
         // The setting is loaded once and cached; a stored record without a username counts as
         // absent and a fresh setting is used instead.
         if(this.mUserSetting == null) {
-            UserSetting userData = UserSettingInfoStorage.getInstance().getUserSetting(mSingleChatTalker);
-            if(userData.username != null) {
-                this.mUserSetting = userData;
+            UserSetting setting = UserSettingInfoStorage.getInstance().getUserSetting(mSingleChatTalker);
+            if(setting.username != null) {
+                this.mUserSetting = setting;
             } else {
                 this.mUserSetting = UserSettingInfoStorage.getInstance().getNewUserSetting();
             }
@@ -130,15 +130,15 @@ public class SingleChatInfoUI extends CCPPreference{
         return this.mUserSetting;
     }
 
-    private void updateUserSetting(UserSetting userData) {
-        if(userData != null) {
+    private void updateUserSetting(UserSetting setting) {
+        if(setting != null) {
             // A setting with no username has not been saved yet, so it gets the talker as username
             // and is inserted; otherwise the row is updated.
-            if(userData.username != null) {
-                UserSettingInfoStorage.getInstance().updateUserSettingInfo(userData);
+            if(setting.username != null) {
+                UserSettingInfoStorage.getInstance().updateUserSettingInfo(setting);
             } else {
-                userData.username = mSingleChatTalker;
-                UserSettingInfoStorage.getInstance().insertUserSettingInfo(userData);
+                setting.username = mSingleChatTalker;
+                UserSettingInfoStorage.getInstance().insertUserSettingInfo(setting);
             }
         }
     }
@@ -168,12 +168,12 @@ public class SingleChatInfoUI extends CCPPreference{
         }
         initBaseChatEnableSetting();
         // The member list holds just the talker, and invite and remove are disabled above.
-        LinkedList<IMMember> newLinkedList = new LinkedList<IMMember>();
+        LinkedList<IMMember> members = new LinkedList<IMMember>();
         IMMember member = new IMMember();
         member.setVoipAccount(mSingleChatTalker);
-        newLinkedList.add(member);
+        members.add(member);
         mListExpandPreference.setChattingMembers(mSingleChatTalker,
-                newLinkedList);
+                members);
         setOnBackMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             
             @Override
@@ -185,10 +185,10 @@ public class SingleChatInfoUI extends CCPPreference{
     }
 
     private void initBaseChatEnableSetting() {
-        UserSetting userData = getUserSetting();
+        UserSetting setting = getUserSetting();
         CheckBoxPreference stickyTop = (CheckBoxPreference) this.mIPreferenceScreen.getBasePreference("room_placed_to_the_top");
         if(stickyTop != null) {
-            boolean isCheck = userData.stickyTop;
+            boolean isCheck = setting.stickyTop;
             // The stored settings are written into shared preferences before the checkboxes are
             // set, so later clicks read values that match the database.
             getSharedPreferences().edit().putBoolean("room_placed_to_the_top", isCheck).commit();
@@ -197,7 +197,7 @@ public class SingleChatInfoUI extends CCPPreference{
 
         CheckBoxPreference newMsgNotify = (CheckBoxPreference) this.mIPreferenceScreen.getBasePreference("room_notify_new_msg");
         if(newMsgNotify != null) {
-            boolean isCheck = userData.newMsgNotification;
+            boolean isCheck = setting.newMsgNotification;
             getSharedPreferences().edit().putBoolean("room_notify_new_msg", isCheck).commit();
             newMsgNotify.setChecked(isCheck);
         }
