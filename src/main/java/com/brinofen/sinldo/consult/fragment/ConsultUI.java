@@ -41,7 +41,7 @@ public class ConsultUI extends TabFragment implements HttpResponse {
 	}
 
 	@Override
-	protected void onUpdateUI(Document mDoc) throws Exception {
+	protected void onUpdateUI(Document doc) throws Exception {
 
 	}
 

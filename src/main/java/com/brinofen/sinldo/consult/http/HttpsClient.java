@@ -58,8 +58,8 @@ public class HttpsClient {
 		this.httpsClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, CLIENT_TIME_OUT);
 		this.httpsClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, CLIENT_TIME_OUT);
 		/* 使用自定义SSL Socket Factory */
-		SocketFactory localFactory = new EasySSLSocketFactory();
-		Scheme sch = new Scheme(scheme, localFactory, port);
+		SocketFactory socketFactory = new EasySSLSocketFactory();
+		Scheme sch = new Scheme(scheme, socketFactory, port);
 		httpsClient.getConnectionManager().getSchemeRegistry().register(sch);
 	}
 
@@ -130,10 +130,10 @@ public class HttpsClient {
 		int code = response.getStatusLine().getStatusCode();
 		if (code == 200) {
 			request.setError(SCRequest.RESULT.SUCCESS);
-			String reult = EntityUtils.toString(response.getEntity(), "utf-8");
-			request.setContent(reult);
+			String result = EntityUtils.toString(response.getEntity(), "utf-8");
+			request.setContent(result);
 			if (request.getCb() != null) {
-				request.getCb().onSuccess(reult);
+				request.getCb().onSuccess(result);
 			}
 		} else {
 			if (request.getCb() != null) {
@@ -142,10 +142,10 @@ public class HttpsClient {
 		}
 	}
 
-	private synchronized String encapGetParams(SCRequest params)
+	private synchronized String encapGetParams(SCRequest request)
 			throws Exception {
-		StringBuilder result = new StringBuilder(params.getAddress());
-		HashMap<String, String> maps = params.getParams();
+		StringBuilder result = new StringBuilder(request.getAddress());
+		HashMap<String, String> maps = request.getParams();
 		if (maps != null && maps.size() > 0) {
 			result.append("?");
 			boolean first = true;
@@ -166,13 +166,13 @@ public class HttpsClient {
 		return result.toString();
 	}
 
-	private synchronized UrlEncodedFormEntity encapPostParams(SCRequest srequest)
+	private synchronized UrlEncodedFormEntity encapPostParams(SCRequest request)
 			throws Exception {
 		List<NameValuePair> listParams = new ArrayList<NameValuePair>();
-		StringBuffer tmp = new StringBuffer(srequest.getAddress());
-		if (srequest != null) {
+		StringBuffer tmp = new StringBuffer(request.getAddress());
+		if (request != null) {
 			tmp.append("?");
-			HashMap<String, String> items = srequest.getParams();
+			HashMap<String, String> items = request.getParams();
 			String key;
 			for (Iterator it = items.keySet().iterator(); it.hasNext();) {
 				key = (String) it.next();
