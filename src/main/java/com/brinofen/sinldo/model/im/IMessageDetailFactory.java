@@ -140,7 +140,7 @@ public class IMessageDetailFactory {
 	}
 
 	public static Interphone newInviteInterphone(InterphoneInviteMsg msg) {
-		return new Interphone(msg.interphoneId, DateUtil.getTimeMills(msg.dateCreated), msg.from, 0);
+		return new Interphone(msg.interphoneId, DateUtil.getTimeMills(msg.dateCreated), msg.from, CONFERENCE_TYPE_TALKROOM);
 	}
 
 	public static Interphone newInterphone(String confNo, int type, String contactId) {

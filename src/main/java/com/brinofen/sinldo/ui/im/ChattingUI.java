@@ -789,7 +789,7 @@ public class ChattingUI extends CASActivity implements AbsListView.OnScrollListe
 		// The banner shows only for an interphone of type 0 that has a conference number, and only
 		// when it is not already visible, so repeated broadcasts do not restart its animation.
 		if(interphone!=null && !TextUtils.isEmpty(interphone.getConferenceNo()) ){
-			if(interphone.getType() == 0){
+			if(interphone.getType() == IMessageDetailFactory.CONFERENCE_TYPE_TALKROOM){
 				initTalkRoomPopupNav();
 				if(mTalkRoomPopupNav.getVisibility()!=View.VISIBLE){
 					mTalkRoomPopupNav.setNavType(interphone.getType());
@@ -798,7 +798,7 @@ public class ChattingUI extends CASActivity implements AbsListView.OnScrollListe
 					mTalkRoomPopupNav.setTalkSceneAnimationImageResource(-1);
 					mTalkRoomPopupNav.start();
 					mTalkRoomPopupNav.setVisibility(View.VISIBLE);
-					if(interphone.getType()==0){
+					if(interphone.getType()==IMessageDetailFactory.CONFERENCE_TYPE_TALKROOM){
 						mTalkRoomPopupNav.setNavContentText(getString(R.string.talk_room_doing));
 					}else{
 						mTalkRoomPopupNav.setNavContentText(getString(R.string.conference_doing));
