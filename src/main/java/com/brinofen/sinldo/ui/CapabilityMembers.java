@@ -252,7 +252,7 @@ public class CapabilityMembers extends CASActivity implements OnClickListener,
 
 	@Override
 	protected void onUpdateUI(Document doc) throws Exception {
-		if (doc.getRequestKey() == "101024") {
+		if (doc.getRequestKey() == Global.RequestKey.KEY_LOAD_CAPABILITY_CONTACTS) {
 			@SuppressWarnings("unchecked")
 			ArrayList<VoipAccountInfo> capabilityContacts = (ArrayList) doc
 					.getDataList();

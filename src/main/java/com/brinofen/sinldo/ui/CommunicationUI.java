@@ -197,13 +197,13 @@ public class CommunicationUI extends TabFragment implements android.view.View.On
      */
     @Override
     protected void onUpdateUI(Document document) throws Exception {
-        if ("101023".equals(document.getRequestKey())) {
+        if (Global.RequestKey.KEY_LOAD_IM_SESSION.equals(document.getRequestKey())) {
             // 加载IM会话列表
             ArrayList<IMConversation> tempSessions = (ArrayList<IMConversation>) document.getDataList();
             filterUserSettings(tempSessions);
             mAdapter.setData(sessions);
             mAdapter.notifyDataSetChanged();
-        } else if ("201018".equals(document.getRequestKey())) {
+        } else if (Global.RequestKey.KEY_DELETE_GROUP_MESSAGE.equals(document.getRequestKey())) {
             //清空消息是特定的某一条,移除当前记录
             if (mImConversation != null) {
                 mAdapter.remove(mImConversation);

@@ -189,7 +189,7 @@ public class ContactUI extends TabFragment implements View.OnClickListener,
 		// Search results are accepted only when both lists are present and the same size. result
 		// and resultSchlList are read in parallel by index, so a mismatched pair is dropped and
 		// the old lists are kept.
-		if ("101025".equals(document.getRequestKey())) {
+		if (Global.RequestKey.KEY_QUERY_CONTACTS.equals(document.getRequestKey())) {
 			try {
 				ArrayList<SimpleContact> newResult = (ArrayList) document.getDataList();
 				ArrayList<SimpleContactHighLight> newResultSchlList = (ArrayList) document
@@ -210,7 +210,7 @@ public class ContactUI extends TabFragment implements View.OnClickListener,
 			}
 			mContactsAdapter.notifyDataSetChanged();
 
-		} else if ("101016".equals(document.getRequestKey())) {
+		} else if (Global.RequestKey.KEY_USERVOIP_NET.equals(document.getRequestKey())) {
 			// Newly reported states are stored, and any returned entries whose photos changed are
 			// passed on for download.
 			if (document instanceof ContactState) {

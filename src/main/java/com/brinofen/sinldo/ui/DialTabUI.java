@@ -253,7 +253,7 @@ public class DialTabUI extends TabFragment implements View.OnClickListener, Adap
 	protected void onUpdateUI(Document document) throws Exception {
 		// Only the keys "101018" and "101019" deliver the call-log list, and "101027" delivers
 		// search results. Any other key is ignored.
-		if ("101018".equals(document.getRequestKey()) || "101019".equals(document.getRequestKey())) {
+		if (Global.RequestKey.KEY_LOAD_CALL_LOG.equals(document.getRequestKey()) || Global.RequestKey.KEY_QUERY_CALL_LOG_ALL.equals(document.getRequestKey())) {
 			List<CallsListItem> mVoIPcalls = (List<CallsListItem>) document.getDataList();
 			if (mAdapter == null) {
 				mAdapter = new CallLogApapter(getActivity());
@@ -267,7 +267,7 @@ public class DialTabUI extends TabFragment implements View.OnClickListener, Adap
 				showListView();
 			}
 			mAdapter.setData(mVoIPcalls);
-		} else if ("101027".equals(document.getRequestKey())) {
+		} else if (Global.RequestKey.KEY_QUERY_CONTACTS_BY_DIAL.equals(document.getRequestKey())) {
 			try {
 				// Search results arriving after the search has ended are dropped, so a late reply
 				// cannot replace the call log that was restored.

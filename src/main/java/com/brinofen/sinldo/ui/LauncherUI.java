@@ -58,6 +58,7 @@ import com.brinofen.sinldo.ui.plugin.whatsnew.WhatsNewUI;
 import com.brinofen.sinldo.ui.preference.CCPPreferenceSettings;
 import com.brinofen.sinldo.ui.preference.CCPPreferences;
 import com.brinofen.sinldo.utils.DensityUtil;
+import com.brinofen.sinldo.utils.Global;
 import com.brinofen.sinldo.utils.LogUtil;
 import com.milaren.share.ShareUtil;
 import com.networkbench.agent.impl.NBSAppAgent;
@@ -651,7 +652,7 @@ public class LauncherUI extends ActionBarActivity implements CoreServiceListener
     public void onProcess(Document document) {
         // Only documents with this request key are handled. Their object is taken to be the unread
         // session count and is handed to the UI thread through mHandler.
-        if("101033".equals(document.getRequestKey())) {
+        if(Global.RequestKey.KEY_ALL_THREAD_UNREAD.equals(document.getRequestKey())) {
             //未读状态
             Message msg = mHandler.obtainMessage(WHAT_ON_UNREAD_THREAD_COUNT);
             msg.obj = document.getObject();

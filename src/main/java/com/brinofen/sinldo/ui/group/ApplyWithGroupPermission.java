@@ -34,7 +34,7 @@ public class ApplyWithGroupPermission extends CASActivity {
         // The progress dialog is closed before the key check, so any response clears it.
         closeProgress();
 
-        if ("201023".equals(doc.getRequestKey())) {
+        if (Global.RequestKey.KEY_SAY_HI_WITH_PERMISSON.equals(doc.getRequestKey())) {
             // Permission 0 (also the default when the extra is absent) means joining needs no
             // approval, so the group is marked joined locally at once.
             if (mPermission == 0) {

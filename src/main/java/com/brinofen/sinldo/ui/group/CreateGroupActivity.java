@@ -52,7 +52,7 @@ public class CreateGroupActivity extends CASActivity implements View.OnClickList
 	protected void onUpdateUI(Document document) throws Exception{
 		// Only the create-group response is handled here; its payload is the new group id as a
 		// String.
-		if("2010211".equals(document.getRequestKey())){
+		if(Global.RequestKey.KEY_CREATE_GROUP.equals(document.getRequestKey())){
 			String groupId = (String) document.getObject();
 			// group is cleared in onDestroy, so a late response rebuilds the owner, type and
 			// permission defaults before saving.

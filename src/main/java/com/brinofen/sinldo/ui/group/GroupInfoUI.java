@@ -72,13 +72,13 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
         // The progress dialog is closed for every reply, so each branch below can assume no dialog
         // is left showing.
         closeConnectionProgress();
-       if("201018".equals(doc.getRequestKey())){
+       if(Global.RequestKey.KEY_DELETE_GROUP_MESSAGE.equals(doc.getRequestKey())){
             // 删除群会话消息
            mClearMsg = true;
-       }else  if("201016".equals(doc.getRequestKey()) || "201017".equals(doc.getRequestKey())){
+       }else  if(Global.RequestKey.KEY_QUIT_GROUPS.equals(doc.getRequestKey()) || Global.RequestKey.KEY_DISMISS_GROUPS.equals(doc.getRequestKey())){
             // Request 201016 only marks the group as not joined, so the row is kept; 201017
             // removes the group row entirely. Both then drop the group's local messages.
-            if("201016".equals(doc.getRequestKey())){
+            if(Global.RequestKey.KEY_QUIT_GROUPS.equals(doc.getRequestKey())){
                SQLiteManager.getInstance().updateGroupJoined(mRoomId, 0);
             }else{
                SQLiteManager.getInstance().deleteGroupsByid(mRoomId);
@@ -90,13 +90,13 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
             intent.putExtra(EXTRA_QUEIT, true);
             this.setResult(RESULT_OK, intent);
             finish();
-       }else if("201019".equals(doc.getRequestKey())){
+       }else if(Global.RequestKey.KEY_MODIFY_GROUP_DECLARE.equals(doc.getRequestKey())){
            // Stores the group object that was already changed in memory before the modify request
            // was sent, then refreshes the name and notice summaries.
            SQLiteManager.getInstance().updateGroupInfo(this.getGroup());
            this.setRoomBaseInfo();
            ToastUtil.showMessage(mModifyToast);
-       }else if("201038".equals(doc.getRequestKey())){
+       }else if(Global.RequestKey.KEY_DELETE_GROUP_MEMBER.equals(doc.getRequestKey())){
            
        }
     }
@@ -106,7 +106,7 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
     public void onError(String requestKey, Exception ex) {
         closeConnectionProgress();
         // A refused name or notice is dropped from the cached group: it is read again as stored.
-        if("201019".equals(requestKey)){
+        if(Global.RequestKey.KEY_MODIFY_GROUP_DECLARE.equals(requestKey)){
             mImGroup = null;
         }
         super.onError(requestKey, ex);

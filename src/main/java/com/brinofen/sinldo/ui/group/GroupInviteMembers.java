@@ -38,7 +38,7 @@ public class GroupInviteMembers extends CASActivity{
     
     @Override
     protected void onUpdateUI(Document doc) throws Exception {
-        if("201020".equals(doc.getRequestKey())){
+        if(Global.RequestKey.KEY_INVITE_JOIN_GROUP.equals(doc.getRequestKey())){
 
             // The extras are what the caller reads; the target class of the intent plays no part
             // in the result.
