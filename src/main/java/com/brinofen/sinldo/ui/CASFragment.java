@@ -192,9 +192,9 @@ public abstract class CASFragment extends Fragment implements UICallback {
 	
 	public   boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag = false;
-		// Key code 4 is the back key; only the press, not the release, finishes. The press is
+		// Only the press of the back key, not the release, finishes. The press is
 		// taken only when there is a back stack entry to pop, else the activity handles it.
-		if ((event.getKeyCode() == 4)  && event.getAction() == KeyEvent.ACTION_DOWN) {
+		if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK)  && event.getAction() == KeyEvent.ACTION_DOWN) {
 			flag = isFinish || (getActivity() != null && getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0);
 			finish();
 		} 

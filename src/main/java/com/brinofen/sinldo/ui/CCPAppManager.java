@@ -274,7 +274,7 @@ public class CCPAppManager {
 			Intent coreservice = new Intent(context, HSCoreService.class);
 			coreservice.addFlags(FLAG_RECEIVER_REGISTERED_ONLY_BEFORE_BOOT);
 			coreservice.setAction("resend_mobiles");
-			coreservice.putExtra("service_resend_type" , 0);
+			coreservice.putExtra("service_resend_type" , HSCoreService.TYPE_ALL);
 			context.startService(coreservice);
 		}
 
@@ -298,7 +298,7 @@ public class CCPAppManager {
 			Intent coreservice = new Intent(context, HSCoreService.class);
 			coreservice.addFlags(FLAG_RECEIVER_REGISTERED_ONLY_BEFORE_BOOT);
 			coreservice.setAction("resend_mobiles");
-			coreservice.putExtra("service_resend_type" , 0);
+			coreservice.putExtra("service_resend_type" , HSCoreService.TYPE_ALL);
 			context.startService(coreservice);
 		}
 
@@ -541,10 +541,10 @@ public class CCPAppManager {
 		// list.
 		switch (index) {
 		case R.string.popu_new_conference:
-			doCapabilityAction(context, 2);
+			doCapabilityAction(context, CapabilityMembers.CAPABILITY_TYPE_CHAT_ROOM);
 			break;
 		case R.string.popu_new_intephone:
-			doCapabilityAction(context, 1);
+			doCapabilityAction(context, CapabilityMembers.CAPABILITY_TYPE_TALK_ROOM);
 			break;
 		case R.string.popu_add_contacts:
 			doInsertContactAction(context);

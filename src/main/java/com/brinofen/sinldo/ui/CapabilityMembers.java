@@ -534,9 +534,8 @@ public class CapabilityMembers extends CASActivity implements OnClickListener,
 	private void doOperateMembers(String mCapabilitys) {
 		Intent intent = getIntent();
 		intent.putExtra(EXTRA_MEMBERS, mCapabilitys);
-		// -1 is the value of Activity.RESULT_OK. The caller receives the comma-joined accounts
-		// under EXTRA_MEMBERS.
-		setResult(-1, intent);
+		// The caller receives the comma-joined accounts under EXTRA_MEMBERS.
+		setResult(RESULT_OK, intent);
 	}
 
 	/**

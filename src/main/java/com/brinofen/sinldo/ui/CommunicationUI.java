@@ -25,9 +25,11 @@ import com.brinofen.sinldo.core.ContactService;
 import com.brinofen.sinldo.core.tools.ContactPhotoLoader;
 import com.brinofen.sinldo.dialog.CCPAlertBuilder;
 import com.brinofen.sinldo.dialog.CCPAlertDialog;
+import com.brinofen.sinldo.dialog.CCPProgressDialog;
 import com.brinofen.sinldo.model.Document;
 import com.brinofen.sinldo.model.conference.Interphone;
 import com.brinofen.sinldo.model.im.IMConversation;
+import com.brinofen.sinldo.model.im.IMessageDetailFactory;
 import com.brinofen.sinldo.model.im.UserSetting;
 import com.brinofen.sinldo.sqlite.DeptEmploSQlManager;
 import com.brinofen.sinldo.sqlite.SQLiteManager;
@@ -299,7 +301,7 @@ public class CommunicationUI extends TabFragment implements android.view.View.On
         
         Interphone capability = DeptEmploSQlManager.getInstance().queryProgressInterphone();
         if (capability != null && !TextUtils.isEmpty(capability.getConferenceNo())) {
-			if (capability.getType() == 1) {
+			if (capability.getType() == IMessageDetailFactory.CONFERENCE_TYPE_CHATROOM) {
 				mConferenceBannerView.setBannerViewText(getString(R.string.banner_chatroom_tips));
 			}else{
 				mConferenceBannerView.setBannerViewText(getString(R.string.banner_talkroom_tips));
@@ -440,7 +442,7 @@ public class CommunicationUI extends TabFragment implements android.view.View.On
             switch (menu.getItemId()) {
             case R.id.item_del_record: {
 
-                showConnectionProgress(0, "清空IM消息");
+                showConnectionProgress(CCPProgressDialog.STYLE_DIALOG, "清空IM消息");
                 //清空当前会话的消息
                 ContactService.getInstance().deleteIMessageByContactId(CommunicationUI.this,user.getContactId());
                 break;

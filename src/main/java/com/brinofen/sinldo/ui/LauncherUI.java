@@ -242,7 +242,7 @@ public class LauncherUI extends ActionBarActivity implements CoreServiceListener
         // InternalReceiver dismisses it. The flag is cleared right away, so the dialog appears on
         // one launch only.
         if (firstUse) {
-            mProgressDialog = CCPProgressDialog.showCCPProgressDialog(this, getString(R.string.tab_loading), false, 0, null);
+            mProgressDialog = CCPProgressDialog.showCCPProgressDialog(this, getString(R.string.tab_loading), false, CCPProgressDialog.STYLE_DIALOG, null);
             try {
                 CCPPreferences.savePreference(CCPPreferenceSettings.SETTINGS_FIRST_USE, Boolean.FALSE, true);
             } catch (Exception e) {
@@ -720,11 +720,11 @@ public class LauncherUI extends ActionBarActivity implements CoreServiceListener
         }
         
         @Override
-        public void onPageScrollStateChanged(int position) {
-            LogUtil.d(LogUtil.getLogUtilsTag(EnterpriseFragment.class), "onPageScrollStateChanged state = " + position);
-            // State 0 is ViewPager.SCROLL_STATE_IDLE. Once a swipe settles, the contacts alphabet
-            // bar is enabled again and the cached reference is dropped.
-            if (position == 0 && mContactUI != null) {
+        public void onPageScrollStateChanged(int state) {
+            LogUtil.d(LogUtil.getLogUtilsTag(EnterpriseFragment.class), "onPageScrollStateChanged state = " + state);
+            // Once a swipe settles, the contacts alphabet bar is enabled again and the cached
+            // reference is dropped.
+            if (state == ViewPager.SCROLL_STATE_IDLE && mContactUI != null) {
                 mContactUI.setAlphabetScrollBarEnabled(true);
                 mContactUI = null;
             } 

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brinofen.sinldo.R;
+import com.brinofen.sinldo.model.im.IMessageDetailFactory;
 
 /**
  * 聊天界面顶部的对讲/会议进行中提示条：场景图标、动画图标和提示文字；点击后回调 {@link OnNavListener#onNavClick()}。
@@ -54,7 +55,7 @@ public class CCPTalkRoomPopupNav extends LinearLayout {
 	 * 设置提示条类型并显示该类型的默认文字：0 对讲，其他为会议。
 	 */
 	public void setNavType(int type) {
-		mContent.setText(type == 0 ? R.string.talk_room_doing : R.string.conference_doing);
+		mContent.setText(type == IMessageDetailFactory.CONFERENCE_TYPE_TALKROOM ? R.string.talk_room_doing : R.string.conference_doing);
 	}
 
 	public void setNavContentText(String text) {

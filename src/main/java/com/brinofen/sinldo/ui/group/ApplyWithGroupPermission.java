@@ -87,7 +87,7 @@ public class ApplyWithGroupPermission extends CASActivity {
                 String mGreeting = mApplyContent.getText().toString();
                 // The text is read before the dialog is shown; an empty greeting is still sent.
                 mSayHiProgress = CCPProgressDialog.showCCPProgressDialog(ApplyWithGroupPermission.this,
-                        getString(R.string.apptitle_apply), true, 0, null);
+                        getString(R.string.apptitle_apply), true, CCPProgressDialog.STYLE_DIALOG, null);
                 ContactService.getInstance().doSayHiWithGroupPermission(ApplyWithGroupPermission.this, mGroupId, mGreeting);
                 return true;
             }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.brinofen.sinldo.R;
 import com.brinofen.sinldo.core.ContactService;
+import com.brinofen.sinldo.dialog.CCPProgressDialog;
 import com.brinofen.sinldo.model.ContactState;
 import com.brinofen.sinldo.model.Document;
 import com.brinofen.sinldo.model.group.IMGroup;
@@ -231,7 +232,7 @@ public class CreateGroupActivity extends CASActivity implements View.OnClickList
 		
 		group.setName(title);
 		group.setDeclared(notices);
-		showConnectionProgress(0, getString(R.string.app_title_create_new_group));
+		showConnectionProgress(CCPProgressDialog.STYLE_DIALOG, getString(R.string.app_title_create_new_group));
 		// The group is always created as GROUP_PUBLIC, whatever fields are filled; the result
 		// arrives later in onUpdateUI.
 		ContactService.getInstance().doCreateGroup(this, title, GROUP_PUBLIC, notices, DEFAULT_TYPE);

@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import com.brinofen.sinldo.R;
 import com.brinofen.sinldo.core.ContactService;
 import com.brinofen.sinldo.dialog.CCPAlertBuilder;
+import com.brinofen.sinldo.dialog.CCPProgressDialog;
 import com.brinofen.sinldo.model.Document;
 import com.brinofen.sinldo.model.group.IMGroup;
 import com.brinofen.sinldo.model.group.IMMember;
@@ -154,7 +155,7 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
                 .setPositiveButton(R.string.dialog_ok_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        showConnectionProgress(0, getString(R.string.fmt_delcontactmsg_confirm, mRoomName));
+                        showConnectionProgress(CCPProgressDialog.STYLE_DIALOG, getString(R.string.fmt_delcontactmsg_confirm, mRoomName));
                         // Set before the delete call returns, so leaving the screen asks for a
                         // reload even if the reply never arrives.
                         mClearMsg = true;
@@ -175,7 +176,7 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
                 .setPositiveButton(resId, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        showConnectionProgress(0, getString(R.string.str_group_quit));
+                        showConnectionProgress(CCPProgressDialog.STYLE_DIALOG, getString(R.string.str_group_quit));
                         // 退群或解散群
                         ContactService.getInstance().doQuitOrDelFromGroup(GroupInfoUI.this, mRoomId, !isGroupOwner());
                     }
@@ -286,7 +287,7 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
             ToastUtil.showMessage(R.string.room_chartting_room_null_len_tip);
             ret = false;
         }else{
-            showConnectionProgress(0, this.getString(R.string.right_button_modify_group));
+            showConnectionProgress(CCPProgressDialog.STYLE_DIALOG, this.getString(R.string.right_button_modify_group));
             IMGroup group = getGroup();
             // The cached group is changed before the server answers, and the 201019 reply saves
             // this same object.
@@ -482,7 +483,7 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
                 // 如果不需要成员同意
                 if(!isNeedSure){
                     // 重新加载群成员
-                    this.showConnectionProgress(0, this.mRoomName);
+                    this.showConnectionProgress(CCPProgressDialog.STYLE_DIALOG, this.mRoomName);
                     ContactService.getInstance().doQueryGroupMembersWithGroupId(GroupInfoUI.this, mRoomId);
                     ChatroomMemberSyncHelper.getIHelper().doQueryChatroomMembers(mRoomId, this);
                 }
@@ -493,7 +494,7 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
             String  desc = data.getStringExtra("com.brinofen.sinldo_declared");
             // An empty notice is ignored, so the notice cannot be cleared from this screen.
             if(!TextUtils.isEmpty(desc)){
-                this.showConnectionProgress(0, getString(R.string.right_button_modify_group));
+                this.showConnectionProgress(CCPProgressDialog.STYLE_DIALOG, getString(R.string.right_button_modify_group));
                 IMGroup group = this.getGroup();
                 group.setDeclared(desc);
                 mModifyToast = R.string.toast_modify_declared;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.brinofen.sinldo.R;
 import com.brinofen.sinldo.core.ContactService;
 import com.brinofen.sinldo.dialog.CCPAlertBuilder;
+import com.brinofen.sinldo.dialog.CCPProgressDialog;
 import com.brinofen.sinldo.model.Document;
 import com.brinofen.sinldo.ui.CASActivity;
 import com.brinofen.sinldo.ui.base.CCPClearEditText;
@@ -78,7 +79,7 @@ public class GroupInviteMembers extends CASActivity{
                 // The flag is sent inverted: "0" when confirmation is needed and "1" when it is
                 // not.
                 final String isNeedSureStr = isNeedSure ? "0":"1";
-                showConnectionProgress(0, getString(R.string.app_title_right_button));
+                showConnectionProgress(CCPProgressDialog.STYLE_DIALOG, getString(R.string.app_title_right_button));
                 // members stays null if the intent had no extras at all.
                 ContactService.getInstance().doInviteGroupMembers(GroupInviteMembers.this, mGroupId, getInviteDeclared(), isNeedSureStr, members);
                 return true;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.brinofen.sinldo.R;
 import com.brinofen.sinldo.ui.CCPAppManager;
+import com.brinofen.sinldo.ui.CapabilityMembers;
 import com.brinofen.sinldo.ui.tools.SubMenuHelperBase;
 import com.brinofen.sinldo.utils.LogUtil;
 
@@ -113,11 +114,11 @@ public class PlusSubMenuHelper extends SubMenuHelperBase {
                 break;
 
             case MenuKey.MENU_CHATROOM:
-                CCPAppManager.doCapabilityAction(mContext, 2);
+                CCPAppManager.doCapabilityAction(mContext, CapabilityMembers.CAPABILITY_TYPE_CHAT_ROOM);
                 break;
 
             case MenuKey.MENU_TALKROOM:
-                CCPAppManager.doCapabilityAction(mContext, 1);
+                CCPAppManager.doCapabilityAction(mContext, CapabilityMembers.CAPABILITY_TYPE_TALK_ROOM);
                 break;
             case MenuKey.MENU_CREATE_GROUP:
                 CCPAppManager.doStartNewGroup(mContext);
