@@ -19,9 +19,9 @@ public class CCPImageFactory {
         // An empty or null mobile leaves the view untouched, keeping whatever image it had.
         if(!TextUtils.isEmpty(mobile)){
             LazyBitmapDrawable drawable;
-            Drawable _old = imageView.getDrawable();
-            if(_old != null && _old instanceof LazyBitmapDrawable){
-                drawable = (LazyBitmapDrawable) _old;
+            Drawable oldDrawable = imageView.getDrawable();
+            if(oldDrawable != null && oldDrawable instanceof LazyBitmapDrawable){
+                drawable = (LazyBitmapDrawable) oldDrawable;
                 LogUtil.d(TAG,"sync user "+mobile+" avatar has set");
             }else{
                 drawable = new LazyBitmapDrawable(mobile);

@@ -18,8 +18,8 @@ public class ChattingConversationHelper {
     
     public static final String TAG=LogUtil.getLogUtilsTag(ChattingConversationHelper.class);
     
-    public static CharSequence getChattingSnippent(Context ctx, IMConversation conversation ,final int _emotionSize){
-        CharSequence snippent = EmoticonUtil.emoji2CharSequence(ctx, conversation.getSnippent(), _emotionSize, false);
+    public static CharSequence getChattingSnippent(Context ctx, IMConversation conversation ,final int emotionSize){
+        CharSequence snippent = EmoticonUtil.emoji2CharSequence(ctx, conversation.getSnippent(), emotionSize, false);
         // Box type 3 is checked first and wins over any message type, wrapping the emoji text in
         // the HTML prefix string.
         if(conversation.getBoxType() == 3){

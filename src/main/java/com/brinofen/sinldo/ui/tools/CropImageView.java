@@ -52,14 +52,12 @@ public class CropImageView extends ImageView{
 	/**
 	 * 将点设为图片中心
 	 */
-	public static void  setPointF(PointF pintF ,Bitmap bitmap){
-	    if(pintF!=null && bitmap!=null){
-	        float _width = 0.0f ;
-	        float _height = 0.0f ;
+	public static void  setPointF(PointF pointF ,Bitmap bitmap){
+	    if(pointF!=null && bitmap!=null){
 	        // Halves each side as a float: a 300x201 bitmap gives (150.0, 100.5).
-	        _width = bitmap.getWidth()/2.0f ; 
-	        _height = bitmap.getHeight()/2.0f;
-	        pintF.set(_width, _height);
+	        float halfWidth = bitmap.getWidth()/2.0f ; 
+	        float halfHeight = bitmap.getHeight()/2.0f;
+	        pointF.set(halfWidth, halfHeight);
 	    }
 	}
 	

@@ -88,12 +88,12 @@ public class LazyBitmapDrawable extends BitmapDrawable implements ContactPhotoLo
         
         // Trims one fifteenth off each dimension, half per side, using integer division: a 150x150
         // photo gives 5, so the source rect is (5,5,145,145); bitmaps under 15 px get no trim.
-        int to_x = ( bitmap.getWidth() /15 )/2;
-        int to_y = ( bitmap.getHeight() /15 )/2;
+        int trimX = ( bitmap.getWidth() /15 )/2;
+        int trimY = ( bitmap.getHeight() /15 )/2;
         
         Rect rect = this.getBounds();
         
-        Rect rectFrom = new Rect(to_x,to_y,bitmap.getWidth()- to_x,bitmap.getHeight() - to_y);
+        Rect rectFrom = new Rect(trimX,trimY,bitmap.getWidth()- trimX,bitmap.getHeight() - trimY);
      
         
         // The trimmed source is scaled to the full bounds, covering the placeholder drawn by
