@@ -392,9 +392,9 @@ public class CCPAppManager {
 	/**
 	 * start intent message view.
 	 */
-	public static void startIMessageActivity(Context context, long _id, String receiver, String userMobile, String userName) {
+	public static void startIMessageActivity(Context context, long threadId, String receiver, String userMobile, String userName) {
 		Intent it = new Intent(context, ChattingUI.class);
-		it.putExtra("thread_id", _id);
+		it.putExtra("thread_id", threadId);
 		it.putExtra("recipients", receiver);
 		it.putExtra("user_mobile", userMobile);
 		it.putExtra("contact_user", userName);
@@ -649,11 +649,11 @@ public class CCPAppManager {
 	/**
 	 * Start to view the enterprise Contact's detail.
 	 * @param context
-	 * @param rowContactId
+	 * @param rawContactId
 	 */
-	public static void doViewEnterpriseContactDetail(Context context, long rowContactId) {
+	public static void doViewEnterpriseContactDetail(Context context, long rawContactId) {
 		Intent it = new Intent(context, EnterpriseContactDetailActivity.class);
-		it.putExtra("rawContactId", rowContactId);
+		it.putExtra("rawContactId", rawContactId);
 		context.startActivity(it);
 	}
 	
@@ -799,13 +799,13 @@ public class CCPAppManager {
 	 * ComponentName.getClassName. The search stops at the first match.
 	 */
 	public static boolean checkServiceRunning(Context context,String service) {
-        ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Integer.MAX_VALUE asks for every running service, so none is missed.
-        List<ActivityManager.RunningServiceInfo> serviceList = mActivityManager.getRunningServices(Integer.MAX_VALUE);
+        List<ActivityManager.RunningServiceInfo> serviceList = activityManager.getRunningServices(Integer.MAX_VALUE);
         boolean isServiceLive = false;
-		for (ActivityManager.RunningServiceInfo mRunningServiceInfo : serviceList) {
-			if (mRunningServiceInfo != null && mRunningServiceInfo.service != null) {
-				if (mRunningServiceInfo.service.getClassName().toString().equals(service)) {
+		for (ActivityManager.RunningServiceInfo serviceInfo : serviceList) {
+			if (serviceInfo != null && serviceInfo.service != null) {
+				if (serviceInfo.service.getClassName().toString().equals(service)) {
 					isServiceLive = true;
 					LogUtil.d(LogUtil.getLogUtilsTag(LauncherUI.class), "service "+service+" is running");
 					return true;
@@ -819,26 +819,26 @@ public class CCPAppManager {
 		return false;
 	}
 	
-	public static void startChattingImageViewAction(Context cotnext, ImageMsgInfoEntry value) {
-		Intent it = new Intent(cotnext, ImageGalleryUI.class);
+	public static void startChattingImageViewAction(Context context, ImageMsgInfoEntry value) {
+		Intent it = new Intent(context, ImageGalleryUI.class);
 		it.putExtra("ccp@chatting_message", value);
-		cotnext.startActivity(it);
+		context.startActivity(it);
 	}
 
 	public static void doPersionViewAction(
-			Context cotnext) {
-		Intent it = new Intent(cotnext, PersionCenterActivity.class);
-		cotnext.startActivity(it);
+			Context context) {
+		Intent it = new Intent(context, PersionCenterActivity.class);
+		context.startActivity(it);
 	}
 	public static void doFeedbackView(
-			Context cotnext) {
-		Intent it = new Intent(cotnext, SendFeedBackUI.class);
-		cotnext.startActivity(it);
+			Context context) {
+		Intent it = new Intent(context, SendFeedBackUI.class);
+		context.startActivity(it);
 	}
 	public static void doViewSettingUI(
-			Context cotnext) {
-		Intent it = new Intent(cotnext, SettingUI.class);
-		cotnext.startActivity(it);
+			Context context) {
+		Intent it = new Intent(context, SettingUI.class);
+		context.startActivity(it);
 	}
 	
 	/**
