@@ -72,12 +72,12 @@ public abstract class CASFragment extends Fragment implements UICallback {
 	}
 
 	protected final void startService(String action) {
-		Intent mIntent = new Intent(getActivity().getApplicationContext(),HSCoreService.class);
+		Intent intent = new Intent(getActivity().getApplicationContext(),HSCoreService.class);
 		// An empty or null action leaves the intent without an action.
 		if(action != null && !action.equals("")) {
-			mIntent.setAction(action);
+			intent.setAction(action);
 		}
-		getActivity().startService(mIntent);
+		getActivity().startService(intent);
 	}
 
 	private InternalReceiver mInternalReceiver ;
@@ -117,9 +117,9 @@ public abstract class CASFragment extends Fragment implements UICallback {
 			// The title bar starts hidden; subclasses show it through setTitleVisibility.
 			setTitleVisibility(View.GONE);
 		}
-		ViewGroup mViewRoot = (ViewGroup) mLayoutListenerView.getParent();
-		if (mViewRoot != null) {
-			mViewRoot.removeView(mLayoutListenerView);
+		ViewGroup parent = (ViewGroup) mLayoutListenerView.getParent();
+		if (parent != null) {
+			parent.removeView(mLayoutListenerView);
 		}
 		return mLayoutListenerView;
 	}
@@ -147,15 +147,15 @@ public abstract class CASFragment extends Fragment implements UICallback {
 	 * 设置右边的图片按键信息
 	 */
 	@Deprecated
-	public final CCPImageButton setTitleRBImageResource(int resID , OnClickListener Listener) {
-		return mTitleViewBase.setCCPActionImageButton(resID, Listener);
+	public final CCPImageButton setTitleRBImageResource(int resID , OnClickListener listener) {
+		return mTitleViewBase.setCCPActionImageButton(resID, listener);
 	}
 	/**
 	 * 设置Back按键
 	 */
 	@Deprecated
-	public final CCPImageButton setTitleBackImage(int resID, OnClickListener Listener) {
-		return mTitleViewBase.setCCPBackImageButton(resID, Listener);
+	public final CCPImageButton setTitleBackImage(int resID, OnClickListener listener) {
+		return mTitleViewBase.setCCPBackImageButton(resID, listener);
 	}
 
 	@Deprecated
@@ -191,14 +191,14 @@ public abstract class CASFragment extends Fragment implements UICallback {
 	}
 	
 	public   boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = false;
+		boolean handled = false;
 		// Only the press of the back key, not the release, finishes. The press is
 		// taken only when there is a back stack entry to pop, else the activity handles it.
 		if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK)  && event.getAction() == KeyEvent.ACTION_DOWN) {
-			flag = isFinish || (getActivity() != null && getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0);
+			handled = isFinish || (getActivity() != null && getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0);
 			finish();
 		} 
-		return flag;
+		return handled;
 	}
 	
 	public final void finish() {

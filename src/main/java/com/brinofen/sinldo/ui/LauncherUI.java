@@ -154,10 +154,10 @@ public class LauncherUI extends ActionBarActivity implements CoreServiceListener
         mMainSubMenuHelper = new MainSubMenuHelper(this);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         
-        String mUserMobile = getUserName();
+        String userMobile = getUserName();
         // The launch intent is kept only for a registered user, that is, when a mobile number is
         // stored.
-        if (!TextUtils.isEmpty(mUserMobile)) {
+        if (!TextUtils.isEmpty(userMobile)) {
             handleIntent();
         }
         APPCreateHelper.getHelper().initWindow(this);
@@ -193,8 +193,7 @@ public class LauncherUI extends ActionBarActivity implements CoreServiceListener
     }
     
     private String getUserName() {
-        String mUserMobile = CCPPreferences.getSharedPreferences().getString(CCPPreferenceSettings.SETTINGS_REGIST_MOBILE.getId(), (String) CCPPreferenceSettings.SETTINGS_REGIST_MOBILE.getDefaultValue());
-        return mUserMobile;
+        return CCPPreferences.getSharedPreferences().getString(CCPPreferenceSettings.SETTINGS_REGIST_MOBILE.getId(), (String) CCPPreferenceSettings.SETTINGS_REGIST_MOBILE.getDefaultValue());
     }
     
     @Override
@@ -251,8 +250,7 @@ public class LauncherUI extends ActionBarActivity implements CoreServiceListener
     }
 
     private boolean isFirstUse() {
-        boolean firstUse = CCPPreferences.getSharedPreferences().getBoolean(CCPPreferenceSettings.SETTINGS_FIRST_USE.getId(), (Boolean) CCPPreferenceSettings.SETTINGS_FIRST_USE.getDefaultValue());
-        return firstUse;
+        return CCPPreferences.getSharedPreferences().getBoolean(CCPPreferenceSettings.SETTINGS_FIRST_USE.getId(), (Boolean) CCPPreferenceSettings.SETTINGS_FIRST_USE.getDefaultValue());
     }
 
     @Override
@@ -542,7 +540,7 @@ public class LauncherUI extends ActionBarActivity implements CoreServiceListener
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         LogUtil.d(LogUtil.getLogUtilsTag(LauncherUI.class), " onKeyDown");
-        boolean mIsDispatched = false;
+        boolean dispatched = false;
         // Back, on key-down and key-up, first closes an open submenu, the plus menu before the
         // main one, and consumes the event.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
@@ -559,32 +557,32 @@ public class LauncherUI extends ActionBarActivity implements CoreServiceListener
         // Back also closes the share board, on either key action.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && ShareUtil.isShowing()) {
             ShareUtil.dismissShareBoard();
-            mIsDispatched = true;
+            dispatched = true;
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_UP) {
             controlMainSubMenu();
-            mIsDispatched = true;
+            dispatched = true;
         } else if (mLauncherViewPagerAdapter != null && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (((TabFragment) mLauncherViewPagerAdapter.getItem(mCustomViewPager.getCurrentItem())).onKeyDown(event.getKeyCode(), event)) {
-                mIsDispatched = true;
+                dispatched = true;
             }
         }
 
         // An unhandled Back press sends the task to the background instead of finishing the
         // activity, so the launcher instance survives: the default dispatch does not see it.
-        if (!mIsDispatched && event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+        if (!dispatched && event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             retiresTaskToBack();
-            mIsDispatched = true;
+            dispatched = true;
         }
-        if (!mIsDispatched) {
+        if (!dispatched) {
             try {
                 // Exceptions from the default dispatch are logged and the event is reported as not
                 // handled.
-                mIsDispatched = super.dispatchKeyEvent(event);
+                dispatched = super.dispatchKeyEvent(event);
             } catch (Exception e) {
                 LogUtil.e(LogUtil.getLogUtilsTag(LauncherUI.class), "dispatch key event catch exception " + e.getMessage());
             }
         }
-        return mIsDispatched;
+        return dispatched;
     }
 
     @Override
@@ -618,10 +616,10 @@ public class LauncherUI extends ActionBarActivity implements CoreServiceListener
     }
 
     public boolean initWelcomeSelectView(Activity mainActivity) {
-        String mUserMobile = CCPPreferences.getSharedPreferences().getString(CCPPreferenceSettings.SETTINGS_REGIST_MOBILE.getId(), (String) CCPPreferenceSettings.SETTINGS_REGIST_MOBILE.getDefaultValue());
+        String userMobile = CCPPreferences.getSharedPreferences().getString(CCPPreferenceSettings.SETTINGS_REGIST_MOBILE.getId(), (String) CCPPreferenceSettings.SETTINGS_REGIST_MOBILE.getDefaultValue());
         // The welcome selection is shown only when no mobile number is stored. It returns false
         // otherwise.
-        if (!TextUtils.isEmpty(mUserMobile)) {
+        if (!TextUtils.isEmpty(userMobile)) {
             return false;
         }
         
@@ -680,11 +678,11 @@ public class LauncherUI extends ActionBarActivity implements CoreServiceListener
             private final Class<?> clss;
             private final Bundle   args;
 
-            TabInfo(String _tag, Class<?> _class, Bundle _args) {
+            TabInfo(String tag, Class<?> clss, Bundle args) {
 
-                tag = _tag;
-                clss = _class;
-                args = _args;
+                this.tag = tag;
+                this.clss = clss;
+                this.args = args;
             }
         }
 
@@ -749,11 +747,11 @@ public class LauncherUI extends ActionBarActivity implements CoreServiceListener
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             LogUtil.d(LogUtil.getLogUtilsTag(EnterpriseFragment.class), "onPageSelected");
             if (mLauncherUITabView != null) {
-                mLauncherUITabView.doChangeTabViewDisplay(arg0);
-                mCurrentItemPosition = arg0;
+                mLauncherUITabView.doChangeTabViewDisplay(position);
+                mCurrentItemPosition = position;
             }
         }
 
@@ -895,44 +893,44 @@ public class LauncherUI extends ActionBarActivity implements CoreServiceListener
     }
 
     public final BaseFragment getTabView(int index) {
-        BaseFragment mTabFragment = null;
+        BaseFragment tabFragment = null;
         LogUtil.d(LogUtil.getLogUtilsTag(LauncherUI.class), "get tab index " + index);
         if (index >= 0) {
             // Fragments are created once per index and cached for the life of this activity.
             if (mTabViewCache.containsKey(index)) {
-                mTabFragment = (BaseFragment) mTabViewCache.get(index);
+                tabFragment = (BaseFragment) mTabViewCache.get(index);
             } else {
                 switch (index) {
                     case TAB_DIAL:
-                        mTabFragment = (TabFragment) Fragment.instantiate(this, DialTabUI.class.getName(), null);
+                        tabFragment = (TabFragment) Fragment.instantiate(this, DialTabUI.class.getName(), null);
                         // Only the dial tab gets the search listener, which hides and restores the
                         // tab chrome.
-                        if (mTabFragment instanceof DialTabUI) {
-                            DialTabUI dialTabUI = (DialTabUI)mTabFragment;
+                        if (tabFragment instanceof DialTabUI) {
+                            DialTabUI dialTabUI = (DialTabUI)tabFragment;
                             dialTabUI.setOnSearchListenr(this);
                         }
                         break;
                     case TAB_COMMINICATION:
-                        mTabFragment = (TabFragment) Fragment.instantiate(this, CommunicationUI.class.getName(), null);
+                        tabFragment = (TabFragment) Fragment.instantiate(this, CommunicationUI.class.getName(), null);
                         break;
                     case TAB_ADDRESS:
-                        mTabFragment = (TabFragment) Fragment.instantiate(this, ContactUI.class.getName(), null);
+                        tabFragment = (TabFragment) Fragment.instantiate(this, ContactUI.class.getName(), null);
                         break;
                     case TAB_CONSULT:
-                        mTabFragment = (TabFragment) Fragment.instantiate(this, ConsultUI.class.getName(), null);
+                        tabFragment = (TabFragment) Fragment.instantiate(this, ConsultUI.class.getName(), null);
                         break;
                 }
                 
-                if(null != mTabFragment) {
-                    mTabFragment.setActionBarActivity(this); 
+                if(null != tabFragment) {
+                    tabFragment.setActionBarActivity(this); 
                 }
                 
                 // The result is cached even when it is null, so an index outside the switch
                 // returns null now and on every later call.
-                mTabViewCache.put(index, mTabFragment);
+                mTabViewCache.put(index, tabFragment);
             }
         }
-        return mTabFragment;
+        return tabFragment;
     }
 
     private ActionBar.TabListener mTabListener = new ActionBar.TabListener() {
