@@ -203,26 +203,26 @@ public class CapabilityMembers extends CASActivity implements OnClickListener,
 					mViewHolder.mCheckBox.setChecked(false);
 				}
 
-				Bitmap mBitmap = mContactPhotoLoader.getPhoto(voipAccount);
+				Bitmap photo = mContactPhotoLoader.getPhoto(voipAccount);
 
-				if (mBitmap == null || mBitmap.isRecycled()) {
+				if (photo == null || photo.isRecycled()) {
 					// The default avatar is set first so that a recycled row does not show the
 					// previous contact's photo while loading.
 					mViewHolder.mUserPhoto.setImageBitmap(mContactPhotoLoader
 							.getDefaultAvatar());
 
-					SimpleContact mSimpleContact = Global
+					SimpleContact contact = Global
 							.getCacheContact(voipCall.getMdn());
 					// && binds before ||, so loading happens when a cached contact has a photo id,
 					// or when the account has a photo MD5.
-					if (mSimpleContact != null
-							&& mSimpleContact.getPhotoId() != 0
+					if (contact != null
+							&& contact.getPhotoId() != 0
 							|| !TextUtils.isEmpty(voipCall.getPhotoMD5())) {
 						mContactPhotoLoader.load(voipAccount);
 					}
 
 				} else {
-					mViewHolder.mUserPhoto.setImageBitmap(mBitmap);
+					mViewHolder.mUserPhoto.setImageBitmap(photo);
 				}
 			}
 
@@ -386,10 +386,10 @@ public class CapabilityMembers extends CASActivity implements OnClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> parent, View convertView,
 			int position, long id) {
-		VoipAccountInfo mVoipCard = mCapabilityContactApapter.getItem(position);
-		if (mVoipCard == null
+		VoipAccountInfo account = mCapabilityContactApapter.getItem(position);
+		if (account == null
 				|| !Global.clientInfo().getUserid()
-						.equals(mVoipCard.getUserid())) {
+						.equals(account.getUserid())) {
 
 			// Boxing matters here: remove(Integer) removes the value from the list, while
 			// remove(int) would remove by index and pick the wrong entry or throw.
@@ -415,26 +415,26 @@ public class CapabilityMembers extends CASActivity implements OnClickListener,
 
 			StringBuffer sb = new StringBuffer();
 			// 得到请求参数
-			String capabilitys;
+			String members;
 			// positions holds adapter indices, not accounts, so a selection only stays valid while
 			// the adapter keeps the same list order.
 			for (Integer pos : positions) {
-				VoipAccountInfo mVoipCard = mCapabilityContactApapter
+				VoipAccountInfo account = mCapabilityContactApapter
 						.getItem(pos);
-				if (mVoipCard == null) {
+				if (account == null) {
 					continue;
 				}
-				sb.append(mVoipCard.getVoipaccount()).append(",");
+				sb.append(account.getVoipaccount()).append(",");
 			}
 			// Every account is followed by a comma, so the last one is dropped. For example,
 			// "a,b," becomes "a,b". With no selection the result is the empty string.
 			if (sb.length() > 0) {
-				capabilitys = sb.substring(0, sb.length() - 1);
+				members = sb.substring(0, sb.length() - 1);
 			} else {
-				capabilitys = sb.toString();
+				members = sb.toString();
 			}
 			// 由于创建多功能组件需要另外的逻辑提示
-			if (doCapabilityIntentAction(capabilitys)) {
+			if (doCapabilityIntentAction(members)) {
 				finish();
 			}
 		}
@@ -443,21 +443,21 @@ public class CapabilityMembers extends CASActivity implements OnClickListener,
 	/**
 	 * 完成意图的动作
 	 * 
-	 * @param mCapabilitys
+	 * @param members
 	 */
-	private boolean doCapabilityIntentAction(String mCapabilitys) {
+	private boolean doCapabilityIntentAction(String members) {
 		boolean isFinish = true;
 		// An unknown type leaves isFinish true, so the screen closes without any action.
 		switch (mCapabilityType) {
 		case CAPABILITY_TYPE_CHAT_GROUP:
-			doOperateMembers(mCapabilitys);
+			doOperateMembers(members);
 			break;
 		case CAPABILITY_TYPE_TALK_ROOM:
-			CCPAppManager.doCreateTalkRoom(this, mCapabilitys);
+			CCPAppManager.doCreateTalkRoom(this, members);
 			break;
 		case CAPABILITY_TYPE_CHAT_ROOM:
 			isFinish = false;
-			showMultiMobilePhoneChoice(mCapabilitys);
+			showMultiMobilePhoneChoice(members);
 			break;
 		}
 		return isFinish;
@@ -466,48 +466,48 @@ public class CapabilityMembers extends CASActivity implements OnClickListener,
 	/**
 	 * 提示选择成员个人对讲室或群组
 	 * 
-	 * @param mCapabilitys
+	 * @param members
 	 */
-	private void showMultiMobilePhoneChoice(String mCapabilitys) {
-		final CCPAlertBuilder builder_classical = new CCPAlertBuilder(this);
-		builder_classical.setCancleble(false).setTitle(R.string.setting_chatroom_tips).setNegativeButton(R.string.dialog_cancel_button, null);
-		View mSwitchCheckLayout = View.inflate(this, R.layout.ccp_alert_switch,null);
+	private void showMultiMobilePhoneChoice(String members) {
+		final CCPAlertBuilder builder = new CCPAlertBuilder(this);
+		builder.setCancleble(false).setTitle(R.string.setting_chatroom_tips).setNegativeButton(R.string.dialog_cancel_button, null);
+		View switchLayout = View.inflate(this, R.layout.ccp_alert_switch,null);
 
-		LinearLayout mSwicherContainer = (LinearLayout) mSwitchCheckLayout.findViewById(R.id.switcher_container);
-		TextView mSwicherTv = (TextView) mSwitchCheckLayout.findViewById(R.id.tips_tv);
-		mSwicherTv.setText(R.string.setting_chatroom_tips_0);
-		mSwicherTv.setVisibility(View.VISIBLE);
-		setDialogItemView(mSwicherContainer,getString(R.string.setting_chatroom_tips_1), true,mCapabilitys);
-		setDialogItemView(mSwicherContainer,getString(R.string.setting_chatroom_tips_2),false,mCapabilitys);
-		builder_classical.setCustomView(mSwitchCheckLayout);
-		CCPAlertDialog mCCPAlertDialog = builder_classical.create();
+		LinearLayout switchContainer = (LinearLayout) switchLayout.findViewById(R.id.switcher_container);
+		TextView tips = (TextView) switchLayout.findViewById(R.id.tips_tv);
+		tips.setText(R.string.setting_chatroom_tips_0);
+		tips.setVisibility(View.VISIBLE);
+		setDialogItemView(switchContainer,getString(R.string.setting_chatroom_tips_1), true,members);
+		setDialogItemView(switchContainer,getString(R.string.setting_chatroom_tips_2),false,members);
+		builder.setCustomView(switchLayout);
+		CCPAlertDialog dialog = builder.create();
 		// The dialog exists only after create(), so it is stored on the container here. The item
 		// click listeners read it back from the container's tag to dismiss it.
-		mSwicherContainer.setTag(mCCPAlertDialog);
-		mCCPAlertDialog.show();
+		switchContainer.setTag(dialog);
+		dialog.show();
 	}
 
 	/**
 	 * 动态添加Item，show为true时显示为选中
 	 */
 	private void setDialogItemView(final LinearLayout root, CharSequence text,
-			final boolean show, final String	mCapabilitys) {
-		TextView mSwicherTv = (TextView) View.inflate(this,R.layout.radio_btn_item, null);
-		mSwicherTv.setText(text);
+			final boolean show, final String	members) {
+		TextView switchItem = (TextView) View.inflate(this,R.layout.radio_btn_item, null);
+		switchItem.setText(text);
 		// The tag tells the shared click listener which item was tapped. 1 starts the default chat
 		// room, and 0 starts the plain chat room action.
-		mSwicherTv.setTag(show ? 1 : 0);
-		root.addView(mSwicherTv);
+		switchItem.setTag(show ? 1 : 0);
+		root.addView(switchItem);
 
-		mSwicherTv.setOnClickListener(new OnClickListener() {
+		switchItem.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(final View v) {
 				Integer tag = (Integer) v.getTag();
 				if (tag == 0) {
-					CCPAppManager.doCreateChatroomAction(CapabilityMembers.this,mCapabilitys, null, false);
+					CCPAppManager.doCreateChatroomAction(CapabilityMembers.this,members, null, false);
 				} else {
 					CCPAppManager.doCreateDefaultChatroomAction(
-							CapabilityMembers.this, mCapabilitys);
+							CapabilityMembers.this, members);
 				}
 				// Dismissal is posted so that it runs after the current click has been dispatched,
 				// not from inside the dialog's own view callback.
@@ -522,18 +522,18 @@ public class CapabilityMembers extends CASActivity implements OnClickListener,
 			}
 		});
 		if (show) {
-			mSwicherTv.setCompoundDrawablesWithIntrinsicBounds(0, 0,R.drawable.round_selector_checked, 0);
+			switchItem.setCompoundDrawablesWithIntrinsicBounds(0, 0,R.drawable.round_selector_checked, 0);
 		} else {
-			mSwicherTv.setCompoundDrawablesWithIntrinsicBounds(0, 0,R.drawable.round_selector_normal, 0);
+			switchItem.setCompoundDrawablesWithIntrinsicBounds(0, 0,R.drawable.round_selector_normal, 0);
 		}
 	}
 
 	/**
 	 * 创建群组和业务能力不同，做单独处理
 	 */
-	private void doOperateMembers(String mCapabilitys) {
+	private void doOperateMembers(String members) {
 		Intent intent = getIntent();
-		intent.putExtra(EXTRA_MEMBERS, mCapabilitys);
+		intent.putExtra(EXTRA_MEMBERS, members);
 		// The caller receives the comma-joined accounts under EXTRA_MEMBERS.
 		setResult(RESULT_OK, intent);
 	}
@@ -555,21 +555,21 @@ public class CapabilityMembers extends CASActivity implements OnClickListener,
 	 * @return
 	 */
 	private int getCapabilityTipsResid(int capabilityType) {
-		int sayingres = 0;
+		int resId = 0;
 		switch (capabilityType) {
 		case CAPABILITY_TYPE_TALK_ROOM:
-			sayingres = R.string.talkroom_voice;
+			resId = R.string.talkroom_voice;
 			break;
 
 		case CAPABILITY_TYPE_CHAT_ROOM:
-			sayingres = R.string.chatroom_voice;
+			resId = R.string.chatroom_voice;
 			break;
 		default:
-			sayingres = R.string.default_empty;
+			resId = R.string.default_empty;
 			break;
 
 		}
-		return sayingres;
+		return resId;
 	}
 
 	/**
