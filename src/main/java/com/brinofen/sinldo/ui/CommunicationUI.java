@@ -105,13 +105,13 @@ public class CommunicationUI extends TabFragment implements android.view.View.On
         
      
         // Set up refresher
-        CCPPullToRefreshListView mPullRefreshListView = (CCPPullToRefreshListView) findViewById(R.id.pull_refresh_list);
-        mPullRefreshListView.setListView(getActivity(), R.layout.main_chatting);
-        mListView = mPullRefreshListView.getRefreshableView();
+        CCPPullToRefreshListView pullRefreshListView = (CCPPullToRefreshListView) findViewById(R.id.pull_refresh_list);
+        pullRefreshListView.setListView(getActivity(), R.layout.main_chatting);
+        mListView = pullRefreshListView.getRefreshableView();
         // 使用空置Tips容易受上拉下拉刷新影响,从布局文件中移除空置Tips布局,在代码中通过findviewById找到并设置空
         // 置View到ListView
-        View mCallEmptyView = findViewById(R.id.empty_conversation_tv);
-        mListView.setEmptyView(mCallEmptyView);
+        View emptyView = findViewById(R.id.empty_conversation_tv);
+        mListView.setEmptyView(emptyView);
         mListView.setDrawingCacheEnabled(false);
         mListView.setScrollingCacheEnabled(false);
         // 注册ListView条目点击监听器
@@ -156,11 +156,11 @@ public class CommunicationUI extends TabFragment implements android.view.View.On
         final LinearLayout switchContainer = (LinearLayout)customView.findViewById(R.id.switcher_container);
         
         List<Interphone> capabilitys = DeptEmploSQlManager.getInstance().queryCapability();
-        for (final Interphone text : capabilitys ) {
-        	setDialogItemView(switchContainer,text.getConferenceNo(),new View.OnClickListener() {
+        for (final Interphone interphone : capabilitys ) {
+        	setDialogItemView(switchContainer,interphone.getConferenceNo(),new View.OnClickListener() {
     			@Override
     			public void onClick(View v) {
-    				CCPAppManager.doJoinTalkRoom(getActivity(), text.getConferenceNo());
+    				CCPAppManager.doJoinTalkRoom(getActivity(), interphone.getConferenceNo());
     				v.post(new Runnable() {
     	                    @Override
     	                    public void run() {
@@ -354,13 +354,13 @@ public class CommunicationUI extends TabFragment implements android.view.View.On
     		// 条目集合中添加了HeaderView头时，需要处理条目偏移
     		int headerViewsCount = mListView.getHeaderViewsCount();
     		if (position >= headerViewsCount) {
-    			int _position = position - headerViewsCount;
-    			IMConversation user = mAdapter.getItem(_position);
+    			int itemPosition = position - headerViewsCount;
+    			IMConversation user = mAdapter.getItem(itemPosition);
     			if (user == null) {
-    				LogUtil.e(LogUtil.getLogUtilsTag(getClass()),"null user at position = " + _position);
+    				LogUtil.e(LogUtil.getLogUtilsTag(getClass()),"null user at position = " + itemPosition);
     				return;
     			}
-    			LogUtil.e(LogUtil.getLogUtilsTag(CommunicationUI.class),"null user at position = " + _position);
+    			LogUtil.e(LogUtil.getLogUtilsTag(CommunicationUI.class),"null user at position = " + itemPosition);
     			if (user.getContactId().contains("system_cas@yuntongxun.com")) {
     				CCPAppManager.doSystemNoticeAction(getActivity());
     			}else if(user.getContactId().startsWith("1800000000")){
@@ -393,8 +393,8 @@ public class CommunicationUI extends TabFragment implements android.view.View.On
         // 条目集合中添加了HeaderView头时，需要处理条目偏移
         int headerViewsCount = mListView.getHeaderViewsCount();
         if (menuInfoIn.position >= headerViewsCount) {
-            int _position = menuInfoIn.position - headerViewsCount;
-            IMConversation user = mAdapter.getItem(_position);
+            int itemPosition = menuInfoIn.position - headerViewsCount;
+            IMConversation user = mAdapter.getItem(itemPosition);
             if (user == null) {
                 return;
             }
@@ -422,10 +422,10 @@ public class CommunicationUI extends TabFragment implements android.view.View.On
     }
 
     @Override
-    public void OnActionMenuSelected(MenuItem menu, int position) {
+    public void OnActionMenuSelected(MenuItem item, int position) {
         AdapterView.AdapterContextMenuInfo menuInfo;
         try {
-            menuInfo = (AdapterView.AdapterContextMenuInfo) menu.getMenuInfo();
+            menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         } catch (ClassCastException e) {
             Log.e("bad menuInfoIn--->", e.getMessage());
             return;
@@ -433,13 +433,13 @@ public class CommunicationUI extends TabFragment implements android.view.View.On
         // 条目集合中添加了HeaderView头时，需要处理条目偏移
         int headerViewsCount = mListView.getHeaderViewsCount();
         if (menuInfo.position >= headerViewsCount) {
-            int _position = menuInfo.position - headerViewsCount;
-            IMConversation user = mAdapter.getItem(_position);
+            int itemPosition = menuInfo.position - headerViewsCount;
+            IMConversation user = mAdapter.getItem(itemPosition);
             if (user == null) {
                 return;
             }
             mImConversation = user;
-            switch (menu.getItemId()) {
+            switch (item.getItemId()) {
             case R.id.item_del_record: {
 
                 showConnectionProgress(CCPProgressDialog.STYLE_DIALOG, "清空IM消息");
@@ -452,13 +452,13 @@ public class CommunicationUI extends TabFragment implements android.view.View.On
                 break;
             }
             case R.string.main_conversation_longclick_placedtop:{
-            	refreshUsetSettingStickyTop(true, user.getContactId(), _position);
+            	refreshUsetSettingStickyTop(true, user.getContactId(), itemPosition);
             	ToastUtil.showMessage(R.string.main_conversation_placedtop_tips);
             	break;
             }
             case R.string.main_conversation_longclick_unplacedtop: {
             	ToastUtil.showMessage(R.string.main_conversation_unplacedtop_tips);
-            	refreshUsetSettingStickyTop(false, user.getContactId(), _position);
+            	refreshUsetSettingStickyTop(false, user.getContactId(), itemPosition);
             	break;
             }
             case R.id.longclick_markRead:{

@@ -161,18 +161,18 @@ public class ContactUI extends TabFragment implements View.OnClickListener,
 					.getHeaderViewsCount();
 			// Clicks on the two entrance headers fall below the header count and open nothing.
 			if (position >= headerViewsCount) {
-				int _position = position - headerViewsCount;
-				SimpleContact sc = result.get(_position);
+				int itemPosition = position - headerViewsCount;
+				SimpleContact sc = result.get(itemPosition);
 
 				if (sc == null) {
 					LogUtil.e(LogUtil.getLogUtilsTag(getClass()),
-							"null user at position = " + _position);
+							"null user at position = " + itemPosition);
 					return;
 				}
-				long contact_id = sc.getId();
+				long contactId = sc.getId();
 				final Intent intent = new Intent(getActivity(),
 						ContactDetailActivity.class);
-				intent.putExtra("rawContactId", contact_id);
+				intent.putExtra("rawContactId", contactId);
 				startActivity(intent);
 			}
 
@@ -283,9 +283,9 @@ public class ContactUI extends TabFragment implements View.OnClickListener,
 		}
 	}
 
-	protected final ListView doJoinPullDownListView(int layout_id) {
+	protected final ListView doJoinPullDownListView(int layoutId) {
 		mPullRefreshListView = (CCPPullToRefreshListView) findViewById(R.id.pull_refresh_list);
-		mPullRefreshListView.setListView(getActivity(), layout_id, true);
+		mPullRefreshListView.setListView(getActivity(), layoutId, true);
 		mPullRefreshListView
 				.setOnRefreshListener(new CCPPullToRefreshBase.OnRefreshListener() {
 					@Override
@@ -308,7 +308,7 @@ public class ContactUI extends TabFragment implements View.OnClickListener,
 			}
 			// Device numbers are merged into the stored numbers without duplicates. The request is
 			// sent only when at least one number exists; otherwise the refresh simply ends.
-			String[] _mobiles = CheckUtil.getMobiles(0, null);
+			String[] deviceMobiles = CheckUtil.getMobiles(0, null);
 
 			ArrayList<String> mobilesDB = UserSipInfoStorage.getInstance()
 					.getMobiles();
@@ -317,8 +317,8 @@ public class ContactUI extends TabFragment implements View.OnClickListener,
 				mobilesDB = new ArrayList<String>();
 			}
 
-			if (_mobiles != null) {
-				for (String mobile : _mobiles) {
+			if (deviceMobiles != null) {
+				for (String mobile : deviceMobiles) {
 					if (!mobilesDB.contains(mobile)) {
 						mobilesDB.add(mobile);
 					}
@@ -449,21 +449,21 @@ public class ContactUI extends TabFragment implements View.OnClickListener,
 		mNamePos = new String[contacts.size() + 1];
 		mFirstLetters.put("%", 0);
 		String currentStr;
-		String previewStr;
+		String previousStr;
 		for (int i = 0; i < contacts.size(); i++) {
 			// 当前汉语拼音首字母
 			currentStr = getAlpha(contacts.get(i).getQpNameStr());
 			// 上一个汉语拼音首字母，如果不存在为“ ”
-			previewStr = (i - 1) >= 0 ? getAlpha(contacts.get(i - 1)
+			previousStr = (i - 1) >= 0 ? getAlpha(contacts.get(i - 1)
 					.getQpNameStr()) : " ";
 			// A letter is recorded only where it differs from the previous contact's letter, so
 			// each letter keeps the index of its first contact. The list must already be sorted by
 			// pinyin for each letter to form one run.
-			if (!previewStr.equals(currentStr)) {
-				String name = getAlpha(contacts.get(i).getQpNameStr());
+			if (!previousStr.equals(currentStr)) {
+				String letter = getAlpha(contacts.get(i).getQpNameStr());
 
-				mFirstLetters.put(name, i);
-				mLetterPos[i + 1] = name;
+				mFirstLetters.put(letter, i);
+				mLetterPos[i + 1] = letter;
 			}
 			String name = getNameAlpha(contacts.get(i).getName());
 			mNamePos[i + 1] = name;
@@ -671,7 +671,7 @@ public class ContactUI extends TabFragment implements View.OnClickListener,
 			}
 
 		
-			SimpleContact contact = (SimpleContact) result.get(position);
+			SimpleContact contact = result.get(position);
 
 			String name = contact.getName();
 			List<Phone> phoneList = contact.getPhoneList();

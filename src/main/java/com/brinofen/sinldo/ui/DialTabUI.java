@@ -120,16 +120,16 @@ public class DialTabUI extends TabFragment implements View.OnClickListener, Adap
 		// the contact cache is refreshed.
 		if (null == mListView) {
 			mSubMenuHelper = new CCPSubMenuHelper(getActivity());
-			CCPPullToRefreshListView mPullRefreshListView = (CCPPullToRefreshListView) findViewById(R.id.pull_refresh_list);
-			mPullRefreshListView.setListView(getActivity(), R.layout.dial_listview);
-			mListView = mPullRefreshListView.getRefreshableView();
+			CCPPullToRefreshListView pullRefreshListView = (CCPPullToRefreshListView) findViewById(R.id.pull_refresh_list);
+			pullRefreshListView.setListView(getActivity(), R.layout.dial_listview);
+			mListView = pullRefreshListView.getRefreshableView();
 			mCallEmptyView = findViewById(R.id.tv_call_log_empty);
 			mListView.setOnItemClickListener(this);
 			mListView.setOnTouchListener(new View.OnTouchListener() {
 
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					boolean bRet = false;
+					boolean consumed = false;
 					// While the dial pad is shown, a touch on the list only hides the pad and is
 					// consumed, so the list does not scroll or click on that touch. Hiding is
 					// posted so it runs after this event is handled.
@@ -142,9 +142,9 @@ public class DialTabUI extends TabFragment implements View.OnClickListener, Adap
 								mDialpadView.doSwitchDialPad(View.GONE);
 							}
 						});
-						bRet = true;
+						consumed = true;
 					}
-					return bRet;
+					return consumed;
 				}
 			});
 			mListView.setOnItemLongClickListener(mViewItemLongClickListener);
@@ -204,18 +204,18 @@ public class DialTabUI extends TabFragment implements View.OnClickListener, Adap
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean iskt = false;
+		boolean handled = false;
 		// 获取back键
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			// Back first clears typed digits; only with no digits does it reach the default
 			// handling.
 			if (mDialpadView.isDigitsEdit()) {
 				mDialpadView.clearDigitsEdit();
-				iskt = true;
+				handled = true;
 			}
 		}
 
-		return iskt ? iskt : super.onKeyDown(keyCode, event);
+		return handled || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -254,7 +254,7 @@ public class DialTabUI extends TabFragment implements View.OnClickListener, Adap
 		// Only the keys "101018" and "101019" deliver the call-log list, and "101027" delivers
 		// search results. Any other key is ignored.
 		if (Global.RequestKey.KEY_LOAD_CALL_LOG.equals(document.getRequestKey()) || Global.RequestKey.KEY_QUERY_CALL_LOG_ALL.equals(document.getRequestKey())) {
-			List<CallsListItem> mVoIPcalls = (List<CallsListItem>) document.getDataList();
+			List<CallsListItem> calls = (List<CallsListItem>) document.getDataList();
 			if (mAdapter == null) {
 				mAdapter = new CallLogApapter(getActivity());
 			}
@@ -266,7 +266,7 @@ public class DialTabUI extends TabFragment implements View.OnClickListener, Adap
 			if (!mSearching) {
 				showListView();
 			}
-			mAdapter.setData(mVoIPcalls);
+			mAdapter.setData(calls);
 		} else if (Global.RequestKey.KEY_QUERY_CONTACTS_BY_DIAL.equals(document.getRequestKey())) {
 			try {
 				// Search results arriving after the search has ended are dropped, so a late reply
@@ -391,7 +391,7 @@ public class DialTabUI extends TabFragment implements View.OnClickListener, Adap
 			// the new data.
 			ContactService.getInstance().reloadCallLog(this);
 			if (!TextUtils.isEmpty(getDigitsEditText())) {
-				_keyword = null;
+				mLastKeyword = null;
 				onSearch(getDigitsEditText());
 			}
 		} else if ("com.brinofen.sinldo.intent.CASIntent.ACTION_COMMON_DIAL_CALL".equals(intent.getAction())) {
@@ -402,17 +402,17 @@ public class DialTabUI extends TabFragment implements View.OnClickListener, Adap
 	}
 
 	@Override
-	public void OnActionMenuSelected(MenuItem menu, int position) {
+	public void OnActionMenuSelected(MenuItem item, int position) {
 		AdapterView.AdapterContextMenuInfo menuInfo;
 		try {
-			menuInfo = (AdapterView.AdapterContextMenuInfo) menu.getMenuInfo();
+			menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		} catch (ClassCastException e1) {
 			Log.e("bad menuInfoIn--->", e1.getMessage());
 			return;
 		}
 		final CallsListItem callsListItem = mAdapter.getItem(menuInfo.position);
 		if (null != callsListItem) {
-			switch (menu.getItemId()) {
+			switch (item.getItemId()) {
 			case R.id.item_del_record:
 				String name = (TextUtils.isEmpty(callsListItem.getName())) ? callsListItem.getPhoneNum() : callsListItem.getName();
 				CCPAlertBuilder alertBuilder = new CCPAlertBuilder(getActivity());
@@ -433,8 +433,8 @@ public class DialTabUI extends TabFragment implements View.OnClickListener, Adap
 								}
 							}
 						}).setNegativeButton(R.string.dialog_cancel_button, null);
-				CCPAlertDialog create = alertBuilder.create();
-				create.show();
+				CCPAlertDialog dialog = alertBuilder.create();
+				dialog.show();
 				break;
 			case R.id.item_add_contact:
 				CCPAppManager.doInsertContactAction(getActivity(), callsListItem.getPhoneNum());
@@ -488,7 +488,7 @@ public class DialTabUI extends TabFragment implements View.OnClickListener, Adap
 		return mContacts;
 	}
 
-	private String _keyword = null;
+	private String mLastKeyword = null;
 
 	@Override
 	public void onSearch(CharSequence keyword) {
@@ -496,10 +496,10 @@ public class DialTabUI extends TabFragment implements View.OnClickListener, Adap
 		// A repeated, non-empty keyword is ignored, so the query is not re-run for the same
 		// digits. An empty keyword always passes, so the list is always reset when the input is
 		// cleared.
-		if (!TextUtils.isEmpty(_keyword) && _keyword.equals(keyword.toString())) {
+		if (!TextUtils.isEmpty(mLastKeyword) && mLastKeyword.equals(keyword.toString())) {
 			return;
 		}
-		_keyword = keyword.toString();
+		mLastKeyword = keyword.toString();
 		LogUtil.d(LogUtil.getLogUtilsTag(DialTabUI.class), "onSearch keyword " + keyword);
 		if (keyword.length() > 0) {
 			mSearching = true;
@@ -531,8 +531,8 @@ public class DialTabUI extends TabFragment implements View.OnClickListener, Adap
 		public void OnSearchStopRequest();
 	}
 
-	public void setOnSearchListenr(OnSearchListenr mSearchListenr) {
-		this.mSearchListenr = mSearchListenr;
+	public void setOnSearchListenr(OnSearchListenr listener) {
+		this.mSearchListenr = listener;
 	}
 
 	@Override
@@ -592,7 +592,7 @@ public class DialTabUI extends TabFragment implements View.OnClickListener, Adap
 	public static class CallLogApapter extends ArrayAdapter<CallsListItem> {
 
 		// time of the last call started from the arrow button
-		long mt = 0;
+		long mLastCallTime = 0;
 
 		private final LayoutInflater mInflater;
 
@@ -664,8 +664,8 @@ public class DialTabUI extends TabFragment implements View.OnClickListener, Adap
 					// start a call; they show a toast instead. For example, taps at t=0 and t=1500
 					// ms start only one call. The time is kept per adapter, so it applies across
 					// all rows.
-					if ((System.currentTimeMillis() - mt) > 2000) {
-						mt = System.currentTimeMillis();
+					if ((System.currentTimeMillis() - mLastCallTime) > 2000) {
+						mLastCallTime = System.currentTimeMillis();
 
 						CCPAppManager.getNetPhoneManager(getContext()).doNetPhone(voipCall.getPhoneNum(), true);
 					} else {

@@ -119,9 +119,9 @@ public class MobileFriendUI extends CASActivity {
                 LogUtil.e(LogUtil.getLogUtilsTag(getClass()), "null user at position = " + position);
                 return;
             }
-            long contact_id = sc.getId();
+            long contactId = sc.getId();
             Intent intent = new Intent(MobileFriendUI.this, ContactDetailActivity.class);
-            intent.putExtra("rawContactId", contact_id);
+            intent.putExtra("rawContactId", contactId);
             startActivity(intent);
         }
     };
@@ -241,11 +241,11 @@ public class MobileFriendUI extends CASActivity {
         }
 
         alertBuilder.setCustomView(customView);
-        CCPAlertDialog create = alertBuilder.create();
+        CCPAlertDialog dialog = alertBuilder.create();
         // The dialog is stored on the container so that item listeners can reach it and dismiss
         // it. It has to be set before show(), since the listeners read it when tapped.
-        switchContainer.setTag(create);
-        create.show();
+        switchContainer.setTag(dialog);
+        dialog.show();
 
     }
 	
