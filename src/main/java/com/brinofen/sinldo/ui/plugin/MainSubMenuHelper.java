@@ -332,17 +332,17 @@ public class MainSubMenuHelper extends SubMenuHelperBase {
      * is configured.
      */
     private void shareContent() {
-        UMSocialService mController = ShareUtil.getShareController((Activity) mContext);
+        UMSocialService controller = ShareUtil.getShareController((Activity) mContext);
         String shareContent = mContext.getString(R.string.share_content);
-        mController.setShareContent(shareContent);
+        controller.setShareContent(shareContent);
 
-        mController.setAppWebSite(SHARE_MEDIA.RENREN, mContext.getString(R.string.share_link_url));
+        controller.setAppWebSite(SHARE_MEDIA.RENREN, mContext.getString(R.string.share_link_url));
 
         // 图文分享
         UMImage urlImage = new UMImage(mContext, mContext.getString(R.string.share_ico));
         urlImage.setTargetUrl(mContext.getString(R.string.share_link_url));
         urlImage.setTitle(shareContent);
-        mController.setShareImage(urlImage);
+        controller.setShareImage(urlImage);
 
         // QQ 专用分享
         QQShareContent qqShareContent = new QQShareContent();
@@ -351,12 +351,12 @@ public class MainSubMenuHelper extends SubMenuHelperBase {
         qqShareContent.setShareMedia(umImage);
         qqShareContent.setTargetUrl(mContext.getString(R.string.share_link_url));
         qqShareContent.setTitle(shareContent);
-        mController.setShareMedia(qqShareContent);
+        controller.setShareMedia(qqShareContent);
 
         SmsShareContent smsShareContent = new SmsShareContent();
         smsShareContent.setShareContent(mContext.getString(R.string.share_sms_content));
-        mController.setShareMedia(smsShareContent);
+        controller.setShareMedia(smsShareContent);
 
-        mController.openShare((Activity) mContext, false);
+        controller.openShare((Activity) mContext, false);
     }
 }
