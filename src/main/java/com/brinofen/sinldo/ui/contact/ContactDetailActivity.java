@@ -125,16 +125,16 @@ public class ContactDetailActivity extends CASActivity implements OnClickListene
 	
 	
 	private void doOverflowSubMenuAction() {
-		OverflowSubMenuHelper mOverflowHelper = new OverflowSubMenuHelper(this);
-		mOverflowHelper.setOnActionMenuItemSelectedListener(mActionMenuItemSelectedListener);
-		mOverflowHelper.setOnCreateActionMenuListener(mCreateActionMenuListener);
-		mOverflowHelper.tryShow();
+		OverflowSubMenuHelper overflowHelper = new OverflowSubMenuHelper(this);
+		overflowHelper.setOnActionMenuItemSelectedListener(mActionMenuItemSelectedListener);
+		overflowHelper.setOnCreateActionMenuListener(mCreateActionMenuListener);
+		overflowHelper.tryShow();
 	}
 
 	private final ActionMenu.OnActionMenuItemSelectedListener mActionMenuItemSelectedListener = new ActionMenu.OnActionMenuItemSelectedListener() {
 
-		public void OnActionMenuSelected(MenuItem menu, int position) {
-			doOverflowActionMenuClick(menu.getItemId());
+		public void OnActionMenuSelected(MenuItem item, int position) {
+			doOverflowActionMenuClick(item.getItemId());
 		}
 	};
 
@@ -223,10 +223,10 @@ public class ContactDetailActivity extends CASActivity implements OnClickListene
 				} else {
 					simpleLabel = getPhoneSimpleLabel(phone.getCustomLabel(),phoneNum,addr);
 				}
-				LinearLayout numTv_layout =  (LinearLayout)simpleLabel.findViewById(R.id.dial_layout); 
+				LinearLayout dialLayout =  (LinearLayout)simpleLabel.findViewById(R.id.dial_layout); 
 				// The tag is KEY_CALL plus the row index, so the third number (i = 2) is tagged
 				// 10002. This keeps each dial row distinguishable by position.
-				numTv_layout.setTag(KEY_CALL + i);
+				dialLayout.setTag(KEY_CALL + i);
 				contactContainer.addView(simpleLabel);
 				 
 				if(CheckUtil.checkMDN(phoneNum)){
@@ -378,9 +378,9 @@ public class ContactDetailActivity extends CASActivity implements OnClickListene
 	 */
 	private Contact getContact(long rawContactId) {
 		try {
-			Contact contract = ContactsManager.getInstance().getContract(rawContactId);
-			if(contract != null) {
-				return contract;
+			Contact found = ContactsManager.getInstance().getContract(rawContactId);
+			if(found != null) {
+				return found;
 			} else {
 				ToastUtil.showMessage(R.string.contact_is_not_exist);
 				finish();
@@ -505,9 +505,9 @@ public class ContactDetailActivity extends CASActivity implements OnClickListene
 			setDialogItemView(switchContainer, item, check, new ItemClickListener(switchContainer, title));
 		}
 		alertBuilder.setCustomView(customView);
-		CCPAlertDialog create = alertBuilder.create();
-		switchContainer.setTag(create);
-		create.show();
+		CCPAlertDialog dialog = alertBuilder.create();
+		switchContainer.setTag(dialog);
+		dialog.show();
 	}
 	
 	private void setDialogItemView(LinearLayout rootView,CharSequence text,boolean check,OnClickListener l) {
@@ -601,7 +601,7 @@ public class ContactDetailActivity extends CASActivity implements OnClickListene
 				CCPAppManager.startEditContacts(this, id);
 				break;
 			case 1:
-				showDiaglog(id);
+				showDeleteDialog(id);
 				break;
 			default:
 				break;
@@ -645,7 +645,7 @@ public class ContactDetailActivity extends CASActivity implements OnClickListene
 	}
 	
 	
-	private void showDiaglog(final long contactId){
+	private void showDeleteDialog(final long contactId){
 		CCPAlertBuilder dialogBuilder = new CCPAlertBuilder(this);
 		dialogBuilder.setMessage(getString(R.string.fmt_delcontact_confirm)).setPositiveButton(
 				R.string.dialog_ok_button, new DialogInterface.OnClickListener() {

@@ -84,11 +84,11 @@ public class ApplyWithGroupPermission extends CASActivity {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 hideSoftKeyboard();
-                String mGreeting = mApplyContent.getText().toString();
+                String greeting = mApplyContent.getText().toString();
                 // The text is read before the dialog is shown; an empty greeting is still sent.
                 mSayHiProgress = CCPProgressDialog.showCCPProgressDialog(ApplyWithGroupPermission.this,
                         getString(R.string.apptitle_apply), true, CCPProgressDialog.STYLE_DIALOG, null);
-                ContactService.getInstance().doSayHiWithGroupPermission(ApplyWithGroupPermission.this, mGroupId, mGreeting);
+                ContactService.getInstance().doSayHiWithGroupPermission(ApplyWithGroupPermission.this, mGroupId, greeting);
                 return true;
             }
         }, ActionMenuItem.ActionType.ACTION_TYPE_BUTTON);
@@ -104,8 +104,8 @@ public class ApplyWithGroupPermission extends CASActivity {
     private void initResourceRefs() {
         mApplyContent = (CCPClearEditText) findViewById(R.id.apply_content);
         // Caps the greeting at 50 characters, the same bound setDefaultHiReason trims to.
-        InputFilter[] Filter = { new InputFilter.LengthFilter(50) };
-        mApplyContent.setFilters(Filter);
+        InputFilter[] filters = { new InputFilter.LengthFilter(50) };
+        mApplyContent.setFilters(filters);
 
     }
 
@@ -126,14 +126,14 @@ public class ApplyWithGroupPermission extends CASActivity {
         if (TextUtils.isEmpty(selfHiReason)) {
             selfHiReason = "";
         }
-        String tombstone = getString(R.string.sendgreeting_content);
+        String template = getString(R.string.sendgreeting_content);
         // Trims the user id so template plus id stays within 50, measured including the two "%s"
         // characters; e.g. a 20-char template leaves 30 chars for the id.
-        if (tombstone.length() + selfHiReason.length() > 50) {
-            selfHiReason = selfHiReason.substring(0, 50 - tombstone.length());
+        if (template.length() + selfHiReason.length() > 50) {
+            selfHiReason = selfHiReason.substring(0, 50 - template.length());
         }
-        int index = tombstone.indexOf("%s");
-        mGreetingContent = String.format(tombstone, selfHiReason);
+        int index = template.indexOf("%s");
+        mGreetingContent = String.format(template, selfHiReason);
         mApplyContent.append(mGreetingContent);
         // Selects the inserted id so typing replaces it; skipped when the template has no "%s" or
         // the bounds fall outside the formatted text.
@@ -146,17 +146,17 @@ public class ApplyWithGroupPermission extends CASActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         
-        boolean isDown = false;
+        boolean handled = false;
         // Only the first back press (repeat count 0) cancels; held-key repeats go to the default
         // handling.
         if (keyCode == KeyEvent.KEYCODE_BACK&& event.getRepeatCount() == 0) {
             Log4Util.d("CASTelephone." + RegisterCASActivity.class.getSimpleName(), "keycode back , keyCode: " + keyCode);
             setResult(RESULT_CANCELED);
             finish();
-            isDown = true;
+            handled = true;
         }else{
-            isDown = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return isDown;
+        return handled;
     }
 }

@@ -101,15 +101,14 @@ public class ContactsListArchAdapter extends
      */
     @Override
     public int getCount() {
-        int i = 0;
-        i = members.size();
+        int count = members.size();
         if(inviteable){
-            i++;
+            count++;
         }
         if(removable){
-            i++;
+            count++;
         }
-        return i;
+        return count;
     }
 
     @Override
@@ -239,16 +238,16 @@ public class ContactsListArchAdapter extends
      * Removes every member whose VoIP account matches any given id; unmatched ids are ignored.
      */
     public void removeMembers(String... members) {
-        ArrayList<IMMember> array = new ArrayList<IMMember>();
+        ArrayList<IMMember> removed = new ArrayList<IMMember>();
         for(IMMember mm : this.members) {
             for(int i = 0; i < members.length; i++) {
                 if(mm.getVoipAccount().equals(members[i])) {
-                    array.add(mm);
+                    removed.add(mm);
                     break;
                 }
             }
         }
-        this.members.removeAll(array);
+        this.members.removeAll(removed);
         mCount = this.members.size();
         notifyDataSetChanged();
     }
@@ -277,8 +276,7 @@ public class ContactsListArchAdapter extends
     }
 
     public ViewHolder createViewHolder(View contentView) {
-        ViewHolder mViewHolder;
-        mViewHolder = new ViewHolder();
+        ViewHolder mViewHolder = new ViewHolder();
         mViewHolder.roomImage = (ImageView) contentView.findViewById(R.id.roominfo_img);
         mViewHolder.roomInfoDel = (ImageView) contentView.findViewById(R.id.room_info_contact_del);
         mViewHolder.roomContactName = (TextView) contentView.findViewById(R.id.roominfo_contact_name);

@@ -170,9 +170,9 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
             // The owner dissolves the group and everyone else quits it; the last argument to
             // doQuitOrDelFromGroup is true for a plain quit.
             int resId = this.isGroupOwner() ? R.string.del_groups : R.string.quit_groups;
-            String contectname = this.getString(R.string.del_room_mem_comfirm);
+            String message = this.getString(R.string.del_room_mem_comfirm);
             CCPAlertBuilder builder = new CCPAlertBuilder(this);
-            builder.setMessage(contectname)
+            builder.setMessage(message)
                 .setPositiveButton(resId, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -391,9 +391,9 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
         mConactArchListPref = (ContactListExpandPreference)iPreferenceScreen.getBasePreference("roominfo_contact_anchor");
         // Must run before syncContactListPref, which relies on mConactArchListPref being set.
         mConactArchListPref.setExpandArch(iPreferenceScreen, mConactArchListPref.getKey());
-        ArrayList<IMMember> mChatRoomMembers = this.getChatroomMembers();
+        ArrayList<IMMember> members = this.getChatroomMembers();
        
-        syncContactListPref(mChatRoomMembers);
+        syncContactListPref(members);
         // 设置群名称
         this.setRoomBaseInfo();
         iPreferenceScreen.getBasePreference("room_upgrade_entry").setSummary(R.string.room_upgrade_entry_maxcount_summary_normal);
@@ -402,39 +402,39 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
     /**
      * 同步List数据
      */
-    private void syncContactListPref(ArrayList<IMMember> mChatRoomMembers){
+    private void syncContactListPref(ArrayList<IMMember> members){
         // Only the owner may invite. The owner cannot remove anyone while they are the only
         // member, because the only entry would be themselves.
         if(!this.isGroupOwner()){
             mConactArchListPref.setCanInvite(false).setRemovable(false);
-        }else if(mChatRoomMembers.size() == 1){
+        }else if(members.size() == 1){
             // 有邀请但是不能移除
             mConactArchListPref.setCanInvite(true).setRemovable(false);
         }else{
             mConactArchListPref.setCanInvite(true).setRemovable(true);
         }
         // 设置
-        mConactArchListPref.setChattingMembers(mRoomId, mChatRoomMembers);
+        mConactArchListPref.setChattingMembers(mRoomId, members);
     }
     
     
     private ArrayList<IMMember> getChatroomMembers(){
         // 初始化群成员
-        ArrayList<IMMember> mChatRoomMembers = (ArrayList<IMMember>) SQLiteManager.getInstance().queryGroupMembersByGroupId(mRoomId);
+        ArrayList<IMMember> members = (ArrayList<IMMember>) SQLiteManager.getInstance().queryGroupMembersByGroupId(mRoomId);
         // With no stored members, the list is seeded with the current user so the grid is never
         // empty before the sync finishes.
-        if(mChatRoomMembers ==null || mChatRoomMembers.isEmpty()){
-            mChatRoomMembers = new  ArrayList<IMMember>();
+        if(members ==null || members.isEmpty()){
+            members = new  ArrayList<IMMember>();
             IMMember mem = new IMMember();
             mem.setBelong(mRoomId);
             mem.setVoipAccount(Global.clientInfo().getVoipAccount());
-            mChatRoomMembers.add(mem);
+            members.add(mem);
         }
         // Starts a sync in the background; the result comes back through OnChatroomMemberRefresh,
         // while the list returned here is only local data.
         ChatroomMemberSyncHelper.getIHelper().doSyncChatroomMember(mRoomId, this);
         
-        return mChatRoomMembers;
+        return members;
     }
     
     private void setRoomBaseInfo(){
@@ -467,9 +467,9 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
             // The member picker result is passed on unchanged, with the group id added, to the
             // invite screen.
             if (data.hasExtra("extra_members")) {
-                final Bundle contexts = data.getExtras();
+                final Bundle extras = data.getExtras();
                 Intent intent = new Intent(this, GroupInviteMembers.class);
-                intent.putExtras(contexts);
+                intent.putExtras(extras);
                 intent.putExtra("group_id", mRoomId);
                 startActivityForResult(intent, REQUEST_CODE_INVITE_MEMBER);
             }
@@ -532,8 +532,8 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
 
 
     @Override
-    public void OnChatroomRemoveMember(String roomId, String... remmbers) {
-        // Re-reads the members from the database instead of using remmbers, so the helper is
+    public void OnChatroomRemoveMember(String roomId, String... removedMembers) {
+        // Re-reads the members from the database instead of using removedMembers, so the helper is
         // expected to have already updated the stored rows.
         List<IMMember> listMember = SQLiteManager.getInstance().queryGroupMembersByGroupId(this.mRoomId);
         
