@@ -249,7 +249,7 @@ public class CommunicationUI extends TabFragment implements android.view.View.On
     public void onResume() {
         super.onResume();
         checkConferenceBannerView();
-        bakBannerView();
+        checkNetWarnBannerView();
          mUserSettings = UserSettingInfoStorage.getInstance().getAllUserSetting();
         if (mUserSettings == null) {
         	 mUserSettings = new HashMap<String, UserSetting>();
@@ -315,7 +315,7 @@ public class CommunicationUI extends TabFragment implements android.view.View.On
     /**
      * 检测并更新网络断开或网络中断状态提示视图.
      */
-    private void bakBannerView() {
+    private void checkNetWarnBannerView() {
         boolean isNetConnection = CCPAppManager.isClientOnline();
         // 先隐藏网络断开状态头
         mNetWarnBannerView.hideWarnBannerView();
@@ -344,7 +344,7 @@ public class CommunicationUI extends TabFragment implements android.view.View.On
 		else if("com.brinofen.sinldo.intent.CASIntent.INTENT_DISCONNECT_CCP".equals(intent.getAction())
 				|| "com.brinofen.sinldo.intent.CASIntent.INTENT_CONNECT_CCP".equals(intent.getAction())) {
 			//在网络连接状态变化时更新网络状态Banner
-			bakBannerView();
+			checkNetWarnBannerView();
 		}
 	}
 

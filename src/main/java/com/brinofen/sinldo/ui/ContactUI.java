@@ -346,7 +346,7 @@ public class ContactUI extends TabFragment implements View.OnClickListener,
 			public void run() {
 				if (mPullRefreshListView != null) {
 					mPullRefreshListView.onRefreshComplete();
-					if (mPullRefreshListView.isControl_Refresh_Loading()) {
+					if (mPullRefreshListView.isControlRefreshLoading()) {
 						if (showNetError) {
 						}
 					}

@@ -225,7 +225,7 @@ public class DialTabUI extends TabFragment implements View.OnClickListener, Adap
 		// Non-empty digits keep mode 0; otherwise the edit field is cleared. onPause always sets
 		// mode 1.
 		if (!TextUtils.isEmpty(mDialpadView.getEditText().getText().toString().trim())) {
-			mDialpadView.setModel(0);
+			mDialpadView.setMode(0);
 		} else {
 			mDialpadView.clearDigitsEdit();
 		}
@@ -241,7 +241,7 @@ public class DialTabUI extends TabFragment implements View.OnClickListener, Adap
 	public void onPause() {
 		super.onPause();
 		mDialpadView.onPause();
-		mDialpadView.setModel(1);
+		mDialpadView.setMode(1);
 	}
 
 

@@ -66,7 +66,7 @@ public abstract class CCPPullToRefreshBase extends FrameLayout {
 	}
 
 	/** @return 刷新是否由调用者控制结束 */
-	public boolean isControl_Refresh_Loading() {
+	public boolean isControlRefreshLoading() {
 		return mControlRefreshLoading;
 	}
 

@@ -128,8 +128,8 @@ public class InputPadView extends LinearLayout implements View.OnClickListener {
 	/**
 	 * 设置输入框的显示模式：0 编辑中（显示光标），1 空闲（隐藏光标）。
 	 */
-	public void setModel(int model) {
-		mDigits.setCursorVisible(model == 0);
+	public void setMode(int mode) {
+		mDigits.setCursorVisible(mode == 0);
 	}
 
 	/** 以动画显示（VISIBLE）或收起（GONE）拨号盘 */
