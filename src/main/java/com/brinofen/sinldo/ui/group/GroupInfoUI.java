@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import com.brinofen.sinldo.R;
 import com.brinofen.sinldo.core.ContactService;
 import com.brinofen.sinldo.dialog.CCPAlertBuilder;
+import com.brinofen.sinldo.dialog.CCPProgressDialog;
 import com.brinofen.sinldo.model.Document;
 import com.brinofen.sinldo.model.group.IMGroup;
 import com.brinofen.sinldo.model.group.IMMember;
@@ -72,13 +73,13 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
         // The progress dialog is closed for every reply, so each branch below can assume no dialog
         // is left showing.
         closeConnectionProgress();
-       if("201018".equals(doc.getRequestKey())){
+       if(Global.RequestKey.KEY_DELETE_GROUP_MESSAGE.equals(doc.getRequestKey())){
             // 删除群会话消息
            mClearMsg = true;
-       }else  if("201016".equals(doc.getRequestKey()) || "201017".equals(doc.getRequestKey())){
+       }else  if(Global.RequestKey.KEY_QUIT_GROUPS.equals(doc.getRequestKey()) || Global.RequestKey.KEY_DISMISS_GROUPS.equals(doc.getRequestKey())){
             // Request 201016 only marks the group as not joined, so the row is kept; 201017
             // removes the group row entirely. Both then drop the group's local messages.
-            if("201016".equals(doc.getRequestKey())){
+            if(Global.RequestKey.KEY_QUIT_GROUPS.equals(doc.getRequestKey())){
                SQLiteManager.getInstance().updateGroupJoined(mRoomId, 0);
             }else{
                SQLiteManager.getInstance().deleteGroupsByid(mRoomId);
@@ -90,13 +91,13 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
             intent.putExtra(EXTRA_QUEIT, true);
             this.setResult(RESULT_OK, intent);
             finish();
-       }else if("201019".equals(doc.getRequestKey())){
+       }else if(Global.RequestKey.KEY_MODIFY_GROUP_DECLARE.equals(doc.getRequestKey())){
            // Stores the group object that was already changed in memory before the modify request
            // was sent, then refreshes the name and notice summaries.
            SQLiteManager.getInstance().updateGroupInfo(this.getGroup());
            this.setRoomBaseInfo();
            ToastUtil.showMessage(mModifyToast);
-       }else if("201038".equals(doc.getRequestKey())){
+       }else if(Global.RequestKey.KEY_DELETE_GROUP_MEMBER.equals(doc.getRequestKey())){
            
        }
     }
@@ -106,7 +107,7 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
     public void onError(String requestKey, Exception ex) {
         closeConnectionProgress();
         // A refused name or notice is dropped from the cached group: it is read again as stored.
-        if("201019".equals(requestKey)){
+        if(Global.RequestKey.KEY_MODIFY_GROUP_DECLARE.equals(requestKey)){
             mImGroup = null;
         }
         super.onError(requestKey, ex);
@@ -154,7 +155,7 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
                 .setPositiveButton(R.string.dialog_ok_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        showConnectionProgress(0, getString(R.string.fmt_delcontactmsg_confirm, mRoomName));
+                        showConnectionProgress(CCPProgressDialog.STYLE_DIALOG, getString(R.string.fmt_delcontactmsg_confirm, mRoomName));
                         // Set before the delete call returns, so leaving the screen asks for a
                         // reload even if the reply never arrives.
                         mClearMsg = true;
@@ -169,13 +170,13 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
             // The owner dissolves the group and everyone else quits it; the last argument to
             // doQuitOrDelFromGroup is true for a plain quit.
             int resId = this.isGroupOwner() ? R.string.del_groups : R.string.quit_groups;
-            String contectname = this.getString(R.string.del_room_mem_comfirm);
+            String message = this.getString(R.string.del_room_mem_comfirm);
             CCPAlertBuilder builder = new CCPAlertBuilder(this);
-            builder.setMessage(contectname)
+            builder.setMessage(message)
                 .setPositiveButton(resId, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        showConnectionProgress(0, getString(R.string.str_group_quit));
+                        showConnectionProgress(CCPProgressDialog.STYLE_DIALOG, getString(R.string.str_group_quit));
                         // 退群或解散群
                         ContactService.getInstance().doQuitOrDelFromGroup(GroupInfoUI.this, mRoomId, !isGroupOwner());
                     }
@@ -286,7 +287,7 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
             ToastUtil.showMessage(R.string.room_chartting_room_null_len_tip);
             ret = false;
         }else{
-            showConnectionProgress(0, this.getString(R.string.right_button_modify_group));
+            showConnectionProgress(CCPProgressDialog.STYLE_DIALOG, this.getString(R.string.right_button_modify_group));
             IMGroup group = getGroup();
             // The cached group is changed before the server answers, and the 201019 reply saves
             // this same object.
@@ -390,9 +391,9 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
         mConactArchListPref = (ContactListExpandPreference)iPreferenceScreen.getBasePreference("roominfo_contact_anchor");
         // Must run before syncContactListPref, which relies on mConactArchListPref being set.
         mConactArchListPref.setExpandArch(iPreferenceScreen, mConactArchListPref.getKey());
-        ArrayList<IMMember> mChatRoomMembers = this.getChatroomMembers();
+        ArrayList<IMMember> members = this.getChatroomMembers();
        
-        syncContactListPref(mChatRoomMembers);
+        syncContactListPref(members);
         // 设置群名称
         this.setRoomBaseInfo();
         iPreferenceScreen.getBasePreference("room_upgrade_entry").setSummary(R.string.room_upgrade_entry_maxcount_summary_normal);
@@ -401,39 +402,39 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
     /**
      * 同步List数据
      */
-    private void syncContactListPref(ArrayList<IMMember> mChatRoomMembers){
+    private void syncContactListPref(ArrayList<IMMember> members){
         // Only the owner may invite. The owner cannot remove anyone while they are the only
         // member, because the only entry would be themselves.
         if(!this.isGroupOwner()){
             mConactArchListPref.setCanInvite(false).setRemovable(false);
-        }else if(mChatRoomMembers.size() == 1){
+        }else if(members.size() == 1){
             // 有邀请但是不能移除
             mConactArchListPref.setCanInvite(true).setRemovable(false);
         }else{
             mConactArchListPref.setCanInvite(true).setRemovable(true);
         }
         // 设置
-        mConactArchListPref.setChattingMembers(mRoomId, mChatRoomMembers);
+        mConactArchListPref.setChattingMembers(mRoomId, members);
     }
     
     
     private ArrayList<IMMember> getChatroomMembers(){
         // 初始化群成员
-        ArrayList<IMMember> mChatRoomMembers = (ArrayList<IMMember>) SQLiteManager.getInstance().queryGroupMembersByGroupId(mRoomId);
+        ArrayList<IMMember> members = (ArrayList<IMMember>) SQLiteManager.getInstance().queryGroupMembersByGroupId(mRoomId);
         // With no stored members, the list is seeded with the current user so the grid is never
         // empty before the sync finishes.
-        if(mChatRoomMembers ==null || mChatRoomMembers.isEmpty()){
-            mChatRoomMembers = new  ArrayList<IMMember>();
+        if(members ==null || members.isEmpty()){
+            members = new  ArrayList<IMMember>();
             IMMember mem = new IMMember();
             mem.setBelong(mRoomId);
             mem.setVoipAccount(Global.clientInfo().getVoipAccount());
-            mChatRoomMembers.add(mem);
+            members.add(mem);
         }
         // Starts a sync in the background; the result comes back through OnChatroomMemberRefresh,
         // while the list returned here is only local data.
         ChatroomMemberSyncHelper.getIHelper().doSyncChatroomMember(mRoomId, this);
         
-        return mChatRoomMembers;
+        return members;
     }
     
     private void setRoomBaseInfo(){
@@ -466,9 +467,9 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
             // The member picker result is passed on unchanged, with the group id added, to the
             // invite screen.
             if (data.hasExtra("extra_members")) {
-                final Bundle contexts = data.getExtras();
+                final Bundle extras = data.getExtras();
                 Intent intent = new Intent(this, GroupInviteMembers.class);
-                intent.putExtras(contexts);
+                intent.putExtras(extras);
                 intent.putExtra("group_id", mRoomId);
                 startActivityForResult(intent, REQUEST_CODE_INVITE_MEMBER);
             }
@@ -482,7 +483,7 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
                 // 如果不需要成员同意
                 if(!isNeedSure){
                     // 重新加载群成员
-                    this.showConnectionProgress(0, this.mRoomName);
+                    this.showConnectionProgress(CCPProgressDialog.STYLE_DIALOG, this.mRoomName);
                     ContactService.getInstance().doQueryGroupMembersWithGroupId(GroupInfoUI.this, mRoomId);
                     ChatroomMemberSyncHelper.getIHelper().doQueryChatroomMembers(mRoomId, this);
                 }
@@ -493,7 +494,7 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
             String  desc = data.getStringExtra("com.brinofen.sinldo_declared");
             // An empty notice is ignored, so the notice cannot be cleared from this screen.
             if(!TextUtils.isEmpty(desc)){
-                this.showConnectionProgress(0, getString(R.string.right_button_modify_group));
+                this.showConnectionProgress(CCPProgressDialog.STYLE_DIALOG, getString(R.string.right_button_modify_group));
                 IMGroup group = this.getGroup();
                 group.setDeclared(desc);
                 mModifyToast = R.string.toast_modify_declared;
@@ -531,8 +532,8 @@ public class GroupInfoUI extends CCPPreference implements ChatroomMemberSyncHelp
 
 
     @Override
-    public void OnChatroomRemoveMember(String roomId, String... remmbers) {
-        // Re-reads the members from the database instead of using remmbers, so the helper is
+    public void OnChatroomRemoveMember(String roomId, String... removedMembers) {
+        // Re-reads the members from the database instead of using removedMembers, so the helper is
         // expected to have already updated the stored rows.
         List<IMMember> listMember = SQLiteManager.getInstance().queryGroupMembersByGroupId(this.mRoomId);
         
