@@ -448,9 +448,9 @@ public class EnterpriseActivity extends CASActivity implements OnDepartmentClick
 
         @Override
         protected void onUpdateUI(Document document) throws Exception {
-            // Only the response for request key "201021" carries the department list. Other
-            // documents are ignored.
-            if ("201021".equals(document.getRequestKey())) {
+            // Only the response for request key KEY_LOAD_ENTERPRISE_GROUPS carries the department
+            // list. Other documents are ignored.
+            if (Global.RequestKey.KEY_LOAD_ENTERPRISE_GROUPS.equals(document.getRequestKey())) {
                 List<Department> mDepartments = (List<Department>) document.getDataList();
                 mEnterpriseApapter.setData(mDepartments);
                 // The list is shown with animation only when the fragment is resumed.
@@ -587,10 +587,10 @@ public class EnterpriseActivity extends CASActivity implements OnDepartmentClick
 
     @Override
     protected void onUpdateUI(Document document) throws Exception {
-        // Status "201029" persists the audit status, re-reads the auth info from the database and
-        // installs it in the application before the UI is updated. Later reads of
+        // Request key KEY_GET_COMSTATUS persists the audit status, re-reads the auth info from the
+        // database and installs it in the application before the UI is updated. Later reads of
         // Global.clientInfo() then see the new status.
-        if("201029".equals(document.getRequestKey()) && document instanceof EnterpriseAuditStatus) {
+        if(Global.RequestKey.KEY_GET_COMSTATUS.equals(document.getRequestKey()) && document instanceof EnterpriseAuditStatus) {
             SQLiteManager.getInstance().doUpdateEnterpriseAuditStatus((EnterpriseAuditStatus) document);
             ClientAuthInfo clientAuthInfo = SQLiteManager.getInstance().queryClientAuthInfo();
             CASApplication.getInstance().setClientAuthInfo(clientAuthInfo);

@@ -131,7 +131,7 @@ public class EnterpriseContactActivity extends CASActivity implements OnDepartme
 		protected void onUpdateUI(Document document) throws Exception {
 			// Only the two enterprise-contact request keys fill the list, and only while the view is
 			// there: a reply after onDestroyView has no adapter. Every other document is ignored.
-			if(getView() != null && ("201022".equals(document.getRequestKey())|| "201025".equals(document.getRequestKey()))){
+			if(getView() != null && (Global.RequestKey.KEY_LOAD_ENTERPRISE_CONTACTS_ALL.equals(document.getRequestKey())|| Global.RequestKey.KEY_LOAD_ENTERPRISE_CONTACTS_BY_ID.equals(document.getRequestKey()))){
 				List<Employee> meEmployees = (List<Employee>) document.getDataList();
 				// Each reply is appended to the unfiltered master list used by search, while the
 				// adapter shows only this reply's page.

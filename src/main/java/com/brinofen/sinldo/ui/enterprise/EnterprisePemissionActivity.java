@@ -55,10 +55,10 @@ public class EnterprisePemissionActivity extends CASActivity{
         }
         @Override
         protected void onUpdateUI(Document doc) throws Exception {
-            // Request key "101017" answers the invite confirmation sent from onClick; the stored
-            // COMPANYINVITE option moves to TYPE_WAIT_ENTERPRISE_CONFIM before the cached
-            // ClientAuthInfo is reloaded, so handleView reads the new state.
-            if("101017".equals(doc.getRequestKey())){
+            // Request key KEY_ENTERPRISE_LIST_ACTION answers the invite confirmation sent from
+            // onClick; the stored COMPANYINVITE option moves to TYPE_WAIT_ENTERPRISE_CONFIM before
+            // the cached ClientAuthInfo is reloaded, so handleView reads the new state.
+            if(Global.RequestKey.KEY_ENTERPRISE_LIST_ACTION.equals(doc.getRequestKey())){
                 SQLiteManager.getInstance().updateClientAuthInfoOption("COMPANYINVITE", TYPE_WAIT_ENTERPRISE_CONFIM);
                 ClientAuthInfo info = SQLiteManager.getInstance().queryClientAuthInfo();
                 CASApplication.getInstance().setClientAuthInfo(info);
