@@ -26,7 +26,7 @@ public class EnterpriseFragment extends TabFragment {
 		if (getChildFragmentManager().findFragmentById(R.id.enterprise_fragment_container) != null) {
 			return;
 		}
-		Fragment page = "3".equals(Global.clientInfo().getCompanyInvite())
+		Fragment page = EnterprisePemissionActivity.EnterprisePemissionFragment.TYPE_ENTERPRISE_BELONG.equals(Global.clientInfo().getCompanyInvite())
 				? new EnterpriseActivity.EnterpriseListFragment()
 				: new EnterprisePemissionActivity.EnterprisePemissionFragment();
 		getChildFragmentManager().beginTransaction().add(R.id.enterprise_fragment_container, page).commit();

@@ -84,7 +84,7 @@ public class EnterpriseActivity extends CASActivity implements OnDepartmentClick
         // Only a company invite status of "3" shows the department tree. Any other value shows the
         // permission fragment with a retry action and hides the breadcrumb bar until
         // displayEnterprise shows the tree.
-        if(!"3".equals(Global.clientInfo().getCompanyInvite())) {
+        if(!EnterprisePemissionActivity.EnterprisePemissionFragment.TYPE_ENTERPRISE_BELONG.equals(Global.clientInfo().getCompanyInvite())) {
             initOverflowAction();
             mSmoothHorizontalScrollView.setVisibility(View.GONE);
             // After recreation the FragmentManager restores the permission fragment itself.
@@ -153,7 +153,7 @@ public class EnterpriseActivity extends CASActivity implements OnDepartmentClick
             ClientAuthInfo clientInfo = Global.clientInfo();
             // The retry action is shown and enabled only for invite status "0" or "2". For every
             // other status it is hidden.
-            if("0".equals(clientInfo.getCompanyInvite()) || "2".equals(clientInfo.getCompanyInvite()) ) {
+            if(EnterprisePemissionActivity.EnterprisePemissionFragment.TYPE_NON_ENTERPRISE.equals(clientInfo.getCompanyInvite()) || EnterprisePemissionActivity.EnterprisePemissionFragment.TYPE_WAIT_ENTERPRISE_CONFIM.equals(clientInfo.getCompanyInvite()) ) {
                 setSingleActionMenuItemEnabled(0, true);
                 setSingleActionMenuItemVisibility(0, true);
             } else {
@@ -601,7 +601,7 @@ public class EnterpriseActivity extends CASActivity implements OnDepartmentClick
     private void displayEnterprise(ClientAuthInfo clientAuthInfo) {
         // Applies only once the status is "3". The permission fragment is detached, and the list
         // fragment is shown in a single transaction.
-        if(clientAuthInfo != null && "3".equals(clientAuthInfo.getCompanyInvite())) {
+        if(clientAuthInfo != null && EnterprisePemissionActivity.EnterprisePemissionFragment.TYPE_ENTERPRISE_BELONG.equals(clientAuthInfo.getCompanyInvite())) {
             if(mNavigationView == null) {
                 mSmoothHorizontalScrollView.setVisibility(View.VISIBLE);
                 mNavigationView = (CCPNavigationView) findViewById(R.id.navigation_view);

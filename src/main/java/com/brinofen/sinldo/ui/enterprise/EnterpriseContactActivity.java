@@ -74,7 +74,7 @@ public class EnterpriseContactActivity extends CASActivity implements OnDepartme
 		if (fm.findFragmentById(R.id.ccp_root_view) == null) {
 			// Only an invite state of "3" gets the contact list; any other value, including null,
 			// shows the permission fragment instead.
-			if("3".equals(Global.clientInfo().getCompanyInvite())){
+			if(EnterprisePemissionActivity.EnterprisePemissionFragment.TYPE_ENTERPRISE_BELONG.equals(Global.clientInfo().getCompanyInvite())){
 				EnterpriseContactListFragment list = new EnterpriseContactListFragment();
 				fm.beginTransaction().add(R.id.ccp_root_view, list).commit();
 			}else{
