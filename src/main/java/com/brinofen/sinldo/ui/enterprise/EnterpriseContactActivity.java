@@ -59,14 +59,14 @@ public class EnterpriseContactActivity extends CASActivity implements OnDepartme
 	 * Tracks whether the search box is empty so the clear icon is swapped only on an
 	 * empty/non-empty transition; it is static, so each new search box sets it back to true.
 	 */
-	static boolean isnull = true;
+	static boolean isSearchEmpty = true;
 	@Override
 	protected int getLayoutId() {
 		return R.layout.enterpriseui_activity_container;
 	}
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		initTitleBar();
 		FragmentManager fm = getSupportFragmentManager();
 
@@ -78,8 +78,8 @@ public class EnterpriseContactActivity extends CASActivity implements OnDepartme
 				EnterpriseContactListFragment list = new EnterpriseContactListFragment();
 				fm.beginTransaction().add(R.id.ccp_root_view, list).commit();
 			}else{
-			EnterprisePemissionActivity.EnterprisePemissionFragment entList = new EnterprisePemissionActivity.EnterprisePemissionFragment();
-			fm.beginTransaction().add(R.id.ccp_root_view, entList).commit();
+			EnterprisePemissionActivity.EnterprisePemissionFragment pemissionFragment = new EnterprisePemissionActivity.EnterprisePemissionFragment();
+			fm.beginTransaction().add(R.id.ccp_root_view, pemissionFragment).commit();
 			}
 		}
 	}
@@ -123,22 +123,22 @@ public class EnterpriseContactActivity extends CASActivity implements OnDepartme
 
 			return f;
 		}
-		private List<Employee> tempmeEmployees = new ArrayList<Employee>();
+		private List<Employee> allEmployees = new ArrayList<Employee>();
 		public List<Employee> getData() {
-			return tempmeEmployees;
+			return allEmployees;
 		}
 		@Override
 		protected void onUpdateUI(Document document) throws Exception {
 			// Only the two enterprise-contact request keys fill the list, and only while the view is
 			// there: a reply after onDestroyView has no adapter. Every other document is ignored.
 			if(getView() != null && (Global.RequestKey.KEY_LOAD_ENTERPRISE_CONTACTS_ALL.equals(document.getRequestKey())|| Global.RequestKey.KEY_LOAD_ENTERPRISE_CONTACTS_BY_ID.equals(document.getRequestKey()))){
-				List<Employee> meEmployees = (List<Employee>) document.getDataList();
+				List<Employee> employees = (List<Employee>) document.getDataList();
 				// Each reply is appended to the unfiltered master list used by search, while the
 				// adapter shows only this reply's page.
-				for(int i = 0;i<meEmployees.size();i++){
-					tempmeEmployees.add(meEmployees.get(i));
+				for(int i = 0;i<employees.size();i++){
+					allEmployees.add(employees.get(i));
 				}
-				mEnterpriseApapter.setData(meEmployees);
+				mEnterpriseApapter.setData(employees);
 			// Shows the list with animation only when resumed, because the list is hidden until
 			// the first page arrives.
 			if (isResumed()) {
@@ -201,10 +201,10 @@ public class EnterpriseContactActivity extends CASActivity implements OnDepartme
 				tmp.clear();
 				if(TextUtils.isEmpty(key)){
 					// An empty key reuses the master list itself, so the sort below reorders
-					// tempmeEmployees in place.
-					tmp = tempmeEmployees;
+					// allEmployees in place.
+					tmp = allEmployees;
 				}else{
-					for(Employee employee : tempmeEmployees){
+					for(Employee employee : allEmployees){
 						if (CharactorParse.getSpell(employee.getDisplayName()).toLowerCase().contains(key.toLowerCase())
 							|| employee.getDisplayName().contains(key)) {
 							tmp.add(employee);
@@ -221,7 +221,7 @@ public class EnterpriseContactActivity extends CASActivity implements OnDepartme
 			super.onActivityCreated(savedInstanceState);
 			setEmptyText(getString(R.string.enterprise_contact_empty));
 			et_search = (EditText)findViewById(R.id.search_name);
-			isnull = true;
+			isSearchEmpty = true;
 			final Resources res = getResources(); 
 			mIconSearchDefault = res.getDrawable(R.drawable.txt_search_default);
 			mIconSearchClear = res.getDrawable(R.drawable.txt_search_clear);
@@ -241,16 +241,16 @@ public class EnterpriseContactActivity extends CASActivity implements OnDepartme
 				@Override
 				public void afterTextChanged(Editable s) {
 					if (TextUtils.isEmpty(s)) {
-						if (!isnull){ 
+						if (!isSearchEmpty){ 
 							et_search.setCompoundDrawablesWithIntrinsicBounds(mIconSearchDefault, null, null,
 									null); 
-							isnull = true; 
+							isSearchEmpty = true; 
 						} 
 					} else {
-						if (isnull){ 
+						if (isSearchEmpty){ 
 							et_search.setCompoundDrawablesWithIntrinsicBounds(mIconSearchDefault,
 									null, mIconSearchClear, null); 
-							isnull = false; 
+							isSearchEmpty = false; 
 					} 
 						
 					}
@@ -262,7 +262,7 @@ public class EnterpriseContactActivity extends CASActivity implements OnDepartme
 				public boolean onTouch(View v, MotionEvent event) {
 					// Only a release on the right-hand icon clears the text, and only while the
 					// box is non-empty, when that icon is shown.
-					if (!isnull && event.getAction() == MotionEvent.ACTION_UP) { 
+					if (!isSearchEmpty && event.getAction() == MotionEvent.ACTION_UP) { 
 					//getCompoundDrawables()得到一个长度为4的数组，分别表示左上右下四张图片 
 						Drawable drawable = et_search.getCompoundDrawables()[2]; 
 						//如果右边没有图片，不再处理 
