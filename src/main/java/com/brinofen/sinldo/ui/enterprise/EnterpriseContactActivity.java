@@ -165,8 +165,7 @@ public class EnterpriseContactActivity extends CASActivity implements OnDepartme
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
-			View v = inflater.inflate(R.layout.enterprise_contact, null);
-			return v;
+			return inflater.inflate(R.layout.enterprise_contact, null);
 		}
 
 		@Override
@@ -443,7 +442,7 @@ public class EnterpriseContactActivity extends CASActivity implements OnDepartme
 				// The letter header shows only on the first row of each letter group, which
 				// assumes rows are sorted by letter.
 				if (position != 0
-						&& model.letter.equals(((Employee) getItem(position - 1)).letter)) {
+						&& model.letter.equals(getItem(position - 1).letter)) {
 					mViewHolder.tvCatalog.setVisibility(View.GONE);
 				} else {
 					mViewHolder.tvCatalog.setVisibility(View.VISIBLE);
