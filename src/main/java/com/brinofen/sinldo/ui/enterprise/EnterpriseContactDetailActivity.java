@@ -33,7 +33,7 @@ public class EnterpriseContactDetailActivity extends CASActivity implements
 
 	private LinearLayout mContactDetailLayout;
 	private ImageButton photoBtn;
-	private Employee queryEmployee;
+	private Employee mEmployee;
 
 	@Override
 	protected void onUpdateUI(Document document) throws Exception {
@@ -78,12 +78,12 @@ public class EnterpriseContactDetailActivity extends CASActivity implements
 			return;
 		}
 		long rawContactId = getRawContactId(intent);
-		queryEmployee = DeptEmploSQlManager.getInstance().queryEmployee(rawContactId);
-		if(queryEmployee == null){
+		mEmployee = DeptEmploSQlManager.getInstance().queryEmployee(rawContactId);
+		if(mEmployee == null){
 			ToastUtil.showMessage(R.string.contact_is_not_exist);
 			finish();
 		}else{
-			updataUI(queryEmployee);			
+			updataUI(mEmployee);			
 		}
 	}
 
@@ -96,9 +96,9 @@ public class EnterpriseContactDetailActivity extends CASActivity implements
 			finish();
 			return rawContactId;
 		}
-		Object obj = extras.get("rawContactId");
-		if(obj != null && (obj instanceof Long)){
-			rawContactId = (Long)obj;
+		Object extra = extras.get("rawContactId");
+		if(extra != null && (extra instanceof Long)){
+			rawContactId = (Long)extra;
 		}else{
 			finish();
 		}
@@ -119,9 +119,9 @@ public class EnterpriseContactDetailActivity extends CASActivity implements
 			// A locally stored contact icon is tried first; the stored VoIP state photo is used
 			// only when there is none.
 			if (simpleContact != null) {
-				Contact _contract = ContactsManager.getInstance().getContract(
+				Contact phoneContact = ContactsManager.getInstance().getContract(
 						simpleContact.getId());
-				byte[] icon = _contract.getIcon();
+				byte[] icon = phoneContact.getIcon();
 				if (null != icon) {
 					bitmap = BitmapFactory
 							.decodeByteArray(icon, 0, icon.length);
@@ -158,9 +158,9 @@ public class EnterpriseContactDetailActivity extends CASActivity implements
 		}
 		// label 职位
 		if (!TextUtils.isEmpty(contact.getWorkPosition())) {
-			RelativeLayout simpleImLabel = getSimpleLabel("职位",
+			RelativeLayout simplePositionLabel = getSimpleLabel("职位",
 					contact.getWorkPosition());
-			contactContainer.addView(simpleImLabel);
+			contactContainer.addView(simplePositionLabel);
 		}
 		// label 工作邮箱
 		if (!TextUtils.isEmpty(contact.getEmail())) {
@@ -170,15 +170,15 @@ public class EnterpriseContactDetailActivity extends CASActivity implements
 		}
 		// label 分机号码
 		if (!TextUtils.isEmpty(contact.getExtNumber())) {
-			RelativeLayout simpleOrgLabel = getSimpleLabel("分机号",
+			RelativeLayout simpleExtLabel = getSimpleLabel("分机号",
 					contact.getExtNumber());
-			contactContainer.addView(simpleOrgLabel);
+			contactContainer.addView(simpleExtLabel);
 		}
 		// label IM
 		if (!TextUtils.isEmpty(contact.getQq())) {
-			RelativeLayout simpleMoblieLabel = getSimpleLabel("IM",
+			RelativeLayout simpleImLabel = getSimpleLabel("IM",
 					contact.getQq());
-			contactContainer.addView(simpleMoblieLabel);
+			contactContainer.addView(simpleImLabel);
 		}
 
 		// The divider under the last row is hidden; with no rows at all, the container and its
@@ -263,9 +263,9 @@ public class EnterpriseContactDetailActivity extends CASActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		mContactDetailLayout = null;
-		if (queryEmployee != null) {
-			queryEmployee.released();
-			queryEmployee = null;
+		if (mEmployee != null) {
+			mEmployee.released();
+			mEmployee = null;
 		}
 		// Only the image drawable is recycled; the photo set as the background is left alone.
 		if (photoBtn != null && photoBtn.getDrawable() != null) {
@@ -283,10 +283,10 @@ public class EnterpriseContactDetailActivity extends CASActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.net_phone_chat:
-			CCPAppManager.getNetPhoneManager(this).doNetPhone(queryEmployee.getMobileNum(), queryEmployee.getVoipaccount(), true);
+			CCPAppManager.getNetPhoneManager(this).doNetPhone(mEmployee.getMobileNum(), mEmployee.getVoipaccount(), true);
 			break;
 		case R.id.sms_chat:
-			CCPAppManager.startSystemMessage(this, queryEmployee.getMobileNum());
+			CCPAppManager.startSystemMessage(this, mEmployee.getMobileNum());
 			break;
 		case R.id.im_chat:
 		case R.id.video_chat:
@@ -294,9 +294,9 @@ public class EnterpriseContactDetailActivity extends CASActivity implements
 			if(!Global.IsActive){
 				return;
 			}
-			final String voipaccount = queryEmployee.getVoipaccount();
-			final String owner = queryEmployee.getMobileNum();
-			final String display = queryEmployee.getDisplayName();
+			final String voipaccount = mEmployee.getVoipaccount();
+			final String owner = mEmployee.getMobileNum();
+			final String display = mEmployee.getDisplayName();
 			long threadId;
 			// The existing session for this VoIP account is looked up so that the IM screen opens
 			// that conversation.
