@@ -53,8 +53,7 @@ public class EnterpriseContactDetailActivity extends CASActivity implements
 			}
 		});
 		initResourceRefs();
-		Intent intent = getIntent();
-		handleIntent(intent);
+		handleIntent(getIntent());
 	}
 
 	private void initResourceRefs() {
@@ -206,9 +205,8 @@ public class EnterpriseContactDetailActivity extends CASActivity implements
 	private Bitmap loadCCPPhoto(String mobileNumer) {
 		// Empty numbers return null without a storage lookup.
 		if(TextUtils.isEmpty(mobileNumer))return null;
-			Bitmap bitmap = UserSipInfoStorage.getInstance()
+			return UserSipInfoStorage.getInstance()
 					.loadContactStatePhoto(mobileNumer);
-			return bitmap;
 	}
 
 	private RelativeLayout getPhoneSimpleLabel(String typeStr,
