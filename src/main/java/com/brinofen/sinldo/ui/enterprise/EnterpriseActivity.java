@@ -111,12 +111,12 @@ public class EnterpriseActivity extends CASActivity implements OnDepartmentClick
         // one here would stack a duplicate. The level is read back, and each back stack entry gets
         // its tab again, with the listener that removes a tab on back.
         if(savedInstanceState == null) {
-            int childCount = DeptEmploSQlManager.getInstance().queryChildDeptCount(mStackLevel);
+            int childDeptCount = DeptEmploSQlManager.getInstance().queryChildDeptCount(mStackLevel);
             Fragment newFragment = EnterpriseListFragment.newInstance(mStackLevel);
             // A non-root department with no child departments opens straight into its contact
             // list, because a group list would be empty. The root always gets the group list, even
             // when it has no children.
-            if(childCount == 0 && mStackLevel != 0) {
+            if(childDeptCount == 0 && mStackLevel != 0) {
                 newFragment = EnterpriseContactActivity.EnterpriseContactListFragment.newInstance(mStackLevel);
             }
             // 第一次加载fragment
@@ -451,8 +451,8 @@ public class EnterpriseActivity extends CASActivity implements OnDepartmentClick
             // Only the response for request key KEY_LOAD_ENTERPRISE_GROUPS carries the department
             // list. Other documents are ignored.
             if (Global.RequestKey.KEY_LOAD_ENTERPRISE_GROUPS.equals(document.getRequestKey())) {
-                List<Department> mDepartments = (List<Department>) document.getDataList();
-                mEnterpriseApapter.setData(mDepartments);
+                List<Department> departments = (List<Department>) document.getDataList();
+                mEnterpriseApapter.setData(departments);
                 // The list is shown with animation only when the fragment is resumed.
                 if (isResumed()) {
                     setListShown(true);
