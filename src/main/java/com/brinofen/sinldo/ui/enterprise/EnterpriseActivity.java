@@ -84,7 +84,7 @@ public class EnterpriseActivity extends CASActivity implements OnDepartmentClick
         // Only a company invite status of "3" shows the department tree. Any other value shows the
         // permission fragment with a retry action and hides the breadcrumb bar until
         // displayEnterprise shows the tree.
-        if(!"3".equals(Global.clientInfo().getCompanyInvite())) {
+        if(!EnterprisePemissionActivity.EnterprisePemissionFragment.TYPE_ENTERPRISE_BELONG.equals(Global.clientInfo().getCompanyInvite())) {
             initOverflowAction();
             mSmoothHorizontalScrollView.setVisibility(View.GONE);
             // After recreation the FragmentManager restores the permission fragment itself.
@@ -111,12 +111,12 @@ public class EnterpriseActivity extends CASActivity implements OnDepartmentClick
         // one here would stack a duplicate. The level is read back, and each back stack entry gets
         // its tab again, with the listener that removes a tab on back.
         if(savedInstanceState == null) {
-            int childCount = DeptEmploSQlManager.getInstance().queryChildDeptCount(mStackLevel);
+            int childDeptCount = DeptEmploSQlManager.getInstance().queryChildDeptCount(mStackLevel);
             Fragment newFragment = EnterpriseListFragment.newInstance(mStackLevel);
             // A non-root department with no child departments opens straight into its contact
             // list, because a group list would be empty. The root always gets the group list, even
             // when it has no children.
-            if(childCount == 0 && mStackLevel != 0) {
+            if(childDeptCount == 0 && mStackLevel != 0) {
                 newFragment = EnterpriseContactActivity.EnterpriseContactListFragment.newInstance(mStackLevel);
             }
             // 第一次加载fragment
@@ -153,7 +153,7 @@ public class EnterpriseActivity extends CASActivity implements OnDepartmentClick
             ClientAuthInfo clientInfo = Global.clientInfo();
             // The retry action is shown and enabled only for invite status "0" or "2". For every
             // other status it is hidden.
-            if("0".equals(clientInfo.getCompanyInvite()) || "2".equals(clientInfo.getCompanyInvite()) ) {
+            if(EnterprisePemissionActivity.EnterprisePemissionFragment.TYPE_NON_ENTERPRISE.equals(clientInfo.getCompanyInvite()) || EnterprisePemissionActivity.EnterprisePemissionFragment.TYPE_WAIT_ENTERPRISE_CONFIM.equals(clientInfo.getCompanyInvite()) ) {
                 setSingleActionMenuItemEnabled(0, true);
                 setSingleActionMenuItemVisibility(0, true);
             } else {
@@ -448,11 +448,11 @@ public class EnterpriseActivity extends CASActivity implements OnDepartmentClick
 
         @Override
         protected void onUpdateUI(Document document) throws Exception {
-            // Only the response for request key "201021" carries the department list. Other
-            // documents are ignored.
-            if ("201021".equals(document.getRequestKey())) {
-                List<Department> mDepartments = (List<Department>) document.getDataList();
-                mEnterpriseApapter.setData(mDepartments);
+            // Only the response for request key KEY_LOAD_ENTERPRISE_GROUPS carries the department
+            // list. Other documents are ignored.
+            if (Global.RequestKey.KEY_LOAD_ENTERPRISE_GROUPS.equals(document.getRequestKey())) {
+                List<Department> departments = (List<Department>) document.getDataList();
+                mEnterpriseApapter.setData(departments);
                 // The list is shown with animation only when the fragment is resumed.
                 if (isResumed()) {
                     setListShown(true);
@@ -587,10 +587,10 @@ public class EnterpriseActivity extends CASActivity implements OnDepartmentClick
 
     @Override
     protected void onUpdateUI(Document document) throws Exception {
-        // Status "201029" persists the audit status, re-reads the auth info from the database and
-        // installs it in the application before the UI is updated. Later reads of
+        // Request key KEY_GET_COMSTATUS persists the audit status, re-reads the auth info from the
+        // database and installs it in the application before the UI is updated. Later reads of
         // Global.clientInfo() then see the new status.
-        if("201029".equals(document.getRequestKey()) && document instanceof EnterpriseAuditStatus) {
+        if(Global.RequestKey.KEY_GET_COMSTATUS.equals(document.getRequestKey()) && document instanceof EnterpriseAuditStatus) {
             SQLiteManager.getInstance().doUpdateEnterpriseAuditStatus((EnterpriseAuditStatus) document);
             ClientAuthInfo clientAuthInfo = SQLiteManager.getInstance().queryClientAuthInfo();
             CASApplication.getInstance().setClientAuthInfo(clientAuthInfo);
@@ -601,7 +601,7 @@ public class EnterpriseActivity extends CASActivity implements OnDepartmentClick
     private void displayEnterprise(ClientAuthInfo clientAuthInfo) {
         // Applies only once the status is "3". The permission fragment is detached, and the list
         // fragment is shown in a single transaction.
-        if(clientAuthInfo != null && "3".equals(clientAuthInfo.getCompanyInvite())) {
+        if(clientAuthInfo != null && EnterprisePemissionActivity.EnterprisePemissionFragment.TYPE_ENTERPRISE_BELONG.equals(clientAuthInfo.getCompanyInvite())) {
             if(mNavigationView == null) {
                 mSmoothHorizontalScrollView.setVisibility(View.VISIBLE);
                 mNavigationView = (CCPNavigationView) findViewById(R.id.navigation_view);
