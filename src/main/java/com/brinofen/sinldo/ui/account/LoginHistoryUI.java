@@ -46,6 +46,7 @@ import com.brinofen.sinldo.ui.preference.CCPPreferenceSettings;
 import com.brinofen.sinldo.ui.preference.CCPPreferences;
 import com.brinofen.sinldo.utils.GenerateUtils;
 import com.brinofen.sinldo.utils.Global;
+import com.brinofen.sinldo.utils.Global.RequestKey;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -85,7 +86,7 @@ public class LoginHistoryUI extends CASActivity implements
     protected void onUpdateUI(Document doc) throws Exception {
         // Only the response with request key "101011" is handled; any other document leaves the
         // screen unchanged.
-        if (doc.getRequestKey() == "101011") {
+        if (doc.getRequestKey() == RequestKey.KEY_CLIENT_REG_AUTH) {
             ClientAuthInfo clientAuth = (ClientAuthInfo) doc;
             // The response can carry an empty user id, so the number the user logged in with is
             // used instead before anything is stored.

@@ -36,6 +36,7 @@ import com.brinofen.sinldo.ui.preference.CCPPreferenceSettings;
 import com.brinofen.sinldo.ui.preference.CCPPreferences;
 import com.brinofen.sinldo.utils.GenerateUtils;
 import com.brinofen.sinldo.utils.Global;
+import com.brinofen.sinldo.utils.Global.RequestKey;
 
 import java.io.InvalidClassException;
 
@@ -60,7 +61,7 @@ public class LoginUI extends CASActivity {
     @Override
     protected void onUpdateUI(Document doc) throws Exception {
         // Only the response with request key "101011" is handled here.
-        if (doc.getRequestKey() == "101011") {
+        if (doc.getRequestKey() == RequestKey.KEY_CLIENT_REG_AUTH) {
             ClientAuthInfo clientAuthInfo = (ClientAuthInfo) doc;
             if(TextUtils.isEmpty(clientAuthInfo.getUserid()))
             	clientAuthInfo.setUserid(mMobileNumber);

@@ -53,6 +53,7 @@ import com.brinofen.sinldo.ui.base.DialogManager;
 import com.brinofen.sinldo.ui.base.ResizeLayout;
 import com.brinofen.sinldo.ui.tools.CameraUtils;
 import com.brinofen.sinldo.utils.CheckUtil;
+import com.brinofen.sinldo.utils.Global.RequestKey;
 import com.brinofen.sinldo.utils.LogUtil;
 
 import java.io.File;
@@ -235,7 +236,7 @@ public class RegByMobileRegUI extends CASActivity {
             mProgressDialog.dismiss();
             mProgressDialog = null;
         }
-        if ("201037".equals(doc.getRequestKey())) {
+        if (RequestKey.KEY_VERIFICATION_PHONE.equals(doc.getRequestKey())) {
             // For this key the document object must be a non-null Boolean, or the cast or unboxing
             // throws.
             boolean isCallOut = (Boolean) doc.getObject();
@@ -266,7 +267,7 @@ public class RegByMobileRegUI extends CASActivity {
                         });
 
             }
-        } else if ("101010".equals(doc.getRequestKey())) {
+        } else if (RequestKey.KEY_CLIENT_REG.equals(doc.getRequestKey())) {
             // Only an AuthCode document carries the login type. It is stored before the wait
             // starts so that handleAuthCodeReceiver forwards it.
             if (doc instanceof AuthCode) {

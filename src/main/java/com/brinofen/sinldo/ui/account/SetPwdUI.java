@@ -27,6 +27,7 @@ import com.brinofen.sinldo.ui.plugin.ActionMenuItem;
 import com.brinofen.sinldo.ui.preference.CCPPreferenceSettings;
 import com.brinofen.sinldo.ui.preference.CCPPreferences;
 import com.brinofen.sinldo.utils.GenerateUtils;
+import com.brinofen.sinldo.utils.Global.RequestKey;
 import com.brinofen.sinldo.utils.plugin.ErrorMessage;
 
 public abstract class SetPwdUI extends CASActivity {
@@ -54,7 +55,7 @@ public abstract class SetPwdUI extends CASActivity {
 		closeConnectionProgress();
 		// Only the response with this request key counts as a completed update; any other document
 		// only closes the progress dialog.
-		if ("201036".equals(doc.getRequestKey())) {
+		if (RequestKey.KEY_UPDATEPWD.equals(doc.getRequestKey())) {
 			setResult(RESULT_OK);
 			handleUpdatePasswordResult(doc.getRequestKey(),
 					0, doc.getRespDesc());

@@ -13,6 +13,7 @@ import com.brinofen.sinldo.dialog.CCPProgressDialog;
 import com.brinofen.sinldo.model.Document;
 import com.brinofen.sinldo.ui.CASActivity;
 import com.brinofen.sinldo.ui.base.DialogManager;
+import com.brinofen.sinldo.utils.Global.RequestKey;
 
 public class SendFeedBackUI extends CASActivity {
 	private ProgressDialog mProgressDialog;
@@ -21,7 +22,7 @@ public class SendFeedBackUI extends CASActivity {
 	@Override
 	protected void onUpdateUI(Document doc) throws Exception {
 		cancleProgress();
-		if ("201035".equals(doc.getRequestKey())) {
+		if (RequestKey.KEY_FEEDBACK.equals(doc.getRequestKey())) {
 			DialogManager.showDialog(this,
 					getString(R.string.app_tip),
 					getString(R.string.settings_feedbackui_succ),

@@ -19,6 +19,7 @@ import com.brinofen.sinldo.ui.base.preference.Preference;
 import com.brinofen.sinldo.ui.preference.CCPPreferenceSettings;
 import com.brinofen.sinldo.ui.preference.CCPPreferences;
 import com.brinofen.sinldo.ui.preference.SystemConfigPrefs;
+import com.brinofen.sinldo.utils.Global.RequestKey;
 import com.brinofen.sinldo.utils.LogUtil;
 
 import java.io.InvalidClassException;
@@ -116,7 +117,7 @@ public class SettingUI extends CCPPreference {
 		super.onUpdateUI(doc);
 		closeConnectionProgress();
 		// A reply to request key "201026" ends the whole process, not just this screen.
-		if ("201026".equals(doc.getRequestKey())) {
+		if (RequestKey.KEY_LOGOUT.equals(doc.getRequestKey())) {
 			android.os.Process.killProcess(android.os.Process.myPid());
 		}
 	}

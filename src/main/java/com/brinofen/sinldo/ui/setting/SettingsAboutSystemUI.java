@@ -16,6 +16,7 @@ import com.brinofen.sinldo.ui.base.preference.CheckBoxPreference;
 import com.brinofen.sinldo.ui.base.preference.IPreferenceScreen;
 import com.brinofen.sinldo.ui.base.preference.Preference;
 import com.brinofen.sinldo.ui.plugin.bakup.ui.ContactSync;
+import com.brinofen.sinldo.utils.Global.RequestKey;
 
 public class SettingsAboutSystemUI extends CCPPreference {
 
@@ -48,7 +49,7 @@ public class SettingsAboutSystemUI extends CCPPreference {
 		dimissDialog();
 		// After request key "201027" completes, a broadcast is sent so that receivers refresh
 		// their message views.
-		if ("201027".equals(doc.getRequestKey())) {
+		if (RequestKey.KEY_CLEAR_IMESSAGE.equals(doc.getRequestKey())) {
 			sendBroadcast(new Intent("com.brinofen.sinldo.intent.CASIntent.INTENT_IM_RECIVE"));
 		}
 		super.onUpdateUI(doc);

@@ -57,6 +57,7 @@ import com.brinofen.sinldo.ui.preference.CCPPreferenceSettings;
 import com.brinofen.sinldo.ui.preference.CCPPreferences;
 import com.brinofen.sinldo.utils.GenerateUtils;
 import com.brinofen.sinldo.utils.Global;
+import com.brinofen.sinldo.utils.Global.RequestKey;
 import com.brinofen.sinldo.utils.ImageUtil;
 import com.brinofen.sinldo.utils.LogUtil;
 import com.brinofen.sinldo.utils.ToastUtil;
@@ -149,7 +150,7 @@ public class MobileVerifyUI extends CASActivity implements AuthCodeContentObserv
 			AuthCode restResult = (AuthCode) data;
 			mLoginType = restResult.getType();
 			handleNewIntent();
-		} else if("101011".equals(data.getRequestKey())){
+		} else if(RequestKey.KEY_CLIENT_REG_AUTH.equals(data.getRequestKey())){
 			ClientAuthInfo clientAuth = (ClientAuthInfo) data;
 			// If the reply has no user id, the mobile number stands in for it, so the stored
 			// record always has an id.
@@ -183,7 +184,7 @@ public class MobileVerifyUI extends CASActivity implements AuthCodeContentObserv
 			startActivity(intent);
 			setResult(RESULT_OK);
 			finish();
-		} else if ("201036".equals(data.getRequestKey())) {
+		} else if (RequestKey.KEY_UPDATEPWD.equals(data.getRequestKey())) {
 			ToastUtil.showMessage("重置密码成功");
 			finish();
 			startActivity(new Intent(getApplicationContext(),LauncherUI.class));

@@ -27,6 +27,7 @@ import com.brinofen.sinldo.ui.preference.SystemConfigPrefs;
 import com.brinofen.sinldo.utils.CheckUtil;
 import com.brinofen.sinldo.utils.DateUtil;
 import com.brinofen.sinldo.utils.Global;
+import com.brinofen.sinldo.utils.Global.RequestKey;
 import com.brinofen.sinldo.utils.LogUtil;
 
 /**
@@ -252,7 +253,7 @@ public class Updater extends LinearLayout implements UICallback {
 
 	@Override
 	public void onProcess(Document doc) {
-		if (doc != null && "101012".equals(doc.getRequestKey())) {
+		if (doc != null && RequestKey.KEY_UPDATE_CLIENT_VERSION.equals(doc.getRequestKey())) {
 			ClientAuthInfo ai = (ClientAuthInfo) doc;	
 			SystemConfigPrefs.getSystemConfigPrefsEdit().putInt("new_version_length", Integer.parseInt(ai.getSize())).commit();
 			SQLiteManager.getInstance().updateClientAuthInfo(ai);
