@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 
 import com.brinofen.sinldo.service.HSCoreService;
+import com.brinofen.sinldo.utils.Global;
 
 /**
  * 监听系统通讯录：变化后重新加载联系人缓存，并让服务重新上报号码、取回 VoIP 状态。
@@ -39,7 +40,7 @@ public class HSContentObservers {
 				ContactsCache.getInstance().reload();
 				Intent intent = new Intent(mService, HSCoreService.class);
 				intent.setAction(HSCoreService.ACTION_RESEND_MOBILES);
-				intent.putExtra("service_resend_type", HSCoreService.TYPE_ALL);
+				intent.putExtra(Global.SERVICE_RESEND_TYPE, HSCoreService.TYPE_ALL);
 				mService.startService(intent);
 			}
 		};

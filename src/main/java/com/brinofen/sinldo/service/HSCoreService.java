@@ -58,6 +58,8 @@ import com.brinofen.sinldo.ui.preference.CCPPreferences;
 import com.brinofen.sinldo.utils.CheckUtil;
 import com.brinofen.sinldo.utils.DateUtil;
 import com.brinofen.sinldo.utils.Global;
+import com.brinofen.sinldo.utils.Global.RequestKey;
+import com.brinofen.sinldo.utils.Global.RequestUri;
 import com.brinofen.sinldo.utils.LogUtil;
 import com.brinofen.sinldo.utils.ProtocolUtil;
 import com.brinofen.sinldo.utils.TextUtil;
@@ -512,8 +514,8 @@ public class HSCoreService extends Service {
 	 */
 	private Resource getResourceForUploadMobiles(String userid, String[] mobiles, int uploadType) {
 		Resource res = new Resource();
-		res.setRequestKey("101016");
-		res.setUrl(Global.getRequestUrl("/GetVOIPUserInfo", userid));
+		res.setRequestKey(RequestKey.KEY_USERVOIP_NET);
+		res.setUrl(Global.getRequestUrl(RequestUri.URI_GET_VOIP_USER_INFO, userid));
 
 		String[] headKeys = { "useragent", "network", "reqtime" };
 		Object[] headValues = { Global.getUser_Agent(),
@@ -602,7 +604,7 @@ public class HSCoreService extends Service {
 				File outputFile = null;
 				try {
 					String photourl = entry.getPhotoUrl();
-					byte[] icon = Connection.getProtocolHandler(0).handle(photourl, null);
+					byte[] icon = Connection.getProtocolHandler(Resource.PROTOCOL_HTTPS).handle(photourl, null);
 					if (icon != null) {
 						String photoMD5 = entry.getPhotoMD5();
 						String mobile = entry.getMobile();
@@ -715,8 +717,8 @@ public class HSCoreService extends Service {
 		long lastreqTime = CCPPreferences.getSharedPreferences().getLong(CCPPreferenceSettings.SETTINGS_ENTERPRISE_BOOK_BAKUP.getId(), (Long)CCPPreferenceSettings.SETTINGS_ENTERPRISE_BOOK_BAKUP.getDefaultValue());
 		Resource res = new Resource();
 		String userid = CASApplication.getInstance().getClientAuthInfo().getUserid();
-		res.setRequestKey("101031");
-		res.setUrl(Global.getRequestUrl("/DownloadCOMAddBook", userid));
+		res.setRequestKey(RequestKey.KEY_REQUEST_ENTERPRISE_BOOK);
+		res.setUrl(Global.getRequestUrl(RequestUri.URI_ENTERPRISE_BOOK_ACTION, userid));
 
 		String[] headKeys = { "useragent", "network", "reqtime" };
 		Object[] headValues = { Global.getUser_Agent(),
@@ -735,8 +737,8 @@ public class HSCoreService extends Service {
 		long dateTag = System.currentTimeMillis();
 		String signature = VoiceUtil.formatTimestamp(dateTag);
 
-		res.setRequestKey("201015");
-		res.setUrl(Global.getRestRequestUrl("/Member/QueryGroup", signature));
+		res.setRequestKey(RequestKey.KEY_QUERY_PRIVATE_GROUPS_NET);
+		res.setUrl(Global.getRestRequestUrl(RequestUri.URI_QUERY_PRIVAT_GROUPS, signature));
 
 		res.setRequestProperties("date", dateTag + "");
 
@@ -746,7 +748,7 @@ public class HSCoreService extends Service {
 				contentValues);
 		res.setRequestBody(requestJSON);
 
-		res.setResourceType(7);
+		res.setResourceType(Resource.TYPE_REST);
 		res.setParser(ParserManager.getInstance().getAdapterParser(res.getResourceType()));
 		return res;
 	}
@@ -1064,8 +1066,8 @@ public class HSCoreService extends Service {
 			} else if (action.equals(ACTION_RESEND_MOBILES)) {
 				LogUtil.w("[HSCService] resend mobiles.");
 
-				int type = intent.getIntExtra("service_resend_type", 0);
-				String[] mobile_array = intent.getStringArrayExtra("service_resend_mobiles");
+				int type = intent.getIntExtra(Global.SERVICE_RESEND_TYPE, 0);
+				String[] mobile_array = intent.getStringArrayExtra(Global.SERVICE_RESEND_MOBILES);
 				onUploadUserPhoneNumber(type, mobile_array);
 
 				doSomeWorkAfterActive(WHAT_QUERY_PRIVATE_GROUPS);
@@ -1079,7 +1081,7 @@ public class HSCoreService extends Service {
 			}  else if("com.brinofen.sinldo.intent.CASIntent.ACTION_ENTERPRISE_BOOK".equals(action)) {
 				doSomeWorkAfterActive(HSCoreService.WHAT_ENTERPRISE_BOOK);
 			} else if(action.equals(ACTION_GET_PHOTO)) {
-				ArrayList<Entry> entryList = (ArrayList<ContactState.Entry>) intent.getSerializableExtra("service_contact_entry");
+				ArrayList<Entry> entryList = (ArrayList<ContactState.Entry>) intent.getSerializableExtra(Global.SERVICE_CONTACT_ENTRY);
 				onGetContactPhotos(entryList);
 			}
 
