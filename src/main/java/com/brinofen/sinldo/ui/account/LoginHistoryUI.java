@@ -9,6 +9,7 @@
  */
 package com.brinofen.sinldo.ui.account;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -122,9 +123,9 @@ public class LoginHistoryUI extends CASActivity implements
             // The active flag travels under the same key id that the preference was saved with.
             intent.putExtra(CCPPreferenceSettings.SETTINGS_REGIST_ISACTIVE.getId(), Global.IsActive);
             this.startActivity(intent);
-            // -1 equals Activity.RESULT_OK, so a caller waiting for a result sees success as this
+            // RESULT_OK lets a caller waiting for a result see success as this
             // screen finishes.
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
     }
@@ -140,7 +141,7 @@ public class LoginHistoryUI extends CASActivity implements
         // The preferences are opened before initView, which reads the saved number through
         // CCPPreferences rather than through this field.
         mPreferences = getSharedPreferences(CCPAppManager.getSharePreferenceName(),
-                32768);
+                Context.MODE_APPEND);
         initView();
     }
 

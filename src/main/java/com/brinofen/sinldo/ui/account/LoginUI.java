@@ -87,13 +87,13 @@ public class LoginUI extends CASActivity {
             } catch (InvalidClassException e) {
             }
             // Storage comes first, then CCPAppManager, then LauncherUI with the active flag;
-            // setResult(-1) reports RESULT_OK to any caller before finish.
+            // setResult(RESULT_OK) reports success to any caller before finish.
             CCPAppManager.handleActiveAction(this, clientAuthInfo);
             // 跳转到主界面
             Intent intent = new Intent(this, LauncherUI.class);
             intent.putExtra(CCPPreferenceSettings.SETTINGS_REGIST_ISACTIVE.getId(), Global.IsActive);
             this.startActivity(intent);
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
     }

@@ -559,7 +559,7 @@ public class RegByMobileRegUI extends CASActivity {
         // non-null data. For 3023, the file at getTackPicFilePath is passed to cropping. For 3021,
         // the bitmap comes from the data extra. Other codes fall through the switch and do
         // nothing.
-        if (requestCode != 3023) {
+        if (requestCode != CameraUtils.REQUEST_CODE_TAKE_PHOTO) {
             if (data == null) {
                 return;
             }
@@ -569,11 +569,11 @@ public class RegByMobileRegUI extends CASActivity {
         }
 
         switch (requestCode) {
-            case 3023:
+            case CameraUtils.REQUEST_CODE_TAKE_PHOTO:
                 CameraUtils.doCropPhoto(this, FileAccessor.getTackPicFilePath());
                 break;
 
-            case 3021:
+            case CameraUtils.REQUEST_CODE_CROP_PHOTO:
                 Bitmap photo = data.getParcelableExtra("data");
                 if (photo != null) {
                     // The photo is scaled to 96 by 96 pixels whatever its aspect, then shown, then

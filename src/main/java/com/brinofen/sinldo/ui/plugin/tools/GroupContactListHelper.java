@@ -120,8 +120,8 @@ public class GroupContactListHelper {
                             Intent intent = new Intent(mContext, CapabilityMembers.class);
                             // Request code 2 is the value the hosting CASActivity receives back in
                             // onActivityResult. This cast assumes the context is a CASActivity.
-                            intent.putExtra("capability_type", 3);
-                            ((CASActivity) mContext).startActivityForResult(intent, 2);
+                            intent.putExtra(CapabilityMembers.CAPABILITY_TYPE, CapabilityMembers.CAPABILITY_TYPE_CHAT_GROUP);
+                            ((CASActivity) mContext).startActivityForResult(intent, GroupInfoUI.REQUEST_CODE_CAPABILITY_MEMBER);
 
                         } else if (mAdapter.isRemoveViewItem(srollposition)) {
                             LogUtil.d(TAG, "OnExpandItemClick remove member ");

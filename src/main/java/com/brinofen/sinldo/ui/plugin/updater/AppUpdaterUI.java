@@ -285,7 +285,7 @@ public class AppUpdaterUI extends Activity implements ReadDataListener {
 	 * 获取更新配置
 	 */
 	public SharedPreferences getSystemConfigPrefs() {
-		return CCPAppManager.getContext().getSharedPreferences("system_config_prefs", Context.MODE_PRIVATE);
+		return CCPAppManager.getContext().getSharedPreferences(Global.SYSTEM_CONFIG_PREFS, Context.MODE_PRIVATE);
 	}
 
 	/**

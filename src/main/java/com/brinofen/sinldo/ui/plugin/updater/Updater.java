@@ -105,7 +105,7 @@ public class Updater extends LinearLayout implements UICallback {
 	 * 获取更新配置Editor
 	 */
 	public static SharedPreferences.Editor getSystemConfigPrefsEdit() {
-		return CCPAppManager.getContext().getSharedPreferences("system_config_prefs", Context.MODE_PRIVATE).edit();
+		return CCPAppManager.getContext().getSharedPreferences(Global.SYSTEM_CONFIG_PREFS, Context.MODE_PRIVATE).edit();
 	}
 	
 	/**
