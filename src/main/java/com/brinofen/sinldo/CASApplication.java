@@ -198,7 +198,7 @@ public final class CASApplication extends Application {
 	}
 
 	public boolean isSdkInited() {
-		return Global.IsActive && rlVoiceHelper != null ? true : false;
+		return Global.IsActive && rlVoiceHelper != null;
 	}
 
 	/**
@@ -465,7 +465,7 @@ public final class CASApplication extends Application {
 	}
 
 	public Object getData(String key) {
-		return key != null ? (Object) dataMap.get(key) : null;
+		return key != null ? dataMap.get(key) : null;
 	}
 
 	public void putData(String key, Object obj) {
@@ -531,7 +531,7 @@ public final class CASApplication extends Application {
 	public static HashMap<String, Document> rMediaMsgList = new HashMap<String, Document>();
 
 	public Document getMediaData(String key) {
-		return key != null ? (Document) rMediaMsgList.get(key) : null;
+		return key != null ? rMediaMsgList.get(key) : null;
 	}
 
 	public void putMediaData(String key, Document obj) {

@@ -474,9 +474,7 @@ public class HSCoreService extends Service {
 			return;
 		}
 		
-		isNetworkConnected = isClientAuth();
-
-		if (isNetworkConnected) {
+		if (isClientAuth()) {
 			String userid = clientAuth == null ? null : clientAuth.getUserid();
 			if (userid == null) {
 				LogUtil.w("[UploadPhoneNumber] user is not register.");

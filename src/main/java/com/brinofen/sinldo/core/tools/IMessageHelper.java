@@ -361,7 +361,7 @@ public class IMessageHelper {
         if (TextUtils.isEmpty(contactId)) {
             return false;
         }
-        return contactId.equals(Global.clientInfo().getVoipAccount()) ? true : false;
+        return contactId.equals(Global.clientInfo().getVoipAccount());
     }
 
     private static String filterFileName(IMCooperMsg cooperMsg) {

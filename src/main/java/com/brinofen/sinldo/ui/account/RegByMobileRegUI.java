@@ -240,7 +240,7 @@ public class RegByMobileRegUI extends CASActivity {
             // For this key the document object must be a non-null Boolean, or the cast or unboxing
             // throws.
             boolean isCallOut = (Boolean) doc.getObject();
-            if (isCallOut == true) {
+            if (isCallOut) {
                 // The confirmation shows the country code and the trimmed number. Only its
                 // positive button starts doRegister, passing the number formatted by CheckUtil and
                 // mode 0.
@@ -564,7 +564,7 @@ public class RegByMobileRegUI extends CASActivity {
                 return;
             }
         } else if (resultCode != RESULT_OK) {
-            LogUtil.d((new StringBuilder()).append("onActivityResult: bail due to resultCode=").append(resultCode).toString());
+            LogUtil.d("onActivityResult: bail due to resultCode=" + resultCode);
             return;
         }
 

@@ -120,7 +120,7 @@ public class MobileInputUI extends CASActivity {
 			// Built from the country code and the normalized number stored at submit, separated by
 			// one space; e.g. code "1" and text "555 01" give "1 55501".
 			i.putExtra("bindmcontact_mobile",
-					new StringBuilder(String.valueOf(mCountryCode)).append(" ").append(mMobileNumber).toString());
+					mCountryCode + " " + mMobileNumber);
 			i.putExtra("login_type", loginType);
 			i.putExtra("mobile_verify_purpose", mMobileInputPurpose);
 			i.putExtra("country_code", mCountryCode);

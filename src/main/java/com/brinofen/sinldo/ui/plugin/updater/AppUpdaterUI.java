@@ -151,7 +151,7 @@ public class AppUpdaterUI extends Activity implements ReadDataListener {
 		String url = Global.clientInfo().getDownloadAddr();
 		if (!TextUtils.isEmpty(url)) {
 			b = false;
-			String name = new StringBuilder(String.valueOf(FileAccessor.getFileNameMD5(url.getBytes()))).append(".apk").toString();
+			String name = FileAccessor.getFileNameMD5(url.getBytes()) + ".apk";
 			File file = new File(name);
 
 			if (file.exists()) {
@@ -200,7 +200,7 @@ public class AppUpdaterUI extends Activity implements ReadDataListener {
 		if (mInstance != null && mInstance.isFinishing()) {
 			LogUtil.d(TAG, "AppInstallerUI is there, finish self");
 			finish();
-		} else if (mInstance != null && mInstance.isFinishing() == false && mInstance != this) {
+		} else if (mInstance != null && !mInstance.isFinishing() && mInstance != this) {
 			LogUtil.d(TAG, "duplicate instance, finish self");
 			LogUtil.d(TAG, "we already got one instance, does it gonna leak?");
 			finish();
