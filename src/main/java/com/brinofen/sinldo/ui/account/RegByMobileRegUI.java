@@ -100,7 +100,7 @@ public class RegByMobileRegUI extends CASActivity {
      */
     private boolean mSetPhoto = false;
     //短信上行
-    private boolean mHanlderAuthCode = false;
+    private boolean mAuthCodeHandled = false;
 
     public CCPProgressDialog mProgressDialog;
     /**
@@ -113,7 +113,7 @@ public class RegByMobileRegUI extends CASActivity {
     private CCPAlertDialog mVerifyDialog;
     /**
      * Tick count for the verification progress bar. It is reset to 0 each time
-     * WaitforVerificationCode shows the dialog.
+     * waitForVerificationCode shows the dialog.
      */
     private int progress;
 
@@ -239,8 +239,8 @@ public class RegByMobileRegUI extends CASActivity {
         if (RequestKey.KEY_VERIFICATION_PHONE.equals(doc.getRequestKey())) {
             // For this key the document object must be a non-null Boolean, or the cast or unboxing
             // throws.
-            boolean isCallOut = (Boolean) doc.getObject();
-            if (isCallOut) {
+            boolean isMobileValid = (Boolean) doc.getObject();
+            if (isMobileValid) {
                 // The confirmation shows the country code and the trimmed number. Only its
                 // positive button starts doRegister, passing the number formatted by CheckUtil and
                 // mode 0.
@@ -273,7 +273,7 @@ public class RegByMobileRegUI extends CASActivity {
             if (doc instanceof AuthCode) {
                 AuthCode authCode = (AuthCode) doc;
                 mLoginType = authCode.getType();
-                WaitforVerificationCode();
+                waitForVerificationCode();
             }
         }
 
@@ -287,7 +287,7 @@ public class RegByMobileRegUI extends CASActivity {
 
     protected void handleAuthCodeReceiver(String authcode) {
         // The observer is unregistered first so that no later SMS calls back again. The
-        // mHanlderAuthCode latch then lets only the first caller, observer or timeout, build the
+        // mAuthCodeHandled latch then lets only the first caller, observer or timeout, build the
         // intent, start MobileVerifyUI and finish. The latch is never cleared here. Any exception
         // on this path is caught and dropped.
         try {
@@ -296,9 +296,9 @@ public class RegByMobileRegUI extends CASActivity {
                         .unregisterAuthCodeContentObserver();
                 mAuthCodeContentObserver = null;
             }
-            if (!mHanlderAuthCode) {
+            if (!mAuthCodeHandled) {
 
-                mHanlderAuthCode = true;
+                mAuthCodeHandled = true;
                 Intent intent = new Intent(this,
                         MobileVerifyUI.class);
                 // 提交全局号码，使用空格分隔区号和号码
@@ -364,7 +364,7 @@ public class RegByMobileRegUI extends CASActivity {
      * first tick before show(). The tick runs only after this method returns, when the dialog is
      * already showing, so the handler does not bail on it.
      */
-    private void WaitforVerificationCode() {
+    private void waitForVerificationCode() {
         if (mAuthCodeContentObserver == null) {
             mAuthCodeContentObserver = new AuthCodeContentObserver(
                     this, new Handler(), onAuthCodeListener);
@@ -476,15 +476,15 @@ public class RegByMobileRegUI extends CASActivity {
 
         String regTitle = getString(R.string.regbymoile_reg_title);
         setActionBarTitle(regTitle);
-        String str1 = getString(R.string.license_agree_text);
-        String str2 = getString(R.string.license_detail);
-        // The link covers only str2, after two spaces. With str1 of 5 characters and str2 of 4,
+        String licenseAgree = getString(R.string.license_agree_text);
+        String licenseDetail = getString(R.string.license_detail);
+        // The link covers only licenseDetail, after two spaces. With licenseAgree of 5 characters and licenseDetail of 4,
         // the span runs from 7 to 11, the end of the 11-character text. LinkMovementMethod is
         // needed for the span to receive clicks.
         Spannable spanString = Spannable.Factory
-                .getInstance().newSpannable(str1 + "  " + str2);
+                .getInstance().newSpannable(licenseAgree + "  " + licenseDetail);
         spanString.setSpan(new LicenseClickableSpan(),
-                str1.length() + "  ".length(), str1.length() + str2.length()
+                licenseAgree.length() + "  ".length(), licenseAgree.length() + licenseDetail.length()
                         + "  ".length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         mAgreeText.setText(spanString);
