@@ -70,7 +70,7 @@ public class LoginHistoryUI extends CASActivity implements
      */
     private String mUsername;
     private ImageView mLastAvatar;
-    private View mFogetView;
+    private View mForgetView;
     private SharedPreferences mPreferences;
     private Button mLoginBtn;
     private Button mCreateAccount;
@@ -192,8 +192,8 @@ public class LoginHistoryUI extends CASActivity implements
             mKeyboardUperView = (CCPKeyboardUperView) findViewById(R.id.scrollView);
             mLoginAuto = (TextView) findViewById(R.id.login_account_auto);
             mLoginPass = (EditText) findViewById(R.id.login_password_et);
-            mFogetView = findViewById(R.id.login_foget_btn);
-            mFogetView.setVisibility(View.VISIBLE);
+            mForgetView = findViewById(R.id.login_foget_btn);
+            mForgetView.setVisibility(View.VISIBLE);
             mCreateAccount = (Button) findViewById(R.id.login_create_account_btn);
             mLoginBtn = (Button) findViewById(R.id.login_btn);
             mResizeLayout = (ResizeLayout) findViewById(R.id.resize_lv);
@@ -246,7 +246,7 @@ public class LoginHistoryUI extends CASActivity implements
             if (mLoginPass.getText().toString().length() <= 0) {
                 mLoginBtn.setEnabled(false);
             }
-            mFogetView.setOnClickListener(this);
+            mForgetView.setOnClickListener(this);
             mCreateAccount.setOnClickListener(this);
         }
     }

@@ -49,7 +49,7 @@ public class LoginUI extends CASActivity {
     private CCPFormInputView mPasswordInputView;
     private EditText mAccountEdt;
     private EditText mPasswordEdt;
-    private Button mLodinBtn;
+    private Button mLoginBtn;
     private int mLoginType;
 
     /**
@@ -141,10 +141,10 @@ public class LoginUI extends CASActivity {
         	phoneNum  = phoneNum.substring(3);
         	mAccountEdt.setText(""+phoneNum);
         }
-        mLodinBtn = (Button) findViewById(R.id.login_btn);
+        mLoginBtn = (Button) findViewById(R.id.login_btn);
         // Starts disabled even when the account is pre-filled, because the password is still
         // empty.
-        mLodinBtn.setEnabled(false);
+        mLoginBtn.setEnabled(false);
 
         findViewById(R.id.login_foget_btn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -179,7 +179,7 @@ public class LoginUI extends CASActivity {
             }
         });
 
-        mLodinBtn.setOnClickListener(new View.OnClickListener() {
+        mLoginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hideSoftKeyboard();
@@ -198,9 +198,9 @@ public class LoginUI extends CASActivity {
      */
     protected void handleRegEnable(){
         if(mAccountEdt.getText().length()>0 && mPasswordEdt.getText().length()>0){
-        	mLodinBtn.setEnabled(true);
+        	mLoginBtn.setEnabled(true);
         }else{
-        	mLodinBtn.setEnabled(false);
+        	mLoginBtn.setEnabled(false);
         }
     }
 

@@ -82,10 +82,10 @@ public class RegByMobileSetPwdUI extends SetPwdUI {
 		// Measures the three label texts with their own paints and gives every label the widest
 		// width so the input fields line up; e.g. widths 60.5, 72.0 and 80.9 pixels set all three
 		// labels to 80.
-		float measureText = mAccountWordingTv.getPaint().measureText(mAccountWordingTv.getText().toString());
+		float accountMeasureWidth = mAccountWordingTv.getPaint().measureText(mAccountWordingTv.getText().toString());
 		float passMeasureWidth = passWording.getPaint().measureText(passWording.getText().toString());
 		float confirmMeasureWidth = confirmPassWording.getPaint().measureText(confirmPassWording.getText().toString());
-		float maxWidth = Math.max(Math.max(measureText, passMeasureWidth), confirmMeasureWidth);
+		float maxWidth = Math.max(Math.max(accountMeasureWidth, passMeasureWidth), confirmMeasureWidth);
 		mAccountWordingTv.setWidth((int) maxWidth);
 		passWording.setWidth((int) maxWidth);
 		confirmPassWording.setWidth((int) maxWidth);
@@ -106,8 +106,8 @@ public class RegByMobileSetPwdUI extends SetPwdUI {
 	 */
 	@Override
 	protected String getConfirmPass() {
-		EditText mAgginPassEt = (EditText) findViewById(R.id.regbymobilereg_pass_again_et);
-		return mAgginPassEt.getText().toString();
+		EditText againPassEt = (EditText) findViewById(R.id.regbymobilereg_pass_again_et);
+		return againPassEt.getText().toString();
 	}
 	
 	/*

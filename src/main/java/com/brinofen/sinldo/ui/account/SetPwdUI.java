@@ -182,13 +182,13 @@ public abstract class SetPwdUI extends CASActivity {
 
 			// The returned Resource is captured so that the dialog's cancel listener can cancel
 			// this exact request.
-			final Resource doUpdatePwd = ContactService.getInstance().doUpdatePwd(this, null, mPassword, 1);
+			final Resource updateRequest = ContactService.getInstance().doUpdatePwd(this, null, mPassword, 1);
 			mDialog = showSetPwdDialog(this, getString(R.string.app_tip),
 					getString(R.string.reg_processing), new DialogInterface.OnCancelListener() {
 
 						@Override
 						public void onCancel(DialogInterface dialog) {
-							doUpdatePwd.cancel();
+							updateRequest.cancel();
 						}
 					});
 

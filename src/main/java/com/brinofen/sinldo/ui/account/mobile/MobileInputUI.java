@@ -161,11 +161,11 @@ public class MobileInputUI extends CASActivity {
 		String[] countryCode = getString(R.string.country_code).trim()
 				.split(",");
 		for (int i = 0; i < countryCode.length; i++) {
-			String[] str = countryCode[i].trim().split(":");
-			if (!mCode2Country.containsKey(str[0])) {
-				mCode2Country.put(str[0], str[1]);
+			String[] pair = countryCode[i].trim().split(":");
+			if (!mCode2Country.containsKey(pair[0])) {
+				mCode2Country.put(pair[0], pair[1]);
 			}
-			mCountry2Code.put(str[1], str[0]);
+			mCountry2Code.put(pair[1], pair[0]);
 		}
 		mFormInputView = (CCPFormInputView) findViewById(R.id.setpassword_container);
 		mPasswordView = mFormInputView.getFormInputEditView();

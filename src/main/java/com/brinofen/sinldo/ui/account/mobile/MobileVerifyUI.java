@@ -147,8 +147,8 @@ public class MobileVerifyUI extends CASActivity implements AuthCodeContentObserv
 		// An AuthCode reply adopts the server's login type and restarts the countdown UI, unless a
 		// countdown is already running.
 		if (data instanceof AuthCode) {
-			AuthCode restResult = (AuthCode) data;
-			mLoginType = restResult.getType();
+			AuthCode authCode = (AuthCode) data;
+			mLoginType = authCode.getType();
 			handleNewIntent();
 		} else if(RequestKey.KEY_CLIENT_REG_AUTH.equals(data.getRequestKey())){
 			ClientAuthInfo clientAuth = (ClientAuthInfo) data;
