@@ -60,15 +60,15 @@ public class SendFeedBackUI extends CASActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		initActoinBar();
-		initContentRsf();
+		initActionBar();
+		initContentView();
 	}
 
-	private void initContentRsf() {
+	private void initContentView() {
 		mEditText = (EditText) findViewById(R.id.content);
 	}
 
-	private void initActoinBar() {
+	private void initActionBar() {
 		setActionBarTitle(R.string.settings_feedbackui_title);
 		setOnBackMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 
@@ -84,7 +84,7 @@ public class SendFeedBackUI extends CASActivity {
 
 					@Override
 					public boolean onMenuItemClick(MenuItem item) {
-						doFeedbook();
+						doFeedback();
 						return false;
 					}
 		});
@@ -101,7 +101,7 @@ public class SendFeedBackUI extends CASActivity {
 	/**
 	 * Empty text sends nothing and shows no progress, so no reply is expected.
 	 */
-	protected void doFeedbook() {
+	protected void doFeedback() {
 		String value = mEditText.getText().toString();
 		if (!TextUtils.isEmpty(value)) {
 			hideSoftKeyboard();

@@ -147,21 +147,21 @@ public class AppUpdaterUI extends Activity implements ReadDataListener {
 	 * 检测Updater，下载地址为空时也视为可直接安装
 	 */
 	protected boolean checkUpdater() {
-		boolean b = true;
+		boolean downloaded = true;
 		String url = Global.clientInfo().getDownloadAddr();
 		if (!TextUtils.isEmpty(url)) {
-			b = false;
+			downloaded = false;
 			String name = FileAccessor.getFileNameMD5(url.getBytes()) + ".apk";
 			File file = new File(name);
 
 			if (file.exists()) {
 				int totalByte = getSystemConfigPrefs().getInt("updater_sumByte", 0);
 				if (totalByte == file.length()) {
-					b = true;
+					downloaded = true;
 				}
 			}
 		}
-		return b;
+		return downloaded;
 	}
 	/**
 	 * 销毁Updater界面
@@ -357,10 +357,10 @@ public class AppUpdaterUI extends Activity implements ReadDataListener {
 	public int getRemoteViewsTextId() {
 		int resource = 0;
 		try {
-			Class<?> localClass = Class.forName("com.android.internal.R$id");
-			Field localField = localClass.getField("text");
-			localField.setAccessible(true);
-			resource = localField.getInt(null);
+			Class<?> idClass = Class.forName("com.android.internal.R$id");
+			Field textField = idClass.getField("text");
+			textField.setAccessible(true);
+			resource = textField.getInt(null);
 		} catch (Exception e) {
 		}
 		return resource;
@@ -371,10 +371,10 @@ public class AppUpdaterUI extends Activity implements ReadDataListener {
 		LogUtil.d(TAG, "onComplete");
 		
 		String url = Global.clientInfo().getDownloadAddr();
-		String tmpFileNmae = FileAccessor.getFileNameMD5(url.getBytes());
+		String tmpFileName = FileAccessor.getFileNameMD5(url.getBytes());
 		String updaterName = getUpdaterName();
 		
-		File file = new File(FileAccessor.APPS_ROOT_DIR, tmpFileNmae);
+		File file = new File(FileAccessor.APPS_ROOT_DIR, tmpFileName);
 		if (file.exists()) {
 			file.renameTo(new File(FileAccessor.APPS_ROOT_DIR, updaterName));
 		}

@@ -200,10 +200,10 @@ public class Updater extends LinearLayout implements UICallback {
 				tv.setText(R.string.update_err_getinfo);
 			}
 		} else if (what == 2) {
-			boolean b = updaterVersion();
-			if (b) {
+			boolean updateAvailable = hasNewVersion();
+			if (updateAvailable) {
 				ClientAuthInfo ai = Global.clientInfo();
-				getSystemConfigPrefsEdit().putString("new_version", ai.getClientVersion()).putBoolean("version_update", b).commit();
+				getSystemConfigPrefsEdit().putString("new_version", ai.getClientVersion()).putBoolean("version_update", updateAvailable).commit();
 				if (mProgressDialog != null && mProgressDialog.isShowing()) {
 					mProgressDialog.cancel();
 					CCPAppManager.getContext().startActivity(new Intent(CCPAppManager.getContext(), AppUpdaterUI.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -226,7 +226,7 @@ public class Updater extends LinearLayout implements UICallback {
 	/**
 	 * 更新版本
 	 */
-	public boolean updaterVersion() {
+	public boolean hasNewVersion() {
 		String localVersion = Global.getVersion();// 获取本版版本
 		ClientAuthInfo ai = Global.clientInfo();// 获取系统信息	
 		String netVersion = ai.getClientVersion();// 获取网络版本
