@@ -354,7 +354,7 @@ public class HSCoreService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -455,19 +455,19 @@ public class HSCoreService extends Service {
 		}
 
 		String[] mobiles = getMobiles(upload_type, mobile_array);
-		ArrayList<String> listt = UserSipInfoStorage.getInstance().getMobiles();
-		if(listt == null) {
-			listt = new ArrayList<String>();
+		ArrayList<String> mobileList = UserSipInfoStorage.getInstance().getMobiles();
+		if(mobileList == null) {
+			mobileList = new ArrayList<String>();
 		}
 		
 		if(mobiles != null) {
 			for(String number : mobiles) {
-				if(!listt.contains(number)) {
-					listt.add(number);
+				if(!mobileList.contains(number)) {
+					mobileList.add(number);
 				}
 			}
 		}
-		mobiles = listt.toArray(new String[] {});
+		mobiles = mobileList.toArray(new String[] {});
 		
 		if (mobiles == null || mobiles.length <= 0) {
 			LogUtil.w("[UploadPhoneNumber] no phone number in user contacts.");
@@ -541,7 +541,7 @@ public class HSCoreService extends Service {
 
 		if (upload_type == TYPE_ALL) {
 			List<Contact> contactsList = null; // 存放传过来的联系人列表
-			ArrayList<String> listt = new ArrayList<String>(); // 电话号码
+			ArrayList<String> mobileList = new ArrayList<String>(); // 电话号码
 			try {
 				contactsList = ContactsManager.getInstance().getContactsList(false);
 				for (Contact contacts : contactsList) {
@@ -556,13 +556,13 @@ public class HSCoreService extends Service {
 							String mobile = TextUtil.formatPhone(phone.getPhoneNum());
 							if (CheckUtil.checkMDN(mobile)) {// 筛选出手机号
 								if(!Global.clientInfo().getUserid().endsWith(mobile)) {
-									listt.add(mobile);
+									mobileList.add(mobile);
 								}
 							}
 						}
 					}
 				}
-				mobiles = listt.toArray(new String[] {});
+				mobiles = mobileList.toArray(new String[] {});
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
@@ -949,14 +949,14 @@ public class HSCoreService extends Service {
 							if("3GNET".equalsIgnoreCase(extra)) {
 								ProtocolUtil.setApn(ProtocolUtil.APN.WONET);
 							} else {
-								ProtocolUtil.APN mAPN = ProtocolUtil.APN.valueOf(extra.toUpperCase());
+								ProtocolUtil.APN apn = ProtocolUtil.APN.valueOf(extra.toUpperCase());
 							
-								if (mAPN == ProtocolUtil.APN.CMWAP || mAPN == ProtocolUtil.APN.UNIWAP || mAPN == ProtocolUtil.APN.CTWAP) {
-									ProtocolUtil.setApn(mAPN);
-								} else if (mAPN == ProtocolUtil.APN.CMNET || mAPN == ProtocolUtil.APN.UNINET || mAPN == ProtocolUtil.APN.CTNET) {
-									ProtocolUtil.setApn(mAPN);
-								} else if (mAPN == ProtocolUtil.APN.INTERNET) {
-									ProtocolUtil.setApn(mAPN);
+								if (apn == ProtocolUtil.APN.CMWAP || apn == ProtocolUtil.APN.UNIWAP || apn == ProtocolUtil.APN.CTWAP) {
+									ProtocolUtil.setApn(apn);
+								} else if (apn == ProtocolUtil.APN.CMNET || apn == ProtocolUtil.APN.UNINET || apn == ProtocolUtil.APN.CTNET) {
+									ProtocolUtil.setApn(apn);
+								} else if (apn == ProtocolUtil.APN.INTERNET) {
+									ProtocolUtil.setApn(apn);
 								}
 							}
 						}
