@@ -278,15 +278,15 @@ public class UserSipInfoStorage extends AbstractSQLManager {
      * Returns null when there are no rows.
      */
     public ArrayList<String> getMobiles() {
-        ArrayList<String> moblies = null;
+        ArrayList<String> mobiles = null;
         Cursor cursor = null;
         try {
             cursor = sqliteDB().query("sip_config", new String[]{"MOBILE_NUM"}, null, null, null, null, null);
             if (null != cursor && cursor.getCount() > 0) {
-                moblies = new ArrayList<String>();
+                mobiles = new ArrayList<String>();
                 while (cursor.moveToNext()) {
                     String mobile = cursor.getString(cursor.getColumnIndex("MOBILE_NUM"));
-                    moblies.add(mobile);
+                    mobiles.add(mobile);
                 }
             }
         } catch (Exception e) {
@@ -296,7 +296,7 @@ public class UserSipInfoStorage extends AbstractSQLManager {
                 cursor.close();
             }
         }
-        return moblies;
+        return mobiles;
     }
 
     /**
@@ -392,7 +392,7 @@ public class UserSipInfoStorage extends AbstractSQLManager {
      */
     public void queryAllContactState(ArrayLists<SimpleContact> lists) {
         Cursor cursor = null;
-        String[] mStrings = new String[]{
+        String[] columns = new String[]{
                 "MOBILE_NUM",
                 "PHOTO_MD5",
                 "PHOTO_URL",
@@ -401,7 +401,7 @@ public class UserSipInfoStorage extends AbstractSQLManager {
         };
         HashMap<String, ContactState.Entry> hashMap = null;
         try {
-            cursor = sqliteDB().query("sip_config", mStrings, null, null, null, null, null);
+            cursor = sqliteDB().query("sip_config", columns, null, null, null, null, null);
             hashMap = new HashMap<>();
             while (cursor.moveToNext()) {
                 ContactState.Entry entry = new ContactState.Entry();
@@ -427,18 +427,18 @@ public class UserSipInfoStorage extends AbstractSQLManager {
                     if (phone == null || phone.getPhoneNum() == null) {
                         continue;
                     }
-                    ContactState.Entry entry1 = hashMap.get(phone.getPhoneNum());
-                    if (entry1 == null) {
+                    ContactState.Entry state = hashMap.get(phone.getPhoneNum());
+                    if (state == null) {
                         continue;
                     }
-                    phone.setXFirendSignature(entry1.getSignature());
+                    phone.setXFirendSignature(state.getSignature());
                     // Status and online are never loaded from the cursor, so these take whatever
                     // defaults a fresh Entry has.
-                    phone.setxFriendNumState(entry1.getStatus());
-                    phone.setOnline(entry1.getOnline());
+                    phone.setxFriendNumState(state.getStatus());
+                    phone.setOnline(state.getOnline());
 
-                    if (entry1.getSignature() != null) {
-                        phone.setXFirendSignature(entry1.getSignature());
+                    if (state.getSignature() != null) {
+                        phone.setXFirendSignature(state.getSignature());
                     }
                     // The contact takes the online value of the first phone that has one, and
                     // later phones do not overwrite it.
@@ -446,18 +446,18 @@ public class UserSipInfoStorage extends AbstractSQLManager {
                         contact.setOnline(phone.getOnline());
                     }
 
-                    if (!TextUtils.isEmpty(entry1.getPhotoMD5())) {
+                    if (!TextUtils.isEmpty(state.getPhotoMD5())) {
                         // Only flags that a photo exists; the photo data itself is not loaded
                         // here.
                         contact.setxPhotoTag("1");
                     }
-                    if (!TextUtil.isEmpty(entry1.getSipaccount())) {
+                    if (!TextUtil.isEmpty(state.getSipaccount())) {
                         // The contact keeps its existing sip account; only the phone always takes
                         // the stored one.
                         if(TextUtil.isEmpty(contact.getSipaccount())){
-                            contact.setSipaccount(entry1.getSipaccount());
+                            contact.setSipaccount(state.getSipaccount());
                         }
-                        phone.setSipaccount(entry1.getSipaccount());
+                        phone.setSipaccount(state.getSipaccount());
                     }
                 }
             }
@@ -538,8 +538,8 @@ public class UserSipInfoStorage extends AbstractSQLManager {
 
                     // The stored row is read before the save loop below, so the comparison is
                     // against the previous state, not the values about to be written.
-                    ContactState.Entry entry1 = queryContactState(entry.getMobile());
-                    String entryMD5 = entry1 == null ? null : entry1.getPhotoMD5();
+                    ContactState.Entry stored = queryContactState(entry.getMobile());
+                    String entryMD5 = stored == null ? null : stored.getPhotoMD5();
 
                     // An entry is queued only when both MD5 and URL are non-blank and it is not
                     // the case that the new MD5 equals both the stored PHOTO_MD5 and the stored
@@ -547,7 +547,7 @@ public class UserSipInfoStorage extends AbstractSQLManager {
                     // stored "a"/"b" is queued.
                     if (!(photoMD5 == null || photoMD5.trim().length() <= 0
                             || photoUrl == null || photoUrl.trim().length() <= 0
-                            || photoMD5.equals(entryMD5) && photoMD5.equals(entry1.getUpdatetime())
+                            || photoMD5.equals(entryMD5) && photoMD5.equals(stored.getUpdatetime())
                             )) {
                         updateList.add(entry);
                     }
@@ -630,7 +630,7 @@ public class UserSipInfoStorage extends AbstractSQLManager {
      * leading "+86" is removed first, for example "+8613800000000" becomes "13800000000". No row
      * is inserted when none matches.
      */
-    public void updateContactStatePhoto(String phone_num, String localPath, byte[] bitmap) {
+    public void updateContactStatePhoto(String phone_num, String updatedMD5, byte[] photo) {
         if (!CheckUtil.checkMDN(phone_num)) {
             return;
         }
@@ -642,10 +642,10 @@ public class UserSipInfoStorage extends AbstractSQLManager {
         try {
             values = new ContentValues();
             values.put("MOBILE_NUM", phone_num);
-            if (bitmap != null) {
-                values.put("PHOTO", bitmap);
+            if (photo != null) {
+                values.put("PHOTO", photo);
             }
-            values.put("PHOTO_UPDATE", localPath);
+            values.put("PHOTO_UPDATE", updatedMD5);
             sqliteDB().update("sip_config", values, where, new String[]{phone_num});
         } catch (Exception e) {
             LogUtil.e(TAG + " " + e.toString());
@@ -660,7 +660,7 @@ public class UserSipInfoStorage extends AbstractSQLManager {
      * Like the overload above, but it sets PHOTO_MD5 only when non-null and never touches
      * PHOTO_UPDATE.
      */
-    public void updateContactStatePhoto(String phone_num, byte[] bitmap, String photoMd5) {
+    public void updateContactStatePhoto(String phone_num, byte[] photo, String photoMd5) {
         if (!CheckUtil.checkMDN(phone_num)) {
             return;
         }
@@ -672,8 +672,8 @@ public class UserSipInfoStorage extends AbstractSQLManager {
         try {
             values = new ContentValues();
             values.put("MOBILE_NUM", phone_num);
-            if (bitmap != null) {
-                values.put("PHOTO", bitmap);
+            if (photo != null) {
+                values.put("PHOTO", photo);
             }
 
             if(photoMd5 != null){
@@ -982,34 +982,34 @@ public class UserSipInfoStorage extends AbstractSQLManager {
     /**
      * 获取联系人的头像
      */
-    public void loadContactStatePhoto(ArrayList<String> numbers, ConcurrentHashMap<String, byte[]> HashMap) {
+    public void loadContactStatePhoto(ArrayList<String> numbers, ConcurrentHashMap<String, byte[]> photos) {
         Cursor cursor = null;
         try {
-            if (numbers != null && HashMap != null) {
+            if (numbers != null && photos != null) {
                 String[] EMPTY_STRING_ARRAY = new String[0];
                 final int size = numbers.size();
                 if (size != 0) {
-                    StringBuilder mStringBuilder = new StringBuilder();
-                    mStringBuilder.setLength(0);
+                    StringBuilder selection = new StringBuilder();
+                    selection.setLength(0);
                     // One "?" per number, for example three numbers give "MOBILE_NUM IN(?,?,?)".
                     // SQLite limits the number of host parameters in one statement, so a very long
                     // list fails and is only logged.
-                    mStringBuilder.append("MOBILE_NUM IN(");
+                    selection.append("MOBILE_NUM IN(");
                     for (int i = 0; i < size; i++) {
                         if (i != 0) {
-                            mStringBuilder.append(',');
+                            selection.append(',');
                         }
-                        mStringBuilder.append('?');
+                        selection.append('?');
                     }
-                    mStringBuilder.append(')');
+                    selection.append(')');
 
-                    cursor = sqliteDB().query("sip_config", new String[]{"MOBILE_NUM", "PHOTO"}, mStringBuilder.toString(), numbers.toArray(EMPTY_STRING_ARRAY), null, null, null);
+                    cursor = sqliteDB().query("sip_config", new String[]{"MOBILE_NUM", "PHOTO"}, selection.toString(), numbers.toArray(EMPTY_STRING_ARRAY), null, null, null);
                     if (cursor != null) {
                         while (cursor.moveToNext()) {
                             String phone_num = cursor.getString(0);
                             byte[] data = cursor.getBlob(1);
                             if (data != null) {
-                                HashMap.put(phone_num, data);
+                                photos.put(phone_num, data);
                             }
                         }
                     }
