@@ -70,54 +70,54 @@ public class IMessageHelper {
         String contactId = acquireContactId(receiver, sender);
         String msgCome = imMsg.getMessage();
 
-        String mExt = imMsg.getExt();
+        String ext = imMsg.getExt();
 
-        if (TextUtils.isEmpty(mExt) && !TextUtils.isEmpty(imMsg.getFileUrl())) {
-            mExt = VoiceUtil.getExtensionName(imMsg.getFileUrl());
-            imMsg.setExt(mExt);
+        if (TextUtils.isEmpty(ext) && !TextUtils.isEmpty(imMsg.getFileUrl())) {
+            ext = VoiceUtil.getExtensionName(imMsg.getFileUrl());
+            imMsg.setExt(ext);
         }
 
-        int mMsgType;
+        int msgType;
         String savePath;
         if ("amr".equals(imMsg.getExt())) {
-            mMsgType = 3;
-            savePath = getFilePath(FileAccessor.IMESSAGE_VOICE, imMsg.getFileUrl(), mExt);
+            msgType = 3;
+            savePath = getFilePath(FileAccessor.IMESSAGE_VOICE, imMsg.getFileUrl(), ext);
         } else {
             if (TextUtils.isEmpty(imMsg.getExt()) || !FileOperation.isImage(imMsg.getExt())) {
-                mMsgType = 2;
-                savePath = getFilePath(FileAccessor.IMESSAGE_FILE, imMsg.getFileUrl(), mExt);
+                msgType = 2;
+                savePath = getFilePath(FileAccessor.IMESSAGE_FILE, imMsg.getFileUrl(), ext);
             } else {
-                mMsgType = 4;
-                savePath = getFilePath(FileAccessor.IMESSAGE_IMAGE, imMsg.getFileUrl(), mExt);
+                msgType = 4;
+                savePath = getFilePath(FileAccessor.IMESSAGE_IMAGE, imMsg.getFileUrl(), ext);
             }
         }
 
         String tempName = imMsg.getUserData();
         tempName = UserData.getInstance().getResultByKey(tempName, "contact_user");
-        IMessageDetail mChattingDetail = IMessageDetailFactory.newReceiveIMInstance(
-                imMsg.getMsgId(), mMsgType, null,
+        IMessageDetail chattingDetail = IMessageDetailFactory.newReceiveIMInstance(
+                imMsg.getMsgId(), msgType, null,
                 contactId, tempName, msgCome,
                 DateUtil.getTimeMills(imMsg.getDateCreated()),
                 imMsg.getUserData(),
                 imMsg.getFileUrl(), savePath,
                 imMsg.getExt(), 0);
 
-        List<Long> ids = SQLiteManager.getInstance().insertIMessage(mChattingDetail, 1);
+        List<Long> ids = SQLiteManager.getInstance().insertIMessage(chattingDetail, 1);
         if (!(ids == null || ids.isEmpty())) {
             if (!(TextUtils.isEmpty(imMsg.getFileUrl())
                     || ids == null || ids.isEmpty())) {
 
-                CASApplication.getInstance().putMediaData(savePath, mChattingDetail);
+                CASApplication.getInstance().putMediaData(savePath, chattingDetail);
 
                 ArrayList<DownloadInfo> dlist = new ArrayList<DownloadInfo>();
                 DownloadInfo info = new DownloadInfo(imMsg.getFileUrl(), savePath, imMsg.isChunked());
                 dlist.add(info);
                 helper.getDevice().downloadAttached(dlist);
             } else {
-                long threadId = mChattingDetail.getThreadId();
-                if (mChattingDetail.getThreadId() <= 0) {
-                    threadId = SQLiteManager.getInstance().querySessionIdForByContactId(mChattingDetail.getContactId());
-                    mChattingDetail.setThreadId(threadId);
+                long threadId = chattingDetail.getThreadId();
+                if (chattingDetail.getThreadId() <= 0) {
+                    threadId = SQLiteManager.getInstance().querySessionIdForByContactId(chattingDetail.getContactId());
+                    chattingDetail.setThreadId(threadId);
                 }
                 Intent intent = new Intent("com.brinofen.sinldo.intent.CASIntent.INTENT_IM_RECIVE");
                 intent.putExtra("thread_id", threadId);
@@ -143,10 +143,10 @@ public class IMessageHelper {
     }
 
     public static boolean checkNeedNotification(String contactId) {
-        String codingid = CCPPreferences.getSharedPreferences().getString(
+        String chattingContactId = CCPPreferences.getSharedPreferences().getString(
                 CCPPreferenceSettings.SETTING_CHATTING_CONTACTID.getId(),
                 (String) CCPPreferenceSettings.SETTING_CHATTING_CONTACTID.getDefaultValue());
-        if (contactId.equals(codingid)) {
+        if (contactId.equals(chattingContactId)) {
             return false;
         }
         return UserSettingInfoStorage.getInstance().getUserSetting(contactId).newMsgNotification;
@@ -167,37 +167,37 @@ public class IMessageHelper {
         userData = UserData.getInstance().getResultByKey(userData, "com.brinofen.sinldo.file_name");
         String exName = VoiceUtil.getExtensionName(userData);
         filterExtensionName(imMsg, exName);
-        int mMsgType;
+        int msgType;
         String savePath;
         String msgContent = filterAttachMessageContent(null, userData);
         if ("amr".equals(imMsg.getExt())) {
-            mMsgType = 3;
+            msgType = 3;
             savePath = getFilePath(FileAccessor.IMESSAGE_VOICE, imMsg.getFileUrl(), exName);
         } else {
             if ("jpg".equals(imMsg.getExt()) || "jpg".equals(exName)) {
-                mMsgType = 4;
+                msgType = 4;
                 savePath = getFilePath(FileAccessor.IMESSAGE_IMAGE, imMsg.getFileUrl(), exName);
             } else {
-                mMsgType = 2;
+                msgType = 2;
                 savePath = getFilePath(FileAccessor.IMESSAGE_FILE, imMsg.getFileUrl(), exName);
             }
         }
         String tempName = imMsg.getUserData();
         tempName = UserData.getInstance().getResultByKey(tempName, "contact_user");
-        IMessageDetail mChattingDetail = IMessageDetailFactory.newReceiveIMInstance(
-                imMsg.getMsgId(), mMsgType, null,
+        IMessageDetail chattingDetail = IMessageDetailFactory.newReceiveIMInstance(
+                imMsg.getMsgId(), msgType, null,
                 contactId, tempName, msgContent,
                 DateUtil.getTimeMills(imMsg.getDateCreated()),
                 imMsg.getUserData(),
                 imMsg.getFileUrl(), savePath, imMsg.getExt(), 0);
 
-        List<Long> ids = SQLiteManager.getInstance().insertIMessage(mChattingDetail, 1);
+        List<Long> ids = SQLiteManager.getInstance().insertIMessage(chattingDetail, 1);
         if ((ids == null || ids.isEmpty())
                 || TextUtils.isEmpty(imMsg.getFileUrl())) {
             return;
         }
 
-        CASApplication.getInstance().putMediaData(savePath, mChattingDetail);
+        CASApplication.getInstance().putMediaData(savePath, chattingDetail);
 
         ArrayList<DownloadInfo> dlist = new ArrayList<DownloadInfo>();
         DownloadInfo info = new DownloadInfo(imMsg.getFileUrl(), savePath, imMsg.isChunked());
@@ -232,7 +232,7 @@ public class IMessageHelper {
                     iTextMsg.getUserData());
         }
 
-        int iMsgType = checkConferenceType(iTextMsg, context, session_contactId);
+        int msgType = checkConferenceType(iTextMsg, context, session_contactId);
 
         String tempName = iTextMsg.getUserData();
         tempName = UserData.getInstance().getResultByKey(tempName, "contact_user");
@@ -242,7 +242,7 @@ public class IMessageHelper {
                 session_contactId, tempName,
                 msgInfo, DateUtil.getTimeMills(iTextMsg.getDateCreated()),
                 iTextMsg.getUserData());
-        messageDetail.setMessageType(iMsgType);
+        messageDetail.setMessageType(msgType);
         List<Long> ids = SQLiteManager.getInstance().insertIMessage(messageDetail, 1);
 
         if (ids == null || ids.isEmpty()) {
@@ -303,10 +303,10 @@ public class IMessageHelper {
         int msgType = 1;
         String userData = iTextMsg.getUserData();
         String msgTyp = UserData.getInstance().getResultByKey(userData, "com.brinofen.sinldo.message_type");
-        boolean msgValue = UserData.getInstance().containsKey(userData, "com.ccp.phone.interphone.confNo");
+        boolean hasConfNo = UserData.getInstance().containsKey(userData, "com.ccp.phone.interphone.confNo");
 
         if (!(TextUtils.isEmpty(msgTyp))) {
-            if (msgValue) {
+            if (hasConfNo) {
                 if (msgTyp.equals(String.valueOf(0)) || msgTyp.equals(String.valueOf(1))) {
                     String confNo = UserData.getInstance().getResultByKey(userData,
                             "com.ccp.phone.interphone.confNo");
@@ -318,7 +318,7 @@ public class IMessageHelper {
             }
         }
 
-        if (msgTyp.equals(String.valueOf(1)) && msgValue) {
+        if (msgTyp.equals(String.valueOf(1)) && hasConfNo) {
             msgType = 10;
         }
 
@@ -390,10 +390,10 @@ public class IMessageHelper {
         }
     }
 
-    private static void filterExtensionName(IMAttachedMsg cooperMsg, String extensionName) {
+    private static void filterExtensionName(IMAttachedMsg attachedMsg, String extensionName) {
         if ((!TextUtils.isEmpty(extensionName))
-                && !extensionName.contains(cooperMsg.getExt())) {
-            cooperMsg.setExt(extensionName);
+                && !extensionName.contains(attachedMsg.getExt())) {
+            attachedMsg.setExt(extensionName);
         }
     }
 
