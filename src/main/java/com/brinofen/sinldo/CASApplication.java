@@ -335,7 +335,7 @@ public final class CASApplication extends Application {
 		return getTelephonyManager().getDeviceId();
 	}
  
-	public String getCountyCode() {// 国别（国家）代码
+	public String getCountryCode() {// 国别（国家）代码
 		return "+86";
 	}
 
@@ -524,31 +524,31 @@ public final class CASApplication extends Application {
 	/**
 	 * 强制下线
 	 */
-	public void setforceLogout(boolean forceLogout) {
+	public void setForceLogout(boolean forceLogout) {
 		this.forceLogout = forceLogout;
 	}
 
-	public static HashMap<String, Document> rMediaMsgList = new HashMap<String, Document>();
+	public static HashMap<String, Document> mediaDataMap = new HashMap<String, Document>();
 
 	public Document getMediaData(String key) {
-		return key != null ? rMediaMsgList.get(key) : null;
+		return key != null ? mediaDataMap.get(key) : null;
 	}
 
-	public void putMediaData(String key, Document obj) {
-		// rMediaMsgList is static, so entries are shared across instances and stay until removed.
-		if (null != key && null != obj) {
-			rMediaMsgList.put(key, obj);
+	public void putMediaData(String key, Document doc) {
+		// mediaDataMap is static, so entries are shared across instances and stay until removed.
+		if (null != key && null != doc) {
+			mediaDataMap.put(key, doc);
 		}
 	}
 
 	public void removeMediaData(String key) {
 		if (null != key) {
-			rMediaMsgList.remove(key);
+			mediaDataMap.remove(key);
 		}
 	}
 
 	public HashMap<String, Document> getMediaMsgList() {
-		return rMediaMsgList;
+		return mediaDataMap;
 	}
 
 }

@@ -241,7 +241,7 @@ public class ContactService {
 
 	/** 群主移除成员（VoIP 帐号） */
 	public void doDeleteGroupMembers(UICallback cb, String groupId, String[] members) {
-		rest(cb, RequestKey.KEY_DELETE_GROUP_MEMBER, RequestUri.KEY_DEL_MEMBER_OF_GROUP,
+		rest(cb, RequestKey.KEY_DELETE_GROUP_MEMBER, RequestUri.URI_DEL_MEMBER_OF_GROUP,
 				new String[] { "groupId", "members" }, new String[] { groupId, TextUtils.join(",", members) });
 	}
 

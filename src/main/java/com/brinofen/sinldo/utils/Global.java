@@ -88,7 +88,7 @@ public class Global {
      */
     static SoftHashMap<String, Bitmap> photoCache = new SoftHashMap<String, Bitmap>(12);
     
-    public static final String kEY_SELECT_PHONE_MODE = "phone_mode";
+    public static final String KEY_SELECT_PHONE_MODE = "phone_mode";
     
     public static final String SERVICE_CONTACT_ENTRY = "service_contact_entry";
     
@@ -287,7 +287,7 @@ public class Global {
 
         public static final String URI_MODIFY_GROUP = "/Group/ModifyGroup";
 
-        public static final String KEY_DEL_MEMBER_OF_GROUP = "/Group/DeleteGroupMember";
+        public static final String URI_DEL_MEMBER_OF_GROUP = "/Group/DeleteGroupMember";
 
         public static final String URI_JOIN_GROUP = "/Group/JoinGroup";
 
@@ -571,8 +571,8 @@ public class Global {
     /**
      * Stored on the application instance, so the value lasts only as long as the process.
      */
-    public static void setforceLogout(boolean isforceLogout){
-    	CASApplication.getInstance().setforceLogout(isforceLogout);
+    public static void setForceLogout(boolean isforceLogout){
+    	CASApplication.getInstance().setForceLogout(isforceLogout);
     }
     /**
      * Returns false as soon as the new-message switch is off. With the switch on and the full-day
