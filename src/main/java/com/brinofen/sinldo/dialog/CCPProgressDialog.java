@@ -63,18 +63,18 @@ public class CCPProgressDialog extends CCPSafeProgressDialog{
 		setContentView(this.mDialogView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT));
 		//获取Dialog所在的Window的属性对象
-		WindowManager.LayoutParams mLayoutParams = getWindow().getAttributes();
-		mLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-		mLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+		WindowManager.LayoutParams params = getWindow().getAttributes();
+		params.width = WindowManager.LayoutParams.MATCH_PARENT;
+		params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		// Only the styles without their own background get a dimmed backdrop, at 0.65 opacity.
 		if (mProgressStyle != STYLE_PROGRESS_BG) {
 			// 控制遮罩的显示
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 			// 遮罩的透明度
-			mLayoutParams.dimAmount = .65f;
+			params.dimAmount = .65f;
 		}
 		// 给Window赋LayoutParams
-		onWindowAttributesChanged(mLayoutParams);
+		onWindowAttributesChanged(params);
 	}
 
 	/**
@@ -103,21 +103,21 @@ public class CCPProgressDialog extends CCPSafeProgressDialog{
 		default:
 			break;
 		}
-		CCPProgressDialog mCCPDialog = new CCPProgressDialog(context, resId, progressStyle);
-		mCCPDialog.setMessage(message);
+		CCPProgressDialog dialog = new CCPProgressDialog(context, resId, progressStyle);
+		dialog.setMessage(message);
 		// setCancelable also turns on outside-touch cancel, so the next call must come after it to
 		// keep outside touches ignored.
-		mCCPDialog.setCancelable(cancelable);
-		mCCPDialog.setOnCancelListener(cancelListener);
-		mCCPDialog.setCanceledOnTouchOutside(false);
-		return mCCPDialog;
+		dialog.setCancelable(cancelable);
+		dialog.setOnCancelListener(cancelListener);
+		dialog.setCanceledOnTouchOutside(false);
+		return dialog;
 	}
 
 	public static CCPProgressDialog showCCPProgressDialog(Context context, CharSequence message, boolean cancelable,
 			int progressStyle, DialogInterface.OnCancelListener cancelListener) {
-		CCPProgressDialog mCCPDialog = createCCPProgressDialog(context, message, cancelable, progressStyle, cancelListener);
-		mCCPDialog.show();
-		return mCCPDialog;
+		CCPProgressDialog dialog = createCCPProgressDialog(context, message, cancelable, progressStyle, cancelListener);
+		dialog.show();
+		return dialog;
 	}
 
 	/**
