@@ -42,10 +42,10 @@ public class ShareUtil {
 			/**
 			 * 设置显示哪些平台
 			 */
-			SHARE_MEDIA[] ml = { SHARE_MEDIA.WEIXIN_CIRCLE,
+			SHARE_MEDIA[] platforms = { SHARE_MEDIA.WEIXIN_CIRCLE,
 					SHARE_MEDIA.SINA, SHARE_MEDIA.TENCENT, SHARE_MEDIA.WEIXIN,
 					SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE, SHARE_MEDIA.SMS };
-			mShareController.getConfig().setPlatforms(ml);
+			mShareController.getConfig().setPlatforms(platforms);
 
 		}
 		/**
@@ -142,14 +142,14 @@ public class ShareUtil {
 			// type or a null board all report the board as not showing.
 			try {
 				// 通过反射读取SDK内部分享面板的PopupWindow
-				Field filed = m.class.getDeclaredField("b");
-				filed.setAccessible(true);
-				n shareBoard = (n) filed
+				Field field = m.class.getDeclaredField("b");
+				field.setAccessible(true);
+				n shareBoard = (n) field
 						.get(mShareController);
 				if (shareBoard != null) {
-					filed = n.class.getDeclaredField("f");
-					filed.setAccessible(true);
-					PopupWindow popupWindow = (PopupWindow) filed
+					field = n.class.getDeclaredField("f");
+					field.setAccessible(true);
+					PopupWindow popupWindow = (PopupWindow) field
 							.get(shareBoard);
 					if (popupWindow != null) {
 						return popupWindow.isShowing();
