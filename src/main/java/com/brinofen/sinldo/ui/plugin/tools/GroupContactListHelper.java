@@ -69,10 +69,10 @@ public class GroupContactListHelper {
         onItemClickListener = new ExpandViewBuilder.OnExpandItemClickListener() {
 
             @Override
-            public void OnExpandItemClick(int srollposition) {
-                LogUtil.d(TAG, "OnExpandItemClick " + srollposition);
+            public void OnExpandItemClick(int position) {
+                LogUtil.d(TAG, "OnExpandItemClick " + position);
                 if (mAdapter != null) {
-                    IMMember item = (IMMember) mAdapter.getItem(srollposition);
+                    IMMember item = (IMMember) mAdapter.getItem(position);
                     if (item != null) {
                         ContactState.Entry entry = UserSipInfoStorage.getInstance().queryContactStateBySipaccount(item.getVoipAccount());
                         // A member whose SIP account has no contact state opens nothing; in
@@ -114,8 +114,8 @@ public class GroupContactListHelper {
                     // This is reached when the tapped item is null or, outside edit mode, has no
                     // known contact. Only the invite or remove slots act, and only outside edit
                     // mode; any other tap leaves edit mode.
-                    if (mAdapter.isEditView(srollposition) && !mAdapter.isEditMode()) {
-                        if (mAdapter.isInviteViewItem(srollposition)) {
+                    if (mAdapter.isEditView(position) && !mAdapter.isEditMode()) {
+                        if (mAdapter.isInviteViewItem(position)) {
                             LogUtil.d(TAG, "OnExpandItemClick invite member ");
                             Intent intent = new Intent(mContext, CapabilityMembers.class);
                             // Request code 2 is the value the hosting CASActivity receives back in
@@ -123,7 +123,7 @@ public class GroupContactListHelper {
                             intent.putExtra(CapabilityMembers.CAPABILITY_TYPE, CapabilityMembers.CAPABILITY_TYPE_CHAT_GROUP);
                             ((CASActivity) mContext).startActivityForResult(intent, GroupInfoUI.REQUEST_CODE_CAPABILITY_MEMBER);
 
-                        } else if (mAdapter.isRemoveViewItem(srollposition)) {
+                        } else if (mAdapter.isRemoveViewItem(position)) {
                             LogUtil.d(TAG, "OnExpandItemClick remove member ");
                             mAdapter.setEditMode(true);
                             refreshPreference();
@@ -139,8 +139,8 @@ public class GroupContactListHelper {
         onItemLongClickListener = new ExpandViewBuilder.OnExpandItemLongClickListener() {
 
             @Override
-            public boolean OnExpandItemLongClick(int srollposition) {
-                LogUtil.d(TAG, "onItemLongClick " + srollposition);
+            public boolean OnExpandItemLongClick(int position) {
+                LogUtil.d(TAG, "onItemLongClick " + position);
                 return true;
             }
 
