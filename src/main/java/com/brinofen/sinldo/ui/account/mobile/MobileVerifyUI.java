@@ -132,7 +132,7 @@ public class MobileVerifyUI extends CASActivity implements AuthCodeContentObserv
 	 * Empty until a password comes back on request code 2; once set, handlerRegSetPwd skips the
 	 * password screen and sends the update directly.
 	 */
-	private String mRestPwd;
+	private String mResetPwd;
 
 	private String mClientNickName;
 
@@ -291,13 +291,13 @@ public class MobileVerifyUI extends CASActivity implements AuthCodeContentObserv
 		// The flag is used as the request code. With flag 1, onActivityResult goes on to
 		// verification; with flag 2, it updates the password. Flag 2 also adds a hint to the
 		// password screen.
-		if(TextUtils.isEmpty(mRestPwd)) {
+		if(TextUtils.isEmpty(mResetPwd)) {
 			Intent intent = new Intent(this, RegByMobileSetPwdUI.class);
 			intent.putExtra("set_password", true);
 			if(flag == 2) intent.putExtra("setintent_hint", getString(R.string.settings_modify_password_tip));
 			startActivityForResult(intent, flag);
 		} else {
-			ContactService.getInstance().doUpdatePwd(this, getMobile(), mAuthSmsCode, mRestPwd, 0);
+			ContactService.getInstance().doUpdatePwd(this, getMobile(), mAuthSmsCode, mResetPwd, 0);
 		}
 	}
 
@@ -321,10 +321,10 @@ public class MobileVerifyUI extends CASActivity implements AuthCodeContentObserv
 			String pass = data.getStringExtra("kintent_password");
 			handleAuthRequest(pass);
 		} else if(requestCode == 2) {
-			// The password is kept in mRestPwd so a later handlerRegSetPwd call sends the update
+			// The password is kept in mResetPwd so a later handlerRegSetPwd call sends the update
 			// without asking again.
-			mRestPwd = data.getStringExtra("kintent_password");
-			ContactService.getInstance().doUpdatePwd(this, getMobile(), mAuthSmsCode, mRestPwd, 0);
+			mResetPwd = data.getStringExtra("kintent_password");
+			ContactService.getInstance().doUpdatePwd(this, getMobile(), mAuthSmsCode, mResetPwd, 0);
 		}
 	}
 
