@@ -58,6 +58,8 @@ import com.brinofen.sinldo.ui.preference.CCPPreferences;
 import com.brinofen.sinldo.utils.CheckUtil;
 import com.brinofen.sinldo.utils.DateUtil;
 import com.brinofen.sinldo.utils.Global;
+import com.brinofen.sinldo.utils.Global.RequestKey;
+import com.brinofen.sinldo.utils.Global.RequestUri;
 import com.brinofen.sinldo.utils.LogUtil;
 import com.brinofen.sinldo.utils.ProtocolUtil;
 import com.brinofen.sinldo.utils.TextUtil;
@@ -352,7 +354,7 @@ public class HSCoreService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -453,28 +455,26 @@ public class HSCoreService extends Service {
 		}
 
 		String[] mobiles = getMobiles(upload_type, mobile_array);
-		ArrayList<String> listt = UserSipInfoStorage.getInstance().getMobiles();
-		if(listt == null) {
-			listt = new ArrayList<String>();
+		ArrayList<String> mobileList = UserSipInfoStorage.getInstance().getMobiles();
+		if(mobileList == null) {
+			mobileList = new ArrayList<String>();
 		}
 		
 		if(mobiles != null) {
 			for(String number : mobiles) {
-				if(!listt.contains(number)) {
-					listt.add(number);
+				if(!mobileList.contains(number)) {
+					mobileList.add(number);
 				}
 			}
 		}
-		mobiles = listt.toArray(new String[] {});
+		mobiles = mobileList.toArray(new String[] {});
 		
 		if (mobiles == null || mobiles.length <= 0) {
 			LogUtil.w("[UploadPhoneNumber] no phone number in user contacts.");
 			return;
 		}
 		
-		isNetworkConnected = isClientAuth();
-
-		if (isNetworkConnected) {
+		if (isClientAuth()) {
 			String userid = clientAuth == null ? null : clientAuth.getUserid();
 			if (userid == null) {
 				LogUtil.w("[UploadPhoneNumber] user is not register.");
@@ -512,8 +512,8 @@ public class HSCoreService extends Service {
 	 */
 	private Resource getResourceForUploadMobiles(String userid, String[] mobiles, int uploadType) {
 		Resource res = new Resource();
-		res.setRequestKey("101016");
-		res.setUrl(Global.getRequestUrl("/GetVOIPUserInfo", userid));
+		res.setRequestKey(RequestKey.KEY_USERVOIP_NET);
+		res.setUrl(Global.getRequestUrl(RequestUri.URI_GET_VOIP_USER_INFO, userid));
 
 		String[] headKeys = { "useragent", "network", "reqtime" };
 		Object[] headValues = { Global.getUser_Agent(),
@@ -541,7 +541,7 @@ public class HSCoreService extends Service {
 
 		if (upload_type == TYPE_ALL) {
 			List<Contact> contactsList = null; // 存放传过来的联系人列表
-			ArrayList<String> listt = new ArrayList<String>(); // 电话号码
+			ArrayList<String> mobileList = new ArrayList<String>(); // 电话号码
 			try {
 				contactsList = ContactsManager.getInstance().getContactsList(false);
 				for (Contact contacts : contactsList) {
@@ -556,13 +556,13 @@ public class HSCoreService extends Service {
 							String mobile = TextUtil.formatPhone(phone.getPhoneNum());
 							if (CheckUtil.checkMDN(mobile)) {// 筛选出手机号
 								if(!Global.clientInfo().getUserid().endsWith(mobile)) {
-									listt.add(mobile);
+									mobileList.add(mobile);
 								}
 							}
 						}
 					}
 				}
-				mobiles = listt.toArray(new String[] {});
+				mobiles = mobileList.toArray(new String[] {});
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
@@ -602,7 +602,7 @@ public class HSCoreService extends Service {
 				File outputFile = null;
 				try {
 					String photourl = entry.getPhotoUrl();
-					byte[] icon = Connection.getProtocolHandler(0).handle(photourl, null);
+					byte[] icon = Connection.getProtocolHandler(Resource.PROTOCOL_HTTPS).handle(photourl, null);
 					if (icon != null) {
 						String photoMD5 = entry.getPhotoMD5();
 						String mobile = entry.getMobile();
@@ -715,8 +715,8 @@ public class HSCoreService extends Service {
 		long lastreqTime = CCPPreferences.getSharedPreferences().getLong(CCPPreferenceSettings.SETTINGS_ENTERPRISE_BOOK_BAKUP.getId(), (Long)CCPPreferenceSettings.SETTINGS_ENTERPRISE_BOOK_BAKUP.getDefaultValue());
 		Resource res = new Resource();
 		String userid = CASApplication.getInstance().getClientAuthInfo().getUserid();
-		res.setRequestKey("101031");
-		res.setUrl(Global.getRequestUrl("/DownloadCOMAddBook", userid));
+		res.setRequestKey(RequestKey.KEY_REQUEST_ENTERPRISE_BOOK);
+		res.setUrl(Global.getRequestUrl(RequestUri.URI_ENTERPRISE_BOOK_ACTION, userid));
 
 		String[] headKeys = { "useragent", "network", "reqtime" };
 		Object[] headValues = { Global.getUser_Agent(),
@@ -735,8 +735,8 @@ public class HSCoreService extends Service {
 		long dateTag = System.currentTimeMillis();
 		String signature = VoiceUtil.formatTimestamp(dateTag);
 
-		res.setRequestKey("201015");
-		res.setUrl(Global.getRestRequestUrl("/Member/QueryGroup", signature));
+		res.setRequestKey(RequestKey.KEY_QUERY_PRIVATE_GROUPS_NET);
+		res.setUrl(Global.getRestRequestUrl(RequestUri.URI_QUERY_PRIVAT_GROUPS, signature));
 
 		res.setRequestProperties("date", dateTag + "");
 
@@ -746,7 +746,7 @@ public class HSCoreService extends Service {
 				contentValues);
 		res.setRequestBody(requestJSON);
 
-		res.setResourceType(7);
+		res.setResourceType(Resource.TYPE_REST);
 		res.setParser(ParserManager.getInstance().getAdapterParser(res.getResourceType()));
 		return res;
 	}
@@ -949,14 +949,14 @@ public class HSCoreService extends Service {
 							if("3GNET".equalsIgnoreCase(extra)) {
 								ProtocolUtil.setApn(ProtocolUtil.APN.WONET);
 							} else {
-								ProtocolUtil.APN mAPN = ProtocolUtil.APN.valueOf(extra.toUpperCase());
+								ProtocolUtil.APN apn = ProtocolUtil.APN.valueOf(extra.toUpperCase());
 							
-								if (mAPN == ProtocolUtil.APN.CMWAP || mAPN == ProtocolUtil.APN.UNIWAP || mAPN == ProtocolUtil.APN.CTWAP) {
-									ProtocolUtil.setApn(mAPN);
-								} else if (mAPN == ProtocolUtil.APN.CMNET || mAPN == ProtocolUtil.APN.UNINET || mAPN == ProtocolUtil.APN.CTNET) {
-									ProtocolUtil.setApn(mAPN);
-								} else if (mAPN == ProtocolUtil.APN.INTERNET) {
-									ProtocolUtil.setApn(mAPN);
+								if (apn == ProtocolUtil.APN.CMWAP || apn == ProtocolUtil.APN.UNIWAP || apn == ProtocolUtil.APN.CTWAP) {
+									ProtocolUtil.setApn(apn);
+								} else if (apn == ProtocolUtil.APN.CMNET || apn == ProtocolUtil.APN.UNINET || apn == ProtocolUtil.APN.CTNET) {
+									ProtocolUtil.setApn(apn);
+								} else if (apn == ProtocolUtil.APN.INTERNET) {
+									ProtocolUtil.setApn(apn);
 								}
 							}
 						}
@@ -1064,8 +1064,8 @@ public class HSCoreService extends Service {
 			} else if (action.equals(ACTION_RESEND_MOBILES)) {
 				LogUtil.w("[HSCService] resend mobiles.");
 
-				int type = intent.getIntExtra("service_resend_type", 0);
-				String[] mobile_array = intent.getStringArrayExtra("service_resend_mobiles");
+				int type = intent.getIntExtra(Global.SERVICE_RESEND_TYPE, 0);
+				String[] mobile_array = intent.getStringArrayExtra(Global.SERVICE_RESEND_MOBILES);
 				onUploadUserPhoneNumber(type, mobile_array);
 
 				doSomeWorkAfterActive(WHAT_QUERY_PRIVATE_GROUPS);
@@ -1079,7 +1079,7 @@ public class HSCoreService extends Service {
 			}  else if("com.brinofen.sinldo.intent.CASIntent.ACTION_ENTERPRISE_BOOK".equals(action)) {
 				doSomeWorkAfterActive(HSCoreService.WHAT_ENTERPRISE_BOOK);
 			} else if(action.equals(ACTION_GET_PHOTO)) {
-				ArrayList<Entry> entryList = (ArrayList<ContactState.Entry>) intent.getSerializableExtra("service_contact_entry");
+				ArrayList<Entry> entryList = (ArrayList<ContactState.Entry>) intent.getSerializableExtra(Global.SERVICE_CONTACT_ENTRY);
 				onGetContactPhotos(entryList);
 			}
 

@@ -9,6 +9,7 @@
  */
 package com.brinofen.sinldo.ui.account;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -46,6 +47,7 @@ import com.brinofen.sinldo.ui.preference.CCPPreferenceSettings;
 import com.brinofen.sinldo.ui.preference.CCPPreferences;
 import com.brinofen.sinldo.utils.GenerateUtils;
 import com.brinofen.sinldo.utils.Global;
+import com.brinofen.sinldo.utils.Global.RequestKey;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -68,7 +70,7 @@ public class LoginHistoryUI extends CASActivity implements
      */
     private String mUsername;
     private ImageView mLastAvatar;
-    private View mFogetView;
+    private View mForgetView;
     private SharedPreferences mPreferences;
     private Button mLoginBtn;
     private Button mCreateAccount;
@@ -85,7 +87,7 @@ public class LoginHistoryUI extends CASActivity implements
     protected void onUpdateUI(Document doc) throws Exception {
         // Only the response with request key "101011" is handled; any other document leaves the
         // screen unchanged.
-        if (doc.getRequestKey() == "101011") {
+        if (doc.getRequestKey() == RequestKey.KEY_CLIENT_REG_AUTH) {
             ClientAuthInfo clientAuth = (ClientAuthInfo) doc;
             // The response can carry an empty user id, so the number the user logged in with is
             // used instead before anything is stored.
@@ -121,9 +123,9 @@ public class LoginHistoryUI extends CASActivity implements
             // The active flag travels under the same key id that the preference was saved with.
             intent.putExtra(CCPPreferenceSettings.SETTINGS_REGIST_ISACTIVE.getId(), Global.IsActive);
             this.startActivity(intent);
-            // -1 equals Activity.RESULT_OK, so a caller waiting for a result sees success as this
+            // RESULT_OK lets a caller waiting for a result see success as this
             // screen finishes.
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
     }
@@ -139,7 +141,7 @@ public class LoginHistoryUI extends CASActivity implements
         // The preferences are opened before initView, which reads the saved number through
         // CCPPreferences rather than through this field.
         mPreferences = getSharedPreferences(CCPAppManager.getSharePreferenceName(),
-                32768);
+                Context.MODE_APPEND);
         initView();
     }
 
@@ -190,8 +192,8 @@ public class LoginHistoryUI extends CASActivity implements
             mKeyboardUperView = (CCPKeyboardUperView) findViewById(R.id.scrollView);
             mLoginAuto = (TextView) findViewById(R.id.login_account_auto);
             mLoginPass = (EditText) findViewById(R.id.login_password_et);
-            mFogetView = findViewById(R.id.login_foget_btn);
-            mFogetView.setVisibility(View.VISIBLE);
+            mForgetView = findViewById(R.id.login_foget_btn);
+            mForgetView.setVisibility(View.VISIBLE);
             mCreateAccount = (Button) findViewById(R.id.login_create_account_btn);
             mLoginBtn = (Button) findViewById(R.id.login_btn);
             mResizeLayout = (ResizeLayout) findViewById(R.id.resize_lv);
@@ -244,7 +246,7 @@ public class LoginHistoryUI extends CASActivity implements
             if (mLoginPass.getText().toString().length() <= 0) {
                 mLoginBtn.setEnabled(false);
             }
-            mFogetView.setOnClickListener(this);
+            mForgetView.setOnClickListener(this);
             mCreateAccount.setOnClickListener(this);
         }
     }

@@ -36,6 +36,7 @@ import com.brinofen.sinldo.ui.preference.CCPPreferenceSettings;
 import com.brinofen.sinldo.ui.preference.CCPPreferences;
 import com.brinofen.sinldo.utils.GenerateUtils;
 import com.brinofen.sinldo.utils.Global;
+import com.brinofen.sinldo.utils.Global.RequestKey;
 
 import java.io.InvalidClassException;
 
@@ -48,7 +49,7 @@ public class LoginUI extends CASActivity {
     private CCPFormInputView mPasswordInputView;
     private EditText mAccountEdt;
     private EditText mPasswordEdt;
-    private Button mLodinBtn;
+    private Button mLoginBtn;
     private int mLoginType;
 
     /**
@@ -60,7 +61,7 @@ public class LoginUI extends CASActivity {
     @Override
     protected void onUpdateUI(Document doc) throws Exception {
         // Only the response with request key "101011" is handled here.
-        if (doc.getRequestKey() == "101011") {
+        if (doc.getRequestKey() == RequestKey.KEY_CLIENT_REG_AUTH) {
             ClientAuthInfo clientAuthInfo = (ClientAuthInfo) doc;
             if(TextUtils.isEmpty(clientAuthInfo.getUserid()))
             	clientAuthInfo.setUserid(mMobileNumber);
@@ -86,13 +87,13 @@ public class LoginUI extends CASActivity {
             } catch (InvalidClassException e) {
             }
             // Storage comes first, then CCPAppManager, then LauncherUI with the active flag;
-            // setResult(-1) reports RESULT_OK to any caller before finish.
+            // setResult(RESULT_OK) reports success to any caller before finish.
             CCPAppManager.handleActiveAction(this, clientAuthInfo);
             // 跳转到主界面
             Intent intent = new Intent(this, LauncherUI.class);
             intent.putExtra(CCPPreferenceSettings.SETTINGS_REGIST_ISACTIVE.getId(), Global.IsActive);
             this.startActivity(intent);
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
     }
@@ -140,10 +141,10 @@ public class LoginUI extends CASActivity {
         	phoneNum  = phoneNum.substring(3);
         	mAccountEdt.setText(""+phoneNum);
         }
-        mLodinBtn = (Button) findViewById(R.id.login_btn);
+        mLoginBtn = (Button) findViewById(R.id.login_btn);
         // Starts disabled even when the account is pre-filled, because the password is still
         // empty.
-        mLodinBtn.setEnabled(false);
+        mLoginBtn.setEnabled(false);
 
         findViewById(R.id.login_foget_btn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -178,7 +179,7 @@ public class LoginUI extends CASActivity {
             }
         });
 
-        mLodinBtn.setOnClickListener(new View.OnClickListener() {
+        mLoginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hideSoftKeyboard();
@@ -197,9 +198,9 @@ public class LoginUI extends CASActivity {
      */
     protected void handleRegEnable(){
         if(mAccountEdt.getText().length()>0 && mPasswordEdt.getText().length()>0){
-        	mLodinBtn.setEnabled(true);
+        	mLoginBtn.setEnabled(true);
         }else{
-        	mLodinBtn.setEnabled(false);
+        	mLoginBtn.setEnabled(false);
         }
     }
 

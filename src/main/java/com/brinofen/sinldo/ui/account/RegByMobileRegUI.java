@@ -53,6 +53,7 @@ import com.brinofen.sinldo.ui.base.DialogManager;
 import com.brinofen.sinldo.ui.base.ResizeLayout;
 import com.brinofen.sinldo.ui.tools.CameraUtils;
 import com.brinofen.sinldo.utils.CheckUtil;
+import com.brinofen.sinldo.utils.Global.RequestKey;
 import com.brinofen.sinldo.utils.LogUtil;
 
 import java.io.File;
@@ -99,7 +100,7 @@ public class RegByMobileRegUI extends CASActivity {
      */
     private boolean mSetPhoto = false;
     //短信上行
-    private boolean mHanlderAuthCode = false;
+    private boolean mAuthCodeHandled = false;
 
     public CCPProgressDialog mProgressDialog;
     /**
@@ -112,7 +113,7 @@ public class RegByMobileRegUI extends CASActivity {
     private CCPAlertDialog mVerifyDialog;
     /**
      * Tick count for the verification progress bar. It is reset to 0 each time
-     * WaitforVerificationCode shows the dialog.
+     * waitForVerificationCode shows the dialog.
      */
     private int progress;
 
@@ -235,11 +236,11 @@ public class RegByMobileRegUI extends CASActivity {
             mProgressDialog.dismiss();
             mProgressDialog = null;
         }
-        if ("201037".equals(doc.getRequestKey())) {
+        if (RequestKey.KEY_VERIFICATION_PHONE.equals(doc.getRequestKey())) {
             // For this key the document object must be a non-null Boolean, or the cast or unboxing
             // throws.
-            boolean isCallOut = (Boolean) doc.getObject();
-            if (isCallOut == true) {
+            boolean isMobileValid = (Boolean) doc.getObject();
+            if (isMobileValid) {
                 // The confirmation shows the country code and the trimmed number. Only its
                 // positive button starts doRegister, passing the number formatted by CheckUtil and
                 // mode 0.
@@ -266,13 +267,13 @@ public class RegByMobileRegUI extends CASActivity {
                         });
 
             }
-        } else if ("101010".equals(doc.getRequestKey())) {
+        } else if (RequestKey.KEY_CLIENT_REG.equals(doc.getRequestKey())) {
             // Only an AuthCode document carries the login type. It is stored before the wait
             // starts so that handleAuthCodeReceiver forwards it.
             if (doc instanceof AuthCode) {
                 AuthCode authCode = (AuthCode) doc;
                 mLoginType = authCode.getType();
-                WaitforVerificationCode();
+                waitForVerificationCode();
             }
         }
 
@@ -286,7 +287,7 @@ public class RegByMobileRegUI extends CASActivity {
 
     protected void handleAuthCodeReceiver(String authcode) {
         // The observer is unregistered first so that no later SMS calls back again. The
-        // mHanlderAuthCode latch then lets only the first caller, observer or timeout, build the
+        // mAuthCodeHandled latch then lets only the first caller, observer or timeout, build the
         // intent, start MobileVerifyUI and finish. The latch is never cleared here. Any exception
         // on this path is caught and dropped.
         try {
@@ -295,9 +296,9 @@ public class RegByMobileRegUI extends CASActivity {
                         .unregisterAuthCodeContentObserver();
                 mAuthCodeContentObserver = null;
             }
-            if (!mHanlderAuthCode) {
+            if (!mAuthCodeHandled) {
 
-                mHanlderAuthCode = true;
+                mAuthCodeHandled = true;
                 Intent intent = new Intent(this,
                         MobileVerifyUI.class);
                 // 提交全局号码，使用空格分隔区号和号码
@@ -363,7 +364,7 @@ public class RegByMobileRegUI extends CASActivity {
      * first tick before show(). The tick runs only after this method returns, when the dialog is
      * already showing, so the handler does not bail on it.
      */
-    private void WaitforVerificationCode() {
+    private void waitForVerificationCode() {
         if (mAuthCodeContentObserver == null) {
             mAuthCodeContentObserver = new AuthCodeContentObserver(
                     this, new Handler(), onAuthCodeListener);
@@ -475,15 +476,15 @@ public class RegByMobileRegUI extends CASActivity {
 
         String regTitle = getString(R.string.regbymoile_reg_title);
         setActionBarTitle(regTitle);
-        String str1 = getString(R.string.license_agree_text);
-        String str2 = getString(R.string.license_detail);
-        // The link covers only str2, after two spaces. With str1 of 5 characters and str2 of 4,
+        String licenseAgree = getString(R.string.license_agree_text);
+        String licenseDetail = getString(R.string.license_detail);
+        // The link covers only licenseDetail, after two spaces. With licenseAgree of 5 characters and licenseDetail of 4,
         // the span runs from 7 to 11, the end of the 11-character text. LinkMovementMethod is
         // needed for the span to receive clicks.
         Spannable spanString = Spannable.Factory
-                .getInstance().newSpannable(str1 + "  " + str2);
+                .getInstance().newSpannable(licenseAgree + "  " + licenseDetail);
         spanString.setSpan(new LicenseClickableSpan(),
-                str1.length() + "  ".length(), str1.length() + str2.length()
+                licenseAgree.length() + "  ".length(), licenseAgree.length() + licenseDetail.length()
                         + "  ".length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         mAgreeText.setText(spanString);
@@ -558,21 +559,21 @@ public class RegByMobileRegUI extends CASActivity {
         // non-null data. For 3023, the file at getTackPicFilePath is passed to cropping. For 3021,
         // the bitmap comes from the data extra. Other codes fall through the switch and do
         // nothing.
-        if (requestCode != 3023) {
+        if (requestCode != CameraUtils.REQUEST_CODE_TAKE_PHOTO) {
             if (data == null) {
                 return;
             }
         } else if (resultCode != RESULT_OK) {
-            LogUtil.d((new StringBuilder()).append("onActivityResult: bail due to resultCode=").append(resultCode).toString());
+            LogUtil.d("onActivityResult: bail due to resultCode=" + resultCode);
             return;
         }
 
         switch (requestCode) {
-            case 3023:
+            case CameraUtils.REQUEST_CODE_TAKE_PHOTO:
                 CameraUtils.doCropPhoto(this, FileAccessor.getTackPicFilePath());
                 break;
 
-            case 3021:
+            case CameraUtils.REQUEST_CODE_CROP_PHOTO:
                 Bitmap photo = data.getParcelableExtra("data");
                 if (photo != null) {
                     // The photo is scaled to 96 by 96 pixels whatever its aspect, then shown, then

@@ -27,6 +27,7 @@ import com.brinofen.sinldo.ui.plugin.ActionMenuItem;
 import com.brinofen.sinldo.ui.preference.CCPPreferenceSettings;
 import com.brinofen.sinldo.ui.preference.CCPPreferences;
 import com.brinofen.sinldo.utils.GenerateUtils;
+import com.brinofen.sinldo.utils.Global.RequestKey;
 import com.brinofen.sinldo.utils.plugin.ErrorMessage;
 
 public abstract class SetPwdUI extends CASActivity {
@@ -54,7 +55,7 @@ public abstract class SetPwdUI extends CASActivity {
 		closeConnectionProgress();
 		// Only the response with this request key counts as a completed update; any other document
 		// only closes the progress dialog.
-		if ("201036".equals(doc.getRequestKey())) {
+		if (RequestKey.KEY_UPDATEPWD.equals(doc.getRequestKey())) {
 			setResult(RESULT_OK);
 			handleUpdatePasswordResult(doc.getRequestKey(),
 					0, doc.getRespDesc());
@@ -181,13 +182,13 @@ public abstract class SetPwdUI extends CASActivity {
 
 			// The returned Resource is captured so that the dialog's cancel listener can cancel
 			// this exact request.
-			final Resource doUpdatePwd = ContactService.getInstance().doUpdatePwd(this, null, mPassword, 1);
+			final Resource updateRequest = ContactService.getInstance().doUpdatePwd(this, null, mPassword, 1);
 			mDialog = showSetPwdDialog(this, getString(R.string.app_tip),
 					getString(R.string.reg_processing), new DialogInterface.OnCancelListener() {
 
 						@Override
 						public void onCancel(DialogInterface dialog) {
-							doUpdatePwd.cancel();
+							updateRequest.cancel();
 						}
 					});
 

@@ -13,6 +13,7 @@ import com.brinofen.sinldo.dialog.CCPProgressDialog;
 import com.brinofen.sinldo.model.Document;
 import com.brinofen.sinldo.ui.CASActivity;
 import com.brinofen.sinldo.ui.base.DialogManager;
+import com.brinofen.sinldo.utils.Global.RequestKey;
 
 public class SendFeedBackUI extends CASActivity {
 	private ProgressDialog mProgressDialog;
@@ -21,7 +22,7 @@ public class SendFeedBackUI extends CASActivity {
 	@Override
 	protected void onUpdateUI(Document doc) throws Exception {
 		cancleProgress();
-		if ("201035".equals(doc.getRequestKey())) {
+		if (RequestKey.KEY_FEEDBACK.equals(doc.getRequestKey())) {
 			DialogManager.showDialog(this,
 					getString(R.string.app_tip),
 					getString(R.string.settings_feedbackui_succ),
@@ -59,15 +60,15 @@ public class SendFeedBackUI extends CASActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		initActoinBar();
-		initContentRsf();
+		initActionBar();
+		initContentView();
 	}
 
-	private void initContentRsf() {
+	private void initContentView() {
 		mEditText = (EditText) findViewById(R.id.content);
 	}
 
-	private void initActoinBar() {
+	private void initActionBar() {
 		setActionBarTitle(R.string.settings_feedbackui_title);
 		setOnBackMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 
@@ -83,7 +84,7 @@ public class SendFeedBackUI extends CASActivity {
 
 					@Override
 					public boolean onMenuItemClick(MenuItem item) {
-						doFeedbook();
+						doFeedback();
 						return false;
 					}
 		});
@@ -100,7 +101,7 @@ public class SendFeedBackUI extends CASActivity {
 	/**
 	 * Empty text sends nothing and shows no progress, so no reply is expected.
 	 */
-	protected void doFeedbook() {
+	protected void doFeedback() {
 		String value = mEditText.getText().toString();
 		if (!TextUtils.isEmpty(value)) {
 			hideSoftKeyboard();

@@ -57,6 +57,7 @@ import com.brinofen.sinldo.ui.preference.CCPPreferenceSettings;
 import com.brinofen.sinldo.ui.preference.CCPPreferences;
 import com.brinofen.sinldo.utils.GenerateUtils;
 import com.brinofen.sinldo.utils.Global;
+import com.brinofen.sinldo.utils.Global.RequestKey;
 import com.brinofen.sinldo.utils.ImageUtil;
 import com.brinofen.sinldo.utils.LogUtil;
 import com.brinofen.sinldo.utils.ToastUtil;
@@ -131,7 +132,7 @@ public class MobileVerifyUI extends CASActivity implements AuthCodeContentObserv
 	 * Empty until a password comes back on request code 2; once set, handlerRegSetPwd skips the
 	 * password screen and sends the update directly.
 	 */
-	private String mRestPwd;
+	private String mResetPwd;
 
 	private String mClientNickName;
 
@@ -146,10 +147,10 @@ public class MobileVerifyUI extends CASActivity implements AuthCodeContentObserv
 		// An AuthCode reply adopts the server's login type and restarts the countdown UI, unless a
 		// countdown is already running.
 		if (data instanceof AuthCode) {
-			AuthCode restResult = (AuthCode) data;
-			mLoginType = restResult.getType();
+			AuthCode authCode = (AuthCode) data;
+			mLoginType = authCode.getType();
 			handleNewIntent();
-		} else if("101011".equals(data.getRequestKey())){
+		} else if(RequestKey.KEY_CLIENT_REG_AUTH.equals(data.getRequestKey())){
 			ClientAuthInfo clientAuth = (ClientAuthInfo) data;
 			// If the reply has no user id, the mobile number stands in for it, so the stored
 			// record always has an id.
@@ -183,7 +184,7 @@ public class MobileVerifyUI extends CASActivity implements AuthCodeContentObserv
 			startActivity(intent);
 			setResult(RESULT_OK);
 			finish();
-		} else if ("201036".equals(data.getRequestKey())) {
+		} else if (RequestKey.KEY_UPDATEPWD.equals(data.getRequestKey())) {
 			ToastUtil.showMessage("重置密码成功");
 			finish();
 			startActivity(new Intent(getApplicationContext(),LauncherUI.class));
@@ -290,13 +291,13 @@ public class MobileVerifyUI extends CASActivity implements AuthCodeContentObserv
 		// The flag is used as the request code. With flag 1, onActivityResult goes on to
 		// verification; with flag 2, it updates the password. Flag 2 also adds a hint to the
 		// password screen.
-		if(TextUtils.isEmpty(mRestPwd)) {
+		if(TextUtils.isEmpty(mResetPwd)) {
 			Intent intent = new Intent(this, RegByMobileSetPwdUI.class);
 			intent.putExtra("set_password", true);
 			if(flag == 2) intent.putExtra("setintent_hint", getString(R.string.settings_modify_password_tip));
 			startActivityForResult(intent, flag);
 		} else {
-			ContactService.getInstance().doUpdatePwd(this, getMobile(), mAuthSmsCode, mRestPwd, 0);
+			ContactService.getInstance().doUpdatePwd(this, getMobile(), mAuthSmsCode, mResetPwd, 0);
 		}
 	}
 
@@ -320,10 +321,10 @@ public class MobileVerifyUI extends CASActivity implements AuthCodeContentObserv
 			String pass = data.getStringExtra("kintent_password");
 			handleAuthRequest(pass);
 		} else if(requestCode == 2) {
-			// The password is kept in mRestPwd so a later handlerRegSetPwd call sends the update
+			// The password is kept in mResetPwd so a later handlerRegSetPwd call sends the update
 			// without asking again.
-			mRestPwd = data.getStringExtra("kintent_password");
-			ContactService.getInstance().doUpdatePwd(this, getMobile(), mAuthSmsCode, mRestPwd, 0);
+			mResetPwd = data.getStringExtra("kintent_password");
+			ContactService.getInstance().doUpdatePwd(this, getMobile(), mAuthSmsCode, mResetPwd, 0);
 		}
 	}
 

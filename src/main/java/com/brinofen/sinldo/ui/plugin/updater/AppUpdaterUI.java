@@ -147,21 +147,21 @@ public class AppUpdaterUI extends Activity implements ReadDataListener {
 	 * 检测Updater，下载地址为空时也视为可直接安装
 	 */
 	protected boolean checkUpdater() {
-		boolean b = true;
+		boolean downloaded = true;
 		String url = Global.clientInfo().getDownloadAddr();
 		if (!TextUtils.isEmpty(url)) {
-			b = false;
-			String name = new StringBuilder(String.valueOf(FileAccessor.getFileNameMD5(url.getBytes()))).append(".apk").toString();
+			downloaded = false;
+			String name = FileAccessor.getFileNameMD5(url.getBytes()) + ".apk";
 			File file = new File(name);
 
 			if (file.exists()) {
 				int totalByte = getSystemConfigPrefs().getInt("updater_sumByte", 0);
 				if (totalByte == file.length()) {
-					b = true;
+					downloaded = true;
 				}
 			}
 		}
-		return b;
+		return downloaded;
 	}
 	/**
 	 * 销毁Updater界面
@@ -200,7 +200,7 @@ public class AppUpdaterUI extends Activity implements ReadDataListener {
 		if (mInstance != null && mInstance.isFinishing()) {
 			LogUtil.d(TAG, "AppInstallerUI is there, finish self");
 			finish();
-		} else if (mInstance != null && mInstance.isFinishing() == false && mInstance != this) {
+		} else if (mInstance != null && !mInstance.isFinishing() && mInstance != this) {
 			LogUtil.d(TAG, "duplicate instance, finish self");
 			LogUtil.d(TAG, "we already got one instance, does it gonna leak?");
 			finish();
@@ -285,7 +285,7 @@ public class AppUpdaterUI extends Activity implements ReadDataListener {
 	 * 获取更新配置
 	 */
 	public SharedPreferences getSystemConfigPrefs() {
-		return CCPAppManager.getContext().getSharedPreferences("system_config_prefs", Context.MODE_PRIVATE);
+		return CCPAppManager.getContext().getSharedPreferences(Global.SYSTEM_CONFIG_PREFS, Context.MODE_PRIVATE);
 	}
 
 	/**
@@ -357,10 +357,10 @@ public class AppUpdaterUI extends Activity implements ReadDataListener {
 	public int getRemoteViewsTextId() {
 		int resource = 0;
 		try {
-			Class<?> localClass = Class.forName("com.android.internal.R$id");
-			Field localField = localClass.getField("text");
-			localField.setAccessible(true);
-			resource = localField.getInt(null);
+			Class<?> idClass = Class.forName("com.android.internal.R$id");
+			Field textField = idClass.getField("text");
+			textField.setAccessible(true);
+			resource = textField.getInt(null);
 		} catch (Exception e) {
 		}
 		return resource;
@@ -371,10 +371,10 @@ public class AppUpdaterUI extends Activity implements ReadDataListener {
 		LogUtil.d(TAG, "onComplete");
 		
 		String url = Global.clientInfo().getDownloadAddr();
-		String tmpFileNmae = FileAccessor.getFileNameMD5(url.getBytes());
+		String tmpFileName = FileAccessor.getFileNameMD5(url.getBytes());
 		String updaterName = getUpdaterName();
 		
-		File file = new File(FileAccessor.APPS_ROOT_DIR, tmpFileNmae);
+		File file = new File(FileAccessor.APPS_ROOT_DIR, tmpFileName);
 		if (file.exists()) {
 			file.renameTo(new File(FileAccessor.APPS_ROOT_DIR, updaterName));
 		}

@@ -27,6 +27,7 @@ import com.brinofen.sinldo.ui.preference.SystemConfigPrefs;
 import com.brinofen.sinldo.utils.CheckUtil;
 import com.brinofen.sinldo.utils.DateUtil;
 import com.brinofen.sinldo.utils.Global;
+import com.brinofen.sinldo.utils.Global.RequestKey;
 import com.brinofen.sinldo.utils.LogUtil;
 
 /**
@@ -104,7 +105,7 @@ public class Updater extends LinearLayout implements UICallback {
 	 * 获取更新配置Editor
 	 */
 	public static SharedPreferences.Editor getSystemConfigPrefsEdit() {
-		return CCPAppManager.getContext().getSharedPreferences("system_config_prefs", Context.MODE_PRIVATE).edit();
+		return CCPAppManager.getContext().getSharedPreferences(Global.SYSTEM_CONFIG_PREFS, Context.MODE_PRIVATE).edit();
 	}
 	
 	/**
@@ -199,10 +200,10 @@ public class Updater extends LinearLayout implements UICallback {
 				tv.setText(R.string.update_err_getinfo);
 			}
 		} else if (what == 2) {
-			boolean b = updaterVersion();
-			if (b) {
+			boolean updateAvailable = hasNewVersion();
+			if (updateAvailable) {
 				ClientAuthInfo ai = Global.clientInfo();
-				getSystemConfigPrefsEdit().putString("new_version", ai.getClientVersion()).putBoolean("version_update", b).commit();
+				getSystemConfigPrefsEdit().putString("new_version", ai.getClientVersion()).putBoolean("version_update", updateAvailable).commit();
 				if (mProgressDialog != null && mProgressDialog.isShowing()) {
 					mProgressDialog.cancel();
 					CCPAppManager.getContext().startActivity(new Intent(CCPAppManager.getContext(), AppUpdaterUI.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -225,7 +226,7 @@ public class Updater extends LinearLayout implements UICallback {
 	/**
 	 * 更新版本
 	 */
-	public boolean updaterVersion() {
+	public boolean hasNewVersion() {
 		String localVersion = Global.getVersion();// 获取本版版本
 		ClientAuthInfo ai = Global.clientInfo();// 获取系统信息	
 		String netVersion = ai.getClientVersion();// 获取网络版本
@@ -252,7 +253,7 @@ public class Updater extends LinearLayout implements UICallback {
 
 	@Override
 	public void onProcess(Document doc) {
-		if (doc != null && "101012".equals(doc.getRequestKey())) {
+		if (doc != null && RequestKey.KEY_UPDATE_CLIENT_VERSION.equals(doc.getRequestKey())) {
 			ClientAuthInfo ai = (ClientAuthInfo) doc;	
 			SystemConfigPrefs.getSystemConfigPrefsEdit().putInt("new_version_length", Integer.parseInt(ai.getSize())).commit();
 			SQLiteManager.getInstance().updateClientAuthInfo(ai);
