@@ -38,6 +38,7 @@ import com.brinofen.sinldo.ui.base.CCPPullToRefreshListView;
 import com.brinofen.sinldo.ui.base.banner.ConferenceBannerView;
 import com.brinofen.sinldo.ui.base.banner.NetWarnBannerView;
 import com.brinofen.sinldo.ui.chatroom.ChatroomConversation;
+import com.brinofen.sinldo.ui.enterprise.EnterprisePemissionActivity.EnterprisePemissionFragment;
 import com.brinofen.sinldo.ui.plugin.CCPSubMenuHelper;
 import com.brinofen.sinldo.ui.plugin.menu.ActionMenu;
 import com.brinofen.sinldo.ui.tools.ChattingConversationHelper;
@@ -369,7 +370,7 @@ public class CommunicationUI extends TabFragment implements android.view.View.On
     				//聊天室
     				getActivity().startActivity(new Intent(getActivity(), ChatroomConversation.class));
 				}else if(user.getContactId().equals(GenerateUtils.getEnterpriseAdmin()) 
-						&& ("2".equals(Global.clientInfo().getCompanyInvite()) || "1".equals(Global.clientInfo().getCompanyInvite()))){
+						&& (EnterprisePemissionFragment.TYPE_WAIT_ENTERPRISE_CONFIM.equals(Global.clientInfo().getCompanyInvite()) || EnterprisePemissionFragment.TYPE_ENTERPRISE_INVITED.equals(Global.clientInfo().getCompanyInvite()))){
 					 CCPAppManager.doViewEnterprise(getActivity());
     			} else {
     				CCPAppManager.doStartChatAction(getActivity(), user.getContactId(), user.getMobileNum(), user.getUserName());
