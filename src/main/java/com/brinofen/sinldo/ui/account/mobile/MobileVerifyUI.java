@@ -405,11 +405,7 @@ public class MobileVerifyUI extends CASActivity implements AuthCodeContentObserv
     			// its country code.
     			switch (menu.getItemId()) {
     			case 0 : 
-    				if(mContactMobile != null && mContryCode != null && mContactMobile.startsWith(mContryCode)) {
-    					// Only a leading country code is removed.
-    					mContactMobile = mContactMobile.substring(mContryCode.length());
-    				}
-    				ContactService.getInstance().doRegister(MobileVerifyUI.this, mContactMobile, 0);
+    				ContactService.getInstance().doRegister(MobileVerifyUI.this, getMobile(), 0);
     				break;
     			}
     		}
@@ -500,16 +496,13 @@ public class MobileVerifyUI extends CASActivity implements AuthCodeContentObserv
 		if(TextUtils.isEmpty(seccode)) {
 			ToastUtil.showMessage(R.string.verify_seccode_tip);
 		} else {
-			if(mContactMobile != null && mContryCode != null && mContactMobile.startsWith(mContryCode)) {
-				mContactMobile = mContactMobile.substring(mContryCode.length());
-			}
-			ContactService.getInstance().doRegisterVerify(this, mContactMobile, seccode,pass, mLoginType);
+			ContactService.getInstance().doRegisterVerify(this, getMobile(), seccode,pass, mLoginType);
 		}
 	}
     
     /**
-     * Also strips the country code from mContactMobile itself, so later reads see the shortened
-     * number.
+     * Also strips a leading country code from mContactMobile itself, so later reads see the
+     * shortened number.
      */
     private String getMobile() {
         if(mContactMobile != null && mContryCode != null && mContactMobile.startsWith(mContryCode)) {
