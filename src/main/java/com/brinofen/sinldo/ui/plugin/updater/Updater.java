@@ -80,15 +80,6 @@ public class Updater extends LinearLayout implements UICallback {
 		
 		CCPProgressDialog proDlg = CCPProgressDialog.showCCPProgressDialog(context, context.getString(R.string.update_getting_updateinfo), true, 0, l);
 		proDlg.setCancelable(true);
-		proDlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
-			
-			@Override
-			public void onCancel(DialogInterface dialog) {
-				if (l != null) {
-					l.onCancel(dialog);
-				}
-			}
-		});
 		
 		try {
 			view.mProgressDialog = proDlg;
@@ -122,15 +113,6 @@ public class Updater extends LinearLayout implements UICallback {
 		
 		CCPProgressDialog proDlg = CCPProgressDialog.showCCPProgressDialog(context, "", true, 0, l);
 		proDlg.setCancelable(true);
-		proDlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
-			
-			@Override
-			public void onCancel(DialogInterface dialog) {
-				if (l != null) {
-					l.onCancel(dialog);
-				}
-			}
-		});
 		view.mProgressDialog = proDlg;
 		view.mUpdating = true;
 		
