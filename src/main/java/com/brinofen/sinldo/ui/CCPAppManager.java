@@ -274,7 +274,7 @@ public class CCPAppManager {
 			Intent coreservice = new Intent(context, HSCoreService.class);
 			coreservice.addFlags(FLAG_RECEIVER_REGISTERED_ONLY_BEFORE_BOOT);
 			coreservice.setAction("resend_mobiles");
-			coreservice.putExtra("service_resend_type" , HSCoreService.TYPE_ALL);
+			coreservice.putExtra(Global.SERVICE_RESEND_TYPE , HSCoreService.TYPE_ALL);
 			context.startService(coreservice);
 		}
 
@@ -298,7 +298,7 @@ public class CCPAppManager {
 			Intent coreservice = new Intent(context, HSCoreService.class);
 			coreservice.addFlags(FLAG_RECEIVER_REGISTERED_ONLY_BEFORE_BOOT);
 			coreservice.setAction("resend_mobiles");
-			coreservice.putExtra("service_resend_type" , HSCoreService.TYPE_ALL);
+			coreservice.putExtra(Global.SERVICE_RESEND_TYPE , HSCoreService.TYPE_ALL);
 			context.startService(coreservice);
 		}
 
@@ -310,7 +310,7 @@ public class CCPAppManager {
 	public static void startHSCoreServiceDownloadPhoto(Context context,ArrayList<ContactState.Entry> entrys) {
 			Intent coreservice = new Intent(context, HSCoreService.class);
 			coreservice.setAction("get_photos");
-			coreservice.putExtra("service_contact_entry" , entrys);
+			coreservice.putExtra(Global.SERVICE_CONTACT_ENTRY , entrys);
 			context.startService(coreservice);
 
 	}
