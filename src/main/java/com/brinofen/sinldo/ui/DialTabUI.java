@@ -260,10 +260,10 @@ public class DialTabUI extends TabFragment implements View.OnClickListener, Adap
 			}
 			// While searching the list keeps the search results; leaving the search puts this
 			// adapter back.
-			if (!mSearching && !(mListView.getAdapter() instanceof CallLogApapter)) {
-				mListView.setAdapter(mAdapter);
-			}
 			if (!mSearching) {
+				if (!(mListView.getAdapter() instanceof CallLogApapter)) {
+					mListView.setAdapter(mAdapter);
+				}
 				showListView();
 			}
 			mAdapter.setData(calls);
